@@ -1,0 +1,42 @@
+package Requests;
+
+import android.content.Context;
+import android.widget.ProgressBar;
+
+import data.UPicture;
+import data.XmlResponse;
+
+import interfaces.BaseRequestData;
+import interfaces.BaseXmlRequest;
+
+import java.util.ArrayList;
+
+import worker.UploadTask;
+
+public class ImageUploader extends BaseXmlRequest {
+    public void Upload(Context context, String file, ProgressBar progress)
+    {
+        requestType = 4;
+
+        UploadTask uTask = new UploadTask(context, 4, progress);
+
+        uTask.addOkCallback(this);
+        uTask.addErrorCallback(this);
+
+        uTask.execute(file);
+    }
+
+    @Override
+    public BaseRequestData parseResponse(XmlResponse based) {
+        ArrayList <UPicture> uPics = UPicture.ParsePhotos(4, based.answerData );
+
+        if(uPics.size()>0)
+        {
+             return uPics.get(0);
+        }
+        else
+        {
+             return null;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package Requests;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+
+import core.Core;
+
+import data.EmptyResponse;
+import data.XmlResponse;
+
+import interfaces.BaseRequestData;
+import interfaces.BaseXmlRequest;
+
+public class RequestAddAbuse extends BaseXmlRequest {
+    public void Request(Context context, long pic_id, int reason)
+    {
+        requestType = 27;
+        String url = "http://server.example/xml/add_abuse.php?token="+ Core.getSid()+"&pic="+String.valueOf(pic_id)+"&reason="+String.valueOf(reason);
+
+        StringRequest jsObjRequest = new StringRequest
+                (Request.Method.GET, url, this, this);
+
+        Core.addRequest(jsObjRequest);
+    }
+
+    public void Request(long pic_id, int reason)
+    {
+        requestType = 27;
+        String url = "http://server.example/xml/add_abuse.php?token="+ Core.getSid()+"&pic="+String.valueOf(pic_id)+"&reason="+String.valueOf(reason);
+
+        StringRequest jsObjRequest = new StringRequest
+                (Request.Method.GET, url, this, this);
+
+        Core.addRequest(jsObjRequest);
+    }
+
+    @Override
+    public BaseRequestData parseResponse(XmlResponse based) {
+        EmptyResponse er = new EmptyResponse(based.requestType);
+
+        return er;
+    }
+}

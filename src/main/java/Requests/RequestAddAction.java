@@ -1,0 +1,32 @@
+package Requests;
+
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+
+import core.Core;
+
+import data.AuthInfo;
+import data.XmlResponse;
+
+import interfaces.BaseRequestData;
+import interfaces.BaseXmlRequest;
+
+public class RequestAddAction extends BaseXmlRequest {
+    public void Request(String key, int action)
+    {
+        requestType = 36;
+        String url = "http://server.example/xml/add_action.php?genkey="+key+"&act="+String.valueOf(action);
+
+        StringRequest jsObjRequest = new StringRequest
+                (Request.Method.GET, url, this, this);
+
+        Core.addRequest(jsObjRequest);
+    }
+
+    @Override
+    public BaseRequestData parseResponse(XmlResponse based) {
+        AuthInfo inf = new AuthInfo(based.requestType, based.pid, based.sid);
+
+        return inf;
+    }
+}

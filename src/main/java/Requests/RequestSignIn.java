@@ -1,0 +1,40 @@
+package Requests;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+
+import core.Core;
+
+import data.AuthInfo;
+import data.XmlResponse;
+
+import interfaces.BaseRequestData;
+import interfaces.BaseXmlRequest;
+
+public class RequestSignIn extends BaseXmlRequest {
+	
+	public RequestSignIn(){
+	}
+	
+	public void Request(Context context, String _mail, String _pass, String _device){
+		requestType = 2;
+		String url = "http://backend.example/xml/login.php?email=" + _mail 
+				+ "&password=" + _pass + "&device=" + _device;
+        StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, this, this);
+        Core.addRequest(jsObjRequest);
+	}
+	public void Request(String _mail, String _pass){
+		requestType = 2;
+		String url = "http://backend.example/xml/login.php?email=" + _mail 
+				+ "&password=" + _pass + "&device=" + Core.DEVICE;
+        StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, this, this);
+        Core.addRequest(jsObjRequest);
+	}
+	@Override
+	public BaseRequestData parseResponse(XmlResponse based) {
+		return new AuthInfo(based.requestType, based.pid, based.sid);
+	}
+
+}

@@ -1,0 +1,11 @@
+package interfaces;
+
+public class BaseRequestData {
+
+	public int requestType;
+
+	public BaseRequestData()
+	{
+		
+	}
+}

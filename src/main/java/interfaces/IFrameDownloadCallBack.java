@@ -1,0 +1,7 @@
+package interfaces;
+
+import LanreRa.frameInfo;
+
+public interface IFrameDownloadCallBack {
+	public void onDownload(frameInfo info);
+}

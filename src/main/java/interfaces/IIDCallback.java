@@ -1,0 +1,5 @@
+package interfaces;
+
+public interface IIDCallback {
+    public void onDone(int id);
+}

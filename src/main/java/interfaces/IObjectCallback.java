@@ -1,0 +1,5 @@
+package interfaces;
+
+public interface IObjectCallback {
+    public void onDone(Object object);
+}

@@ -1,0 +1,5 @@
+package interfaces;
+
+public interface ISaveCallBack {
+	public void onSave(String nameName);
+}

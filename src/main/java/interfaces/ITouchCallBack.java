@@ -1,0 +1,5 @@
+package interfaces;
+
+public interface ITouchCallBack {
+	public void onTouch(int type);
+}

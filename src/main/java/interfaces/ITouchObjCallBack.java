@@ -1,0 +1,7 @@
+package interfaces;
+
+import tools.CVarContainer;
+
+public interface ITouchObjCallBack {
+	public void onTouch(CVarContainer var);
+}
