@@ -313,6 +313,15 @@ public class UIController implements View.OnClickListener{
 		}
 	}
 
+	/**
+	 * Shows the buttons of the given state; the editor uses it for the PREV_* states of its preview.
+	 */
+	public void showState(ButtonState state) {
+		getBtns(state);
+		fillButtons(buttons);
+		curBtnState = state;
+	}
+
 	public void AddButtonListner(ITouchCallBack cb) {
 		if (cb != null)
 			callBacks.add(cb);
