@@ -1,0 +1,62 @@
+// The start of the program here: the host's part only. It starts the stand-in server, launches
+// ru.britevio.valentine.StartScreen in Robolectric (the Android host) with the app's manifest, resources
+// and assets, grants the storage permission at the prompt as a user would, lets the home screen load from
+// the server and writes a PNG of the screen. Run by start.sh; not part of the test run.
+package stubserver;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import ru.britevio.valentine.StartScreen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+	@Test
+	public void start() throws Exception {
+		StubServer server = StubServer.start(80, 443, new File("target/stub-work"));
+		Activity home = Robolectric.buildActivity(StartScreen.class).setup().get();
+		PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+		if (asked != null) {
+			shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+					new int[] {PackageManager.PERMISSION_GRANTED});
+		}
+		LinearLayout film = home.findViewById(ru.britevio.valentine.R.id.linearis);
+		for (long end = SystemClock.uptimeMillis() + 20000; SystemClock.uptimeMillis() < end
+				&& (film == null || film.getChildCount() == 0); Thread.sleep(100)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Thread.sleep(2000); // the thumbnails of the film arrive from the server
+		shadowOf(Looper.getMainLooper()).idle();
+		View root = home.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(shot));
+		File png = new File("target/start-screen.png").getAbsoluteFile();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Home screen (" + (film == null ? 0 : film.getChildCount())
+				+ " items in the film of best pictures) written to " + png);
+		server.stop();
+	}
+}
