@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -18,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
@@ -34,20 +34,24 @@ public class Launcher {
 	@Test
 	public void start() throws Exception {
 		StubServer server = StubServer.start(80, 443, new File("target/stub-work"));
-		Activity home = Robolectric.buildActivity(StartScreen.class).setup().get();
+		ActivityController<StartScreen> screen = Robolectric.buildActivity(StartScreen.class).setup();
+		Activity home = screen.get();
 		PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
-		if (asked != null) {
+		if (asked != null) { // the system's prompt covers the screen; the user grants
+			screen.pause();
 			shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
 					new int[] {PackageManager.PERMISSION_GRANTED});
+			screen.resume();
 		}
 		LinearLayout film = home.findViewById(ru.britevio.valentine.R.id.linearis);
-		for (long end = SystemClock.uptimeMillis() + 20000; SystemClock.uptimeMillis() < end
-				&& (film == null || film.getChildCount() == 0); Thread.sleep(100)) {
+		// the film of best pictures, then its thumbnails, arrive from the server
+		for (long end = System.currentTimeMillis() + 20000, shown = end; System.currentTimeMillis() < shown; ) {
 			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+			if (shown == end && film != null && film.getChildCount() > 0)
+				shown = System.currentTimeMillis() + 5000;
 		}
-		Thread.sleep(2000); // the thumbnails of the film arrive from the server
-		shadowOf(Looper.getMainLooper()).idle();
 		View root = home.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(shot));

@@ -73,6 +73,12 @@ public class StubServer implements AutoCloseable {
 		Object old = System.getProperties().get(StubServer.class.getName());
 		if (old instanceof AutoCloseable)
 			((AutoCloseable) old).close();
+		// one JVM at a time holds the ports on this machine: a second one waits for the first to end
+		// (kept in the system properties, which every Robolectric sandbox of this JVM shares)
+		if (System.getProperties().get("stubserver.lock") == null)
+			System.getProperties().put("stubserver.lock", java.nio.channels.FileChannel.open(new File(System.getProperty(
+					"java.io.tmpdir"), "stubserver.lock").toPath(), java.nio.file.StandardOpenOption.CREATE,
+					java.nio.file.StandardOpenOption.WRITE).lock());
 		StubServer s = new StubServer(work, new File("stubs/server-data"));
 		s.listen(httpPort, httpsPort);
 		s.trustHere();
@@ -151,13 +157,14 @@ public class StubServer implements AutoCloseable {
 		try (InputStream in = new FileInputStream(keystore())) {
 			ks.load(in, PASS.toCharArray());
 		}
-		SSLContext c = SSLContext.getInstance("TLS", "SunJSSE");
+		// the first provider's TLS: under Robolectric that is Conscrypt, whose EC parameters break SunJSSE
+		SSLContext c = SSLContext.getInstance("TLS");
 		if (server) {
-			KeyManagerFactory k = KeyManagerFactory.getInstance("SunX509");
+			KeyManagerFactory k = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			k.init(ks, PASS.toCharArray());
 			c.init(k.getKeyManagers(), null, null);
 		} else {
-			TrustManagerFactory t = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+			TrustManagerFactory t = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 			t.init(ks);
 			c.init(null, t.getTrustManagers(), null);
 		}

@@ -589,6 +589,7 @@ public class ViewPicLayout extends Activity implements
 							ImageView iv2 = new ImageView(
 									getApplicationContext());
 							iv2.setLayoutParams(params);
+							linearis.addView(iv2, linearis.getChildCount() - 1);
 
 							NetworkImageView niv = new NetworkImageView(
 									getApplicationContext());
@@ -610,6 +611,7 @@ public class ViewPicLayout extends Activity implements
 							ImageView iv3 = new ImageView(
 									getApplicationContext());
 							iv3.setLayoutParams(params);
+							linearis.addView(iv3, linearis.getChildCount() - 1);
 						}
 					}
 				}

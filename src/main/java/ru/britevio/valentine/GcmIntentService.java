@@ -90,7 +90,7 @@ public class GcmIntentService extends IntentService {
                 if(extras.getString("msg")!=null)
                         message = extras.getString("msg");
 
-                if(action<3 && subject == Core.getPid()) return;
+                if(action<3 && subject == Core.getInstance().getPreferences(this).getUserID()) return;
 
                 String title = "";
                 if(extras.getString("title")!=null)

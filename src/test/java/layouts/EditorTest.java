@@ -1,0 +1,456 @@
+package layouts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import DataHelpers.FramesHelper;
+import DataHelpers.GoodsHelper;
+
+import LanreRa.frameInfo;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import core.Core;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import photofram.es.R;
+
+import pritanor.BaseDrawable;
+import pritanor.DrawableManager;
+import pritanor.DrawableObject;
+import pritanor.EffectInfo;
+import pritanor.FrameCanvas;
+import pritanor.TextObject;
+import pritanor.UIController;
+
+/** The editor's jobs, each from MainActivity opened with a frame of frames.ser whose file is in place. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1000dp-h1400dp") // every toolbar on one page
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures are checked by their pixels
+public class EditorTest {
+
+	private MainActivity editor;
+
+	static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (done.getAsBoolean())
+				return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(5);
+		}
+	}
+
+	static File appDir() {
+		return new File(Environment.getExternalStorageDirectory(), app().getString(R.string.folder_name));
+	}
+
+	/** The frame file, where the download puts it. */
+	static frameInfo placeFrame(int index) throws Exception {
+		frameInfo f = FramesHelper.getInstance(app()).getFrame(1, index);
+		File dst = new File(appDir(), "Downloads/1/" + f.name);
+		dst.getParentFile().mkdirs();
+		Files.copy(new File("stubs/server-data/frames/1/" + f.name).toPath(), dst.toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		return f;
+	}
+
+	static MainActivity open(Intent intent) throws Exception {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		waitFor(() -> MainActivity.dw.getFScale() > 0);
+		return a;
+	}
+
+	private void open(int index) throws Exception {
+		editor = open(new Intent(app(), MainActivity.class).putExtra("frame_info", placeFrame(index)));
+	}
+
+	/** The button with this tag (an action id) or this text. */
+	static Button find(View v, Object key) {
+		if (v instanceof Button && (key.equals(v.getTag()) || key.equals(((Button) v).getText().toString())))
+			return (Button) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				Button b = find(((ViewGroup) v).getChildAt(i), key);
+				if (b != null)
+					return b;
+			}
+		return null;
+	}
+
+	private Button tool(int action) throws InterruptedException {
+		waitFor(() -> true);
+		return find(editor.findViewById(R.id.toolbox), action);
+	}
+
+	private void click(int action) throws InterruptedException {
+		Button b = tool(action);
+		assertNotNull("no button " + action, b);
+		b.performClick();
+		waitFor(() -> true);
+	}
+
+	/** A tap at a point of the 480x640 frame. */
+	private void tap(float fx, float fy) throws InterruptedException {
+		FrameCanvas dw = MainActivity.dw;
+		float s = dw.getFScale();
+		float x = (dw.getWidth() - 480 * s) / 2 + fx * s, y = (dw.getHeight() - 640 * s) / 2 + fy * s;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			long t = SystemClock.uptimeMillis();
+			dw.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+		}
+		waitFor(() -> true);
+	}
+
+	/** A JPEG, its left half in one colour and its right half in another. */
+	static File photo(File f, int left, int right) throws Exception {
+		Bitmap b = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+		b.eraseColor(left);
+		Paint p = new Paint();
+		p.setColor(right);
+		new Canvas(b).drawRect(100, 0, 200, 300, p);
+		f.getParentFile().mkdirs();
+		try (FileOutputStream os = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 95, os);
+		}
+		return f;
+	}
+
+	/** Taps an empty slot, picks the menu entry and returns the request the editor started. */
+	private Intent slotMenu(float fx, float fy, int entry) throws InterruptedException {
+		tap(fx, fy);
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((ViewGroup) menu).getChildAt(entry).performClick();
+		return shadowOf(editor).getNextStartedActivity();
+	}
+
+	private void galleryPhoto() throws Exception {
+		Intent pick = slotMenu(240, 150, 0);
+		assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
+		Intent get = pick.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
+		Uri uri = Uri.fromFile(photo(new File(app().getCacheDir(), "p.jpg"), Color.BLUE, Color.GREEN));
+		shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		waitFor(() -> FrameCanvas.wholes.get(0).surface != null);
+	}
+
+	static boolean near(int c, int r, int g, int b) {
+		return Math.abs(Color.red(c) - r) < 30 && Math.abs(Color.green(c) - g) < 30 && Math.abs(Color.blue(c) - b) < 30;
+	}
+
+	@Test
+	public void opensTheFrameWithItsSlotsAndTheFrameToolbar() throws Exception {
+		open(1);
+		assertEquals(2, FrameCanvas.wholes.size());
+		assertEquals(40, FrameCanvas.wholes.get(1).x);
+		assertEquals(330, FrameCanvas.wholes.get(1).y);
+		for (int action : new int[] { 1101, 1102, 1103 })
+			assertNotNull(tool(action));
+		assertNull(tool(1201));
+		// an intent without a frame closes the editor
+		Activity none = Robolectric.buildActivity(MainActivity.class).create().get();
+		assertTrue(none.isFinishing());
+	}
+
+	@Test
+	public void photosGoIntoSlotsFromGalleryAndCamera() throws Exception {
+		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		open(1);
+		galleryPhoto();
+		assertSame(FrameCanvas.wholes.get(0).surface, UIController.getInstance().getObject());
+		assertNotNull(tool(1203)); // photo toolbar
+
+		// the first tap only drops the selection, the second opens the menu of the lower slot
+		tap(240, 460);
+		Intent camera = slotMenu(240, 460, 1);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		photo(new File(out.getPath()), Color.YELLOW, Color.YELLOW);
+		shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor(() -> FrameCanvas.wholes.get(1).surface != null);
+		assertTrue(near(FrameCanvas.wholes.get(1).surface.getBitmap().getPixel(10, 10), 255, 255, 0));
+	}
+
+	@Test
+	public void addsAndEditsText() throws Exception {
+		open(0);
+		click(1101);
+		Intent create = shadowOf(editor).getNextStartedActivity();
+		CreateTextActivity ct = Robolectric.buildActivity(CreateTextActivity.class, create).setup().get();
+		((EditText) ct.findViewById(R.id.editText1)).setText("Hello");
+		ct.findViewById(R.id.confirm_btn).performClick();
+		shadowOf(editor).receiveResult(create, shadowOf(ct).getResultCode(), shadowOf(ct).getResultIntent());
+		TextObject text = (TextObject) DrawableManager.getInstance().getSelectedObj();
+		assertEquals("Hello", text.getParams().text);
+
+		// zoom: the text grows in its font, the scale stays 1
+		int width = text.getBitmap().getWidth();
+		click(1801);
+		editor.findViewById(R.id.plus_btn).performClick();
+		assertTrue(text.getBitmap().getWidth() > width);
+		assertEquals(1f, text.getScale(), 0f);
+
+		click(1401);
+		Intent edit = shadowOf(editor).getNextStartedActivity();
+		assertEquals(text.getID(), edit.getIntExtra("objid", -1));
+		ct = Robolectric.buildActivity(CreateTextActivity.class, edit).setup().get();
+		((EditText) ct.findViewById(R.id.editText1)).setText("Bye");
+		ct.findViewById(R.id.confirm_btn).performClick();
+		shadowOf(editor).receiveResult(edit, shadowOf(ct).getResultCode(), shadowOf(ct).getResultIntent());
+		assertSame(text, DrawableManager.getInstance().getSelectedObj());
+		assertEquals("Bye", text.getParams().text);
+	}
+
+	@Test
+	public void addsAFreeStickerAndAPaidOneLeadsToTheStore() throws Exception {
+		open(0);
+		click(1102);
+		Intent choose = shadowOf(editor).getNextStartedActivity();
+		StickerActivity sa = Robolectric.buildActivity(StickerActivity.class, choose).setup().get();
+		waitFor(() -> true);
+		ListView list = (ListView) sa.findViewById(R.id.list);
+		View row = list.getAdapter().getView(0, null, list);
+		((LinearLayout) row.findViewById(R.id.linearis_frames)).getChildAt(0).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(sa).getResultCode());
+		shadowOf(editor).receiveResult(choose, Activity.RESULT_OK, shadowOf(sa).getResultIntent());
+		waitFor(() -> DrawableManager.getInstance().getSelectedObj() instanceof DrawableObject);
+
+		// lock, unlock, delete the sticker
+		click(1503);
+		assertNull(tool(1502));
+		click(1602);
+		click(1502);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+		assertNull(UIController.getInstance().getObject());
+		assertNotNull(tool(1103));
+
+		// a paid sticker of the category's grid, unpaid: the prompt opens the store
+		sa = Robolectric.buildActivity(StickerActivity.class, choose).setup().get();
+		waitFor(() -> true);
+		list = (ListView) sa.findViewById(R.id.list);
+		list.getAdapter().getView(0, null, list).performClick();
+		GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
+		sa.onItemClick(grid, null, 0, 0); // the last sticker of category 0, paid
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		find(prompt.getWindow().getDecorView(), sa.getString(R.string.buy_unlock)).performClick();
+		assertEquals(StoreActivity.class.getName(), shadowOf(sa).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(sa.isFinishing());
+	}
+
+	@Test
+	public void effectAndBokehChangeTheSlotPhoto() throws Exception {
+		open(0);
+		galleryPhoto();
+		BaseDrawable photo = FrameCanvas.wholes.get(0).surface;
+
+		click(1203);
+		Intent effect = shadowOf(editor).getNextStartedActivity();
+		EffectsActivity ea = Robolectric.buildActivity(EffectsActivity.class, effect).setup().get();
+		waitFor(() -> ea.findViewById(R.id.confirm_btn).isEnabled());
+		find(ea.findViewById(R.id.toolbox), EffectInfo.ACT_EFFECT_GRAYSCALE).performClick();
+		waitFor(() -> ea.findViewById(R.id.progressPanel).getVisibility() != View.VISIBLE);
+		ea.findViewById(R.id.confirm_btn).performClick();
+		shadowOf(editor).receiveResult(effect, shadowOf(ea).getResultCode(), null);
+		int c = photo.getBitmap().getPixel(20, 150);
+		assertTrue(near(c, Color.blue(c), Color.blue(c), 18)); // blue turned grey
+
+		click(1206);
+		Intent bokeh = shadowOf(editor).getNextStartedActivity();
+		BokehActivity ba = Robolectric.buildActivity(BokehActivity.class, bokeh).setup().get();
+		find(ba.findViewById(R.id.toolbox), 0).performClick();
+		waitFor(() -> FrameCanvas.wholes.get(0).bokeh != null);
+		ba.findViewById(R.id.confirm_btn).performClick();
+		shadowOf(editor).receiveResult(bokeh, shadowOf(ba).getResultCode(), null);
+		assertNotNull(FrameCanvas.wholes.get(0).bokeh);
+	}
+
+	@Test
+	public void flipsZoomsRotatesLocksAndDeletesTheSlotPhoto() throws Exception {
+		open(0);
+		galleryPhoto();
+		BaseDrawable photo = FrameCanvas.wholes.get(0).surface;
+		assertTrue(near(photo.getBitmap().getPixel(5, 150), 0, 0, 255));
+		click(1201);
+		assertTrue(near(photo.getBitmap().getPixel(5, 150), 0, 255, 0));
+
+		View panel = editor.findViewById(R.id.transform_panel);
+		click(1801);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		editor.findViewById(R.id.plus_btn).performClick();
+		assertEquals(0.75f * 1.1f, photo.getScale(), 1e-4);
+		editor.findViewById(R.id.minus_btn).performClick();
+		assertEquals(0.75f, photo.getScale(), 1e-4);
+		click(1802);
+		editor.findViewById(R.id.minus_btn).performClick();
+		assertEquals(-15f, photo.getRotation(), 0f);
+		editor.findViewById(R.id.plus_btn).performClick();
+		editor.findViewById(R.id.plus_btn).performClick();
+		assertEquals(15f, photo.getRotation(), 0f);
+
+		click(1205); // lock: only unlock is offered, and the panel is gone
+		assertEquals(View.GONE, panel.getVisibility());
+		assertNull(tool(1801));
+		click(1603);
+		click(1204);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+		assertNull(FrameCanvas.wholes.get(0).surface);
+	}
+
+	@Test
+	public void setsTheFrameColour() throws Exception {
+		open(0);
+		click(1103);
+		Dialog picker = ShadowDialog.getLatestDialog();
+		List<SeekBar> bars = new ArrayList<>();
+		collect(picker.getWindow().getDecorView(), bars);
+		bars.get(1).setProgress(100); // saturation
+		bars.get(2).setProgress(100); // brightness: hue 0 is red
+		find(picker.getWindow().getDecorView(), editor.getString(android.R.string.ok)).performClick();
+		assertEquals(Color.RED, MainActivity.dw.getBaseColor());
+		Bitmap shown = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+		MainActivity.dw.draw(new Canvas(shown));
+		assertEquals(Color.RED, MainActivity.dw.getBitmap().getPixel(60, 60)); // in the empty slot
+	}
+
+	static void collect(View v, List<SeekBar> out) {
+		if (v instanceof SeekBar)
+			out.add((SeekBar) v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	private File save() throws InterruptedException {
+		click(1701);
+		waitFor(() -> find(editor.findViewById(R.id.toolbox), 1701) == null);
+		File[] saved = appDir().listFiles((d, n) -> n.startsWith("PIC-") && n.endsWith(".jpg"));
+		assertEquals(1, saved.length);
+		return saved[0];
+	}
+
+	@Test
+	public void previewSavesWithWatermarkSharesAndTheGalleryOpensIt() throws Exception {
+		open(0);
+		editor.findViewById(R.id.preview_btn).performClick();
+		for (int action : new int[] { 1701, 1702, 1703, 1704 })
+			assertNotNull(tool(action));
+		File saved = save();
+		assertNotNull(tool(1703)); // saved: publish and share stay
+		Bitmap jpg = BitmapFactory.decodeFile(saved.getPath());
+		assertEquals(480, jpg.getWidth());
+		assertTrue(near(jpg.getPixel(300, 630), 0xC6, 0x28, 0x28)); // the frame
+		assertTrue(Color.green(jpg.getPixel(60, 630)) > 120); // under the watermark
+
+		click(1702);
+		Intent chooser = shadowOf(editor).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/jpeg", send.getType());
+		assertEquals(Uri.fromFile(saved), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		// the saved-pictures gallery, as the system starts it
+		GalleryAcivity ga = Robolectric.buildActivity(GalleryAcivity.class).setup().get();
+		GridView grid = (GridView) ga.findViewById(R.id.gridview);
+		assertEquals(1, grid.getAdapter().getCount());
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Intent view = shadowOf(ga).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(Uri.fromFile(saved), view.getData());
+
+		// with the ads bought (set by the test), no watermark
+		HashMap<String, String> owned = new HashMap<>();
+		owned.put(app().getString(R.string.goods_0_id), "test");
+		GoodsHelper.getInstance(app()).setOwned(owned);
+		try {
+			editor.onKeyDown(KeyEvent.KEYCODE_BACK, null); // back to editing
+			assertNotNull(tool(1103));
+			editor.onKeyDown(KeyEvent.KEYCODE_BACK, null); // preview again
+			saved.delete();
+			jpg = BitmapFactory.decodeFile(save().getPath());
+			assertTrue(near(jpg.getPixel(60, 630), 0xC6, 0x28, 0x28));
+		} finally {
+			GoodsHelper.getInstance(app()).setOwned(new HashMap<String, String>());
+		}
+	}
+
+	@Test
+	public void publishSignsInThenUploadsTheExport() throws Exception {
+		open(0);
+		Core.getInstance().signOut();
+		editor.findViewById(R.id.preview_btn).performClick();
+		click(1703);
+		assertEquals(LoginSelectorLayout.class.getName(),
+				shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+
+		Core.setSid("test-session", 1); // as a sign-in leaves it
+		try {
+			click(1703);
+			waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+			Intent upload = shadowOf(editor).getNextStartedActivity();
+			assertEquals(UploadPhoto.class.getName(), upload.getComponent().getClassName());
+			assertTrue(new File(upload.getStringExtra("path")).length() > 0);
+			// UploadPhoto reports success: publish leaves the toolbar, save stays
+			Core.getInstance().getUploadFCallback().onCommandDone();
+			assertNull(tool(1703));
+			assertNotNull(tool(1701));
+		} finally {
+			Core.getInstance().signOut();
+		}
+	}
+}

@@ -1,0 +1,148 @@
+package layouts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.NetworkImageView;
+
+import data.UPicture;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import photofram.es.core.R;
+import ru.britevio.valentine.StartScreen;
+import testsupport.AppTest;
+
+/** Viewing a picture, its comments and a report, from the film of best pictures on the home screen. */
+public class PictureTest extends AppTest {
+
+	/** The thumbnail of picture id in a strip of thumbnails. */
+	public static View tile(LinearLayout strip, long id) {
+		for (int i = 0; i < strip.getChildCount(); i++) {
+			View v = strip.getChildAt(i);
+			if (v.getTag() instanceof UPicture && v instanceof NetworkImageView && ((UPicture) v.getTag()).id == id)
+				return v;
+		}
+		return null;
+	}
+
+	static int tiles(LinearLayout strip) {
+		int n = 0;
+		for (int i = 0; i < strip.getChildCount(); i++)
+			n += strip.getChildAt(i).getTag() instanceof UPicture ? 1 : 0;
+		return n;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Opens picture id (seed.txt) from the home screen's film, after signing in with the key if asked. */
+	static ViewPicLayout view(long id, boolean signed) {
+		StartScreen home = home();
+		if (signed) {
+			home.findViewById(ru.britevio.valentine.R.id.imageKey).performClick();
+			signIn(home, ANNA, ANNA_PASS);
+		}
+		tile((LinearLayout) home.findViewById(R.id.linearis), id).performClick();
+		ViewPicLayout v = open(ViewPicLayout.class);
+		waitFor("the counts", () -> v.findViewById(R.id.imageHeartProgress).getVisibility() != View.VISIBLE
+				&& v.findViewById(R.id.imageCmntProgress).getVisibility() != View.VISIBLE);
+		return v;
+	}
+
+	@Test
+	public void viewLikeShareAndPage() {
+		ViewPicLayout v = view(11, false);
+		assertEquals("0", text(v, R.id.textLikesCnt));
+		assertEquals("0", text(v, R.id.textCmntCnt));
+
+		// a like asks for a session first, then counts
+		v.findViewById(R.id.likePanel).performClick();
+		signIn(v, ANNA, ANNA_PASS);
+		waitFor("the like", () -> text(v, R.id.textLikesCnt).equals("1"));
+		waitFor("the panel", () -> v.findViewById(R.id.likePanel).isEnabled());
+		v.findViewById(R.id.likePanel).performClick();
+		waitFor("the unlike", () -> text(v, R.id.textLikesCnt).equals("0"));
+
+		v.findViewById(R.id.share_btn).performClick();
+		Intent send = shadowOf(v).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("http://www.gallery-site.example/p/11", send.getStringExtra(Intent.EXTRA_TEXT));
+
+		// the strip holds the first page (10 of 12) and a Next tile that brings the rest
+		LinearLayout strip = (LinearLayout) v.findViewById(R.id.linearis);
+		waitFor("the strip", () -> tiles(strip) == 10);
+		strip.getChildAt(strip.getChildCount() - 1).performClick();
+		waitFor("the next page", () -> tiles(strip) == 12);
+		assertEquals(12 * 3 + 1, strip.getChildCount()); // each between two spacers, Next last
+		assertNotNull(tile(strip, 1));
+		strip.getChildAt(strip.getChildCount() - 1).performClick(); // no page left
+		assertEquals(View.INVISIBLE, v.findViewById(R.id.progressBar2).getVisibility());
+
+		// a thumbnail becomes the picture shown
+		tile(strip, 1).performClick();
+		waitFor("its counts", () -> text(v, R.id.textLikesCnt).equals("2") && text(v, R.id.textCmntCnt).equals("2"));
+	}
+
+	@Test
+	public void commentsListAddDelete() {
+		ViewPicLayout v = view(12, true);
+		assertEquals("1", text(v, R.id.textCmntCnt));
+		v.findViewById(R.id.cmntPanel).performClick();
+		CommentsActivity c = open(CommentsActivity.class);
+		ListView list = (ListView) c.findViewById(R.id.listView1);
+		waitFor("the comments", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Thank you!", ((TextView) row.findViewById(R.id.cmnttxt)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.un_btn).getVisibility()); // Anna's own
+		assertEquals(View.VISIBLE, c.findViewById(R.id.adViewComment).getVisibility()); // ads not bought
+
+		((EditText) c.findViewById(R.id.editText1)).setText("Nice ribbon");
+		c.findViewById(R.id.cmnt_btn).performClick();
+		waitFor("the new comment", () -> list.getAdapter().getCount() == 2);
+		row = list.getAdapter().getView(0, null, list);
+		assertEquals("Nice ribbon", ((TextView) row.findViewById(R.id.cmnttxt)).getText().toString());
+
+		row.findViewById(R.id.un_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the deletion", () -> list.getAdapter().getCount() == 1);
+		((EditText) c.findViewById(R.id.editText1)).setText("Lovely");
+		c.findViewById(R.id.cmnt_btn).performClick();
+		waitFor("another comment", () -> list.getAdapter().getCount() == 2);
+
+		// back on the picture, the count is asked again
+		c.finish();
+		back(v, c);
+		waitFor("the count", () -> text(v, R.id.textCmntCnt).equals("2"));
+	}
+
+	@Test
+	public void reportAbuse() {
+		ViewPicLayout v = view(12, false);
+		v.findViewById(R.id.menu_btn).performClick();
+		PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+		((LinearLayout) menu.getContentView()).getChildAt(0).performClick();
+		AbuseLayout a = open(AbuseLayout.class);
+		((Spinner) a.findViewById(R.id.spinner)).setSelection(1);
+		a.findViewById(R.id.signon_btn).performClick();
+		signIn(a, ANNA, ANNA_PASS);
+		waitFor("the report", a::isFinishing);
+		assertEquals(a.getString(R.string.abuse_thanks), ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("1 12 1"), recorded(server.api, "reports")); // Anna, picture 12, reason 1
+	}
+}

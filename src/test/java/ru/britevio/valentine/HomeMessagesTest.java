@@ -1,0 +1,80 @@
+package ru.britevio.valentine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.HashSet;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.Test;
+
+import testsupport.AppTest;
+import tools.ObjectSerializer;
+
+/** What the server tells the home screen on its own: the cross-promotion banner and the update message. */
+public class HomeMessagesTest extends AppTest {
+
+	static String text(StartScreen home, int id) {
+		return ((TextView) home.findViewById(id)).getText().toString();
+	}
+
+	/** Lets the background tasks started so far (they run one after another) finish and report. */
+	static void finishBackgroundTasks() {
+		AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		waitFor("the background tasks", done::get);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void bannerPromotesAnAppUntilDismissed() {
+		StartScreen home = home();
+		waitFor("the banner", () -> home.findViewById(R.id.tryplus).getVisibility() == View.VISIBLE);
+		assertEquals("Wedding soon?", text(home, R.id.plusTitle)); // ad 1 of ads.xml, app 3
+		home.findViewById(R.id.plusCancel).performClick();
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.tryplus).getVisibility());
+
+		// the next start shows the next ad; its button opens the store page and retires it too
+		StartScreen again = launch();
+		assertEquals("Sharper frames", text(again, R.id.plusTitle));
+		again.findViewById(R.id.plusTry).performClick();
+		assertEquals("market://details?id=example.frames.hd", shadowOf(app).getNextStartedActivity().getDataString());
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		HashSet<?> shown = (HashSet<?>) ObjectSerializer.deserialize(prefs.getString("shown_ads", null));
+		assertEquals(new HashSet<>(java.util.Arrays.asList(1, 2)), shown);
+
+		StartScreen third = launch();
+		finishBackgroundTasks();
+		assertEquals(View.INVISIBLE, third.findViewById(R.id.tryplus).getVisibility());
+	}
+
+	@Test
+	public void updateMessageIsNotifiedOnce() {
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		StartScreen home = launch();
+		finishBackgroundTasks();
+		// message 1 is for this app; message 2 for another language
+		Notification n = shadowOf(nm).getNotification(1);
+		assertEquals("New frames", n.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(StartScreen.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+
+		nm.cancel(1);
+		launch();
+		finishBackgroundTasks();
+		assertNull(shadowOf(nm).getNotification(1));
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+	}
+}
