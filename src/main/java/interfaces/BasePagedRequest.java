@@ -168,7 +168,12 @@ public abstract class BasePagedRequest implements Response.Listener<String>, Res
             }
             else
             {
+                // parseResponse files the items as a page would: undo that, findNew puts the new ones first
+                HashSet<Integer> known = new HashSet<Integer>(ids);
+                int size = dataArray.size();
                 BaseRequestData resp = parseResponse(based);
+                ids = known;
+                dataArray.subList(size, dataArray.size()).clear();
                 findNew(resp);
                 riseOnNew(resp);
             }

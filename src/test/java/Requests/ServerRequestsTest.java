@@ -171,7 +171,7 @@ public class ServerRequestsTest {
 		assertEquals(13, best.getItemsCount());
 		// the grown total sent the refresh (key=125), which answers the newest pictures
 		await(fresh);
-		assertTrue(ids(best.getData()).contains(added));
+		assertEquals(added, ((UPicture) best.getData().get(0)).id);
 
 		RequestBestPic typed = new RequestBestPic();
 		ArrayList<RequestParam> type = new ArrayList<RequestParam>();
