@@ -319,6 +319,44 @@ public class EditorTest {
 		assertNotNull(FrameCanvas.wholes.get(0).bokeh);
 	}
 
+	/** A touch event of one or two fingers (x, y pairs) on the canvas. */
+	private static void touch(int action, float... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		long t = SystemClock.uptimeMillis();
+		MainActivity.dw.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	@Test
+	public void oneFingerMovesAndTwoFingersTwistTheSelectedPhoto() throws Exception {
+		open(0);
+		galleryPhoto();
+		BaseDrawable photo = FrameCanvas.wholes.get(0).surface;
+		java.lang.reflect.Field focusX = BaseDrawable.class.getDeclaredField("focusX");
+		focusX.setAccessible(true);
+		float x0 = focusX.getFloat(photo), cx = MainActivity.dw.getWidth() / 2f, cy = MainActivity.dw.getHeight() / 3f;
+		touch(MotionEvent.ACTION_DOWN, cx, cy);
+		touch(MotionEvent.ACTION_MOVE, cx + 10, cy);
+		touch(MotionEvent.ACTION_MOVE, cx + 30, cy);
+		touch(MotionEvent.ACTION_UP, cx + 30, cy);
+		assertEquals(x0 + 30 / MainActivity.dw.getFScale(), focusX.getFloat(photo), 1f);
+
+		touch(MotionEvent.ACTION_DOWN, cx, cy);
+		touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, cx + 40, cy);
+		touch(MotionEvent.ACTION_MOVE, cx, cy, cx, cy + 40);
+		touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, cx, cy + 40);
+		touch(MotionEvent.ACTION_UP, cx, cy);
+		assertEquals(90f, Math.abs(photo.getRotation()), 1f);
+	}
+
 	@Test
 	public void flipsZoomsRotatesLocksAndDeletesTheSlotPhoto() throws Exception {
 		open(0);
