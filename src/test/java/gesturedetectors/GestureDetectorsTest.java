@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 public class GestureDetectorsTest {
 
 	// pointers given as x0, y0, x1, y1, ...
-	private static MotionEvent event(int action, float... xy) {
+	public static MotionEvent event(int action, float... xy) {
 		int n = xy.length / 2;
 		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
