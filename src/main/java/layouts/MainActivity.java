@@ -289,21 +289,19 @@ public class MainActivity extends BillingV3Activity implements ITouchCallBack {
 					}
 				});
 			break;
-		// publish, signed in
+		// publish, signed in; the upload moves the file it is given into its cache, so it gets
+		// a temporary picture and the saved one stays
 		case 1703:
 			Core.getInstance().openSession(new ICommandDoneCallback() {
 				@Override
 				public void onCommandDone() {
-					if (savedPath != null)
-						publish(savedPath);
-					else
-						export(true, new ISaveCallBack() {
-							@Override
-							public void onSave(String path) {
-								if (path != null)
-									publish(path);
-							}
-						});
+					export(true, new ISaveCallBack() {
+						@Override
+						public void onSave(String path) {
+							if (path != null)
+								publish(path);
+						}
+					});
 				}
 			});
 			break;

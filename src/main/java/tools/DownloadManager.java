@@ -211,6 +211,7 @@ public class DownloadManager {
 
         @Override
         protected void onPostExecute(Boolean res) {
+            running = false;
             if (mDownloadProgressDialog != null) {
                 mDownloadProgressDialog.dismiss();
                 mDownloadProgressDialog = null;

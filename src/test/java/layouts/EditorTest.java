@@ -16,6 +16,8 @@ import LanreRa.frameInfo;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -24,9 +26,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -61,6 +66,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import photofram.es.R;
 
@@ -71,6 +77,8 @@ import pritanor.EffectInfo;
 import pritanor.FrameCanvas;
 import pritanor.TextObject;
 import pritanor.UIController;
+
+import stubserver.StubServer;
 
 /** The editor's jobs, each from MainActivity opened with a frame of frames.ser whose file is in place. */
 @RunWith(RobolectricTestRunner.class)
@@ -216,13 +224,71 @@ public class EditorTest {
 
 		// the first tap only drops the selection, the second opens the menu of the lower slot
 		tap(240, 460);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		Intent camera = slotMenu(240, 460, 1);
+		assertNull(ShadowToast.getTextOfLatestToast()); // not "No camera found"
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		photo(new File(out.getPath()), Color.YELLOW, Color.YELLOW);
+		// the camera writes where the system's media store points it: the file the app named
+		File shot = photo(new File(app().getCacheDir(), "shot.jpg"), Color.YELLOW, Color.YELLOW);
+		try (java.io.OutputStream os = app().getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			Files.copy(shot.toPath(), os);
+		}
 		shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, null);
 		waitFor(() -> FrameCanvas.wholes.get(1).surface != null);
 		assertTrue(near(FrameCanvas.wholes.get(1).surface.getBitmap().getPixel(10, 10), 255, 255, 0));
+	}
+
+	/**
+	 * The host's part of the system's media store: Android turns the camera's file:// output of an
+	 * app that targets SDK 23 into a content Uri by the store's scan call, and the camera opens that.
+	 */
+	public static class MediaStoreProvider extends ContentProvider {
+		private final List<String> files = new ArrayList<>();
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			assertEquals(MediaStore.SCAN_FILE_CALL, method);
+			files.add(arg);
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + files.size()));
+			return out;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+			File f = new File(files.get(Integer.parseInt(uri.getLastPathSegment()) - 1));
+			return ParcelFileDescriptor.open(f, ParcelFileDescriptor.parseMode(mode));
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	@Test
@@ -312,6 +378,8 @@ public class EditorTest {
 		click(1206);
 		Intent bokeh = shadowOf(editor).getNextStartedActivity();
 		BokehActivity ba = Robolectric.buildActivity(BokehActivity.class, bokeh).setup().get();
+		assertEquals(View.INVISIBLE, ba.findViewById(R.id.progressBar1).getVisibility()); // nothing loads yet
+		assertEquals("", find(ba.findViewById(R.id.toolbox), 0).getText().toString()); // thumbnails only
 		find(ba.findViewById(R.id.toolbox), 0).performClick();
 		waitFor(() -> FrameCanvas.wholes.get(0).bokeh != null);
 		ba.findViewById(R.id.confirm_btn).performClick();
@@ -456,28 +524,44 @@ public class EditorTest {
 		}
 	}
 
-	@Test
-	public void publishSignsInThenUploadsTheExport() throws Exception {
-		open(0);
-		Core.getInstance().signOut();
-		editor.findViewById(R.id.preview_btn).performClick();
-		click(1703);
-		assertEquals(LoginSelectorLayout.class.getName(),
-				shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+	static String get(String url) throws Exception {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
 
-		Core.setSid("test-session", 1); // as a sign-in leaves it
+	@Test
+	public void publishSignsInThenUploadsACopyAndTheSavedPictureStays() throws Exception {
+		StubServer server = StubServer.start(80, 443, new File("target/stubserver"));
 		try {
+			open(0);
+			Core.getInstance().signOut();
+			editor.findViewById(R.id.preview_btn).performClick();
+			File saved = save();
+			long size = saved.length();
+			click(1703);
+			assertEquals(LoginSelectorLayout.class.getName(),
+					shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+
+			// as an e-mail sign-in leaves it
+			Core.setSid(get("http://backend.example/xml/login.php?email=anna@mail.example&password=anna-pass&device=x")
+					.replaceAll("(?s).*sid=\"([^\"]*)\".*", "$1"), 1);
 			click(1703);
 			waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
 			Intent upload = shadowOf(editor).getNextStartedActivity();
 			assertEquals(UploadPhoto.class.getName(), upload.getComponent().getClassName());
-			assertTrue(new File(upload.getStringExtra("path")).length() > 0);
-			// UploadPhoto reports success: publish leaves the toolbar, save stays
-			Core.getInstance().getUploadFCallback().onCommandDone();
+			UploadPhoto up = Robolectric.buildActivity(UploadPhoto.class, upload).setup().get();
+			waitFor(() -> shadowOf(up).getResultCode() == Activity.RESULT_OK);
+			assertTrue(get("http://frames-server.example/xml/getphotosbyauth.php?page=0&uid=1").contains("cnt=\"5\""));
+			// published: publish leaves the toolbar; the saved picture is still there to share
 			assertNull(tool(1703));
-			assertNotNull(tool(1701));
+			assertEquals(size, saved.length());
+			click(1702);
+			Intent send = shadowOf(editor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals(Uri.fromFile(saved), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		} finally {
 			Core.getInstance().signOut();
+			server.stop();
 		}
 	}
 }

@@ -24,12 +24,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import photofram.es.R;
 
 import pritanor.FrameCanvas;
 
 import ru.britevio.valentine.StartScreen;
+
+import stubserver.StubServer;
 
 import testsupport.AppTest;
 
@@ -118,5 +122,24 @@ public class FrameChooseTest extends AppTest {
 		chooseFirstFrame(c);
 		assertTrue(c.isFinishing());
 		assertEquals(modified, file.lastModified());
+	}
+
+	@Test
+	public void aFailedDownloadLeavesNoDialogAndTheFrameDownloadsLater() throws Exception {
+		freshCheckerAndRater();
+		StartScreen home = launch();
+		ActivityController<FrameChooseLayout> cc = chooser(home);
+		server.stop(); // the frame cannot be had
+		chooseFirstFrame(cc.get());
+		waitFor("the failure", () -> app.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(cc.get().isFinishing());
+		cc.pause().stop().destroy(); // back home
+
+		server = StubServer.start(80, 443, new File("target/stubserver"));
+		FrameChooseLayout c = chooser(home).get();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		chooseFirstFrame(c);
+		waitFor("the download", c::isFinishing);
+		assertEquals("f1.png", ((frameInfo) shadowOf(c).getResultIntent().getSerializableExtra("frame_info")).name);
 	}
 }
