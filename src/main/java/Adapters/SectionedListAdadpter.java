@@ -84,8 +84,12 @@ public class SectionedListAdadpter extends BaseAdapter {
 			return header;
 		}
 		View row = convertView;
-		if (row == null)
+		if (row == null) {
 			row = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
+			// light text on the screen's dark background, as the section header
+			((TextView) row.findViewById(android.R.id.text1)).setTextColor(Color.WHITE);
+			((TextView) row.findViewById(android.R.id.text2)).setTextColor(Color.LTGRAY);
+		}
 		((TextView) row.findViewById(android.R.id.text1)).setText(item.mainText);
 		((TextView) row.findViewById(android.R.id.text2)).setText(item.secondText);
 		row.setOnClickListener(new View.OnClickListener() {

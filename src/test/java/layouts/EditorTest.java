@@ -480,7 +480,7 @@ public class EditorTest {
 	}
 
 	@Test
-	public void previewSavesWithWatermarkSharesAndTheGalleryOpensIt() throws Exception {
+	public void previewSavesWithWatermarkAndShares() throws Exception {
 		open(0);
 		editor.findViewById(R.id.preview_btn).performClick();
 		for (int action : new int[] { 1701, 1702, 1703, 1704 })
@@ -498,15 +498,6 @@ public class EditorTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/jpeg", send.getType());
 		assertEquals(Uri.fromFile(saved), send.getParcelableExtra(Intent.EXTRA_STREAM));
-
-		// the saved-pictures gallery, as the system starts it
-		GalleryAcivity ga = Robolectric.buildActivity(GalleryAcivity.class).setup().get();
-		GridView grid = (GridView) ga.findViewById(R.id.gridview);
-		assertEquals(1, grid.getAdapter().getCount());
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		Intent view = shadowOf(ga).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals(Uri.fromFile(saved), view.getData());
 
 		// with the ads bought (set by the test), no watermark
 		HashMap<String, String> owned = new HashMap<>();

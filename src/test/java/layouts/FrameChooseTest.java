@@ -18,7 +18,6 @@ import android.widget.GridView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.HashSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,15 +43,9 @@ import tools.Rater;
 @Config(qualifiers = "w1000dp-h1400dp")
 public class FrameChooseTest extends AppTest {
 
-	/** FileChecker and Rater keep their state for the process: start them as in a new one. */
-	private void freshCheckerAndRater() throws Exception {
-		Field f = FileChecker.class.getDeclaredField("_inited");
-		f.setAccessible(true);
-		f.set(null, false);
-		f = FileChecker.class.getDeclaredField("file_list");
-		f.setAccessible(true);
-		((HashSet<?>) f.get(null)).clear();
-		f = Rater.class.getDeclaredField("contex");
+	/** Rater keeps its state for the process: start it as in a new one. */
+	private void freshRater() throws Exception {
+		Field f = Rater.class.getDeclaredField("contex");
 		f.setAccessible(true);
 		f.set(Rater.getInstance(app), null);
 		// two frames chosen before: the next choice brings the rate panel
@@ -77,7 +70,7 @@ public class FrameChooseTest extends AppTest {
 
 	@Test
 	public void choosesDownloadsOpensTheFrameAndGoesHome() throws Exception {
-		freshCheckerAndRater();
+		freshRater();
 		StartScreen home = launch();
 		ActivityController<FrameChooseLayout> cc = chooser(home);
 		FrameChooseLayout c = cc.get();
@@ -126,7 +119,7 @@ public class FrameChooseTest extends AppTest {
 
 	@Test
 	public void aFailedDownloadLeavesNoDialogAndTheFrameDownloadsLater() throws Exception {
-		freshCheckerAndRater();
+		freshRater();
 		StartScreen home = launch();
 		ActivityController<FrameChooseLayout> cc = chooser(home);
 		server.stop(); // the frame cannot be had

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,6 +50,10 @@ public class InfoTest extends AppTest {
 		home.findViewById(R.id.infoButton).performClick();
 		Info2Activity info = open(Info2Activity.class);
 		// rows: LEGAL, Terms, Privacy, Open-source, Graphics, VOLUNTARY, Translation, ABOUT, Whats New, Feedback, Version
+		ListView lv = (ListView) info.findViewById(R.id.listView1);
+		View row = lv.getAdapter().getView(1, null, lv);
+		for (int id : new int[] {android.R.id.text1, android.R.id.text2}) // light on the dark screen
+			assertTrue(Color.luminance(((TextView) row.findViewById(id)).getCurrentTextColor()) > 0.5f);
 		assertEquals("http://www.gallery-site.example/minfo/terms/1.html", page(tap(info, 1)));
 		assertEquals("http://www.gallery-site.example/minfo/privacy.html", page(tap(info, 2)));
 		assertEquals("http://www.gallery-site.example/minfo/whatsnew/1/1.0.html", page(tap(info, 8)));

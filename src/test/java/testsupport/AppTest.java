@@ -1,6 +1,7 @@
 package testsupport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +26,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import layouts.LoginSelectorLayout;
@@ -95,6 +100,9 @@ public abstract class AppTest {
 		set(core.Core.class, "genkey", "");
 		set(core.Core.class, "hideAds", false);
 		set(tools.ImageStorage.class, "bInited", false);
+		set(tools.ImageStorage.class, "file_list", new HashSet<String>());
+		set(tools.FileChecker.class, "_inited", false);
+		set(tools.FileChecker.class, "file_list", new HashSet<String>());
 		set(tools.MyDiskCache.class, "bInited", false);
 		core.UIHelper.getInstance().Clear();
 		LoginSelectorLayout.doneCallBack = null;
@@ -173,6 +181,23 @@ public abstract class AppTest {
 		waitFor("sign-in", login::isFinishing);
 		back(parent, login);
 		return login;
+	}
+
+	/** The parts of a screen (ids) that show have each their own space: none covers another. */
+	protected static void assertApart(Activity a, int... ids) {
+		List<Rect> shown = new ArrayList<>();
+		for (int id : ids) {
+			View v = a.findViewById(id);
+			if (!v.isShown())
+				continue;
+			int[] at = new int[2];
+			v.getLocationInWindow(at);
+			Rect r = new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+			assertFalse(a.getResources().getResourceEntryName(id) + " has no room", r.isEmpty());
+			for (Rect other : shown)
+				assertFalse(a.getResources().getResourceEntryName(id) + " covers another part", Rect.intersects(r, other));
+			shown.add(r);
+		}
 	}
 
 	/** What the stand-in server recorded: a private field of its state (server.api, a user, ...). */

@@ -63,6 +63,7 @@ import java.util.HashSet;
 
 import layouts.BillingV3Activity;
 import layouts.FrameChooseLayout;
+import layouts.GalleryAcivity;
 import layouts.Info2Activity;
 import layouts.MainActivity;
 import layouts.StoreActivity;
@@ -365,9 +366,12 @@ public class StartScreen extends BillingV3Activity implements IAdReceiverCallbac
                     View vi = findViewById(R.id.tryplus);
                     vi.clearAnimation();
                     vi.setVisibility(View.INVISIBLE);
-                    Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(message.url));
-                    startActivity(intent);
+                    // a push without a link only opens the app, which is open
+                    if (!message.url.isEmpty()) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(message.url));
+                        startActivity(intent);
+                    }
                     showingPush = false;
                 }
             });
@@ -676,6 +680,13 @@ public class StartScreen extends BillingV3Activity implements IAdReceiverCallbac
             public void onClick(View arg0) {
                 Intent engineIntent = new Intent(StartScreen.this, FrameChooseLayout.class);
                 startActivityForResult(engineIntent, FRAMECHOOSE_INTENT_CODE);
+            }
+        });
+
+        findViewById(R.id.gallery_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                startActivity(new Intent(StartScreen.this, GalleryAcivity.class));
             }
         });
 

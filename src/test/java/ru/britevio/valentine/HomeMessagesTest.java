@@ -9,10 +9,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.HashSet;
@@ -30,6 +32,12 @@ public class HomeMessagesTest extends AppTest {
 		return ((TextView) home.findViewById(id)).getText().toString();
 	}
 
+	/** The top row, the badges, the logo, the film, the banner and the buttons, none covering another. */
+	static void homeApart(StartScreen home) {
+		assertApart(home, R.id.imageKey, R.id.userPanel, R.id.infoButton, R.id.notiferPanelHeart, R.id.notiferPanelComm,
+				R.id.imageView1, R.id.scrollContainer, R.id.tryplus, R.id.lin_lay_btns_cont);
+	}
+
 	/** Lets the background tasks started so far (they run one after another) finish and report. */
 	static void finishBackgroundTasks() {
 		AtomicBoolean done = new AtomicBoolean();
@@ -43,6 +51,9 @@ public class HomeMessagesTest extends AppTest {
 		StartScreen home = home();
 		waitFor("the banner", () -> home.findViewById(R.id.tryplus).getVisibility() == View.VISIBLE);
 		assertEquals("Wedding soon?", text(home, R.id.plusTitle)); // ad 1 of ads.xml, app 3
+		ImageView icon = (ImageView) home.findViewById(R.id.plusIcon);
+		waitFor("the icon", () -> icon.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) icon.getDrawable()).getBitmap() != null);
+		homeApart(home);
 		home.findViewById(R.id.plusCancel).performClick();
 		assertEquals(View.INVISIBLE, home.findViewById(R.id.tryplus).getVisibility());
 

@@ -102,6 +102,8 @@ public class PushTest extends AppTest {
 				notifications().getNotification(786).extras.getString(Notification.EXTRA_TEXT));
 		assertEquals("1", text(home, R.id.notif_like_text));
 		assertEquals("1", text(home, R.id.notif_cmnt_text));
+		waitFor("the banner", () -> home.findViewById(R.id.tryplus).getVisibility() == View.VISIBLE);
+		HomeMessagesTest.homeApart(home);
 
 		// the like badge opens the event log with the liked picture; a tap opens it and clears the badge
 		home.findViewById(R.id.notiferPanelHeart).performClick();
@@ -164,5 +166,18 @@ public class PushTest extends AppTest {
 		assertEquals("OPEN", text(home, R.id.plusTry));
 		home.findViewById(R.id.plusTry).performClick();
 		assertEquals("http://www.app-site.example/wedding", shadowOf(app).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void bannerOfAPushWithoutALinkOnlyCloses() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString("shown_ads", ObjectSerializer.serialize(new HashSet<>(Arrays.asList(1, 2)))).commit();
+		push("act", "3", "title", "Thank you", "msg", "For your pictures", "img", "http://gallery-host.example/pics/1.jpg",
+				"btn", "Fine");
+		StartScreen home = home();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.tryplus).getVisibility());
+		home.findViewById(R.id.plusTry).performClick();
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.tryplus).getVisibility());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

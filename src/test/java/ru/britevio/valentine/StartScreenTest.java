@@ -11,16 +11,22 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.net.Uri;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import data.UPicture;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import layouts.GalleryAcivity;
 import layouts.UserProfile;
 import layouts.ViewPicLayout;
 
@@ -119,5 +125,25 @@ public class StartScreenTest extends AppTest {
 		assertEquals(UserProfile.class.getName(), profile.getComponent().getClassName());
 		assertEquals(2, profile.getIntExtra("id", 0));
 		assertTrue(core.Core.getInstance().isSigned());
+	}
+
+	@Test
+	public void galleryButtonShowsTheSavedPicturesAndOpensOne() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), app.getString(photofram.es.R.string.folder_name));
+		dir.mkdirs();
+		File older = new File(dir, "PIC-1.jpg"), newer = new File(dir, "PIC-2.jpg"); // as the editor saves them
+		for (File f : new File[] {older, newer})
+			Files.copy(new File("src/main/assets/bokeh/0.jpg").toPath(), f.toPath());
+		older.setLastModified(newer.lastModified() - 60000);
+		StartScreen home = home();
+		home.findViewById(R.id.gallery_btn).performClick();
+		GalleryAcivity gallery = open(GalleryAcivity.class);
+		GridView grid = (GridView) gallery.findViewById(photofram.es.R.id.gridview);
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0); // newest first
+		Intent view = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("image/*", view.getType());
+		assertEquals(Uri.fromFile(newer), view.getData());
 	}
 }
