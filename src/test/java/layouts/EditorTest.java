@@ -80,6 +80,8 @@ import pritanor.UIController;
 
 import stubserver.StubServer;
 
+import testsupport.AppTest;
+
 /** The editor's jobs, each from MainActivity opened with a frame of frames.ser whose file is in place. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1000dp-h1400dp") // every toolbar on one page
@@ -291,15 +293,19 @@ public class EditorTest {
 		}
 	}
 
+	/** Types the text on the text screen the editor started with request, and hands its result back. */
+	private void typeText(Intent request, String text) {
+		CreateTextActivity ct = Robolectric.buildActivity(CreateTextActivity.class, request).setup().get();
+		((EditText) ct.findViewById(R.id.editText1)).setText(text);
+		ct.findViewById(R.id.confirm_btn).performClick();
+		shadowOf(editor).receiveResult(request, shadowOf(ct).getResultCode(), shadowOf(ct).getResultIntent());
+	}
+
 	@Test
 	public void addsAndEditsText() throws Exception {
 		open(0);
 		click(1101);
-		Intent create = shadowOf(editor).getNextStartedActivity();
-		CreateTextActivity ct = Robolectric.buildActivity(CreateTextActivity.class, create).setup().get();
-		((EditText) ct.findViewById(R.id.editText1)).setText("Hello");
-		ct.findViewById(R.id.confirm_btn).performClick();
-		shadowOf(editor).receiveResult(create, shadowOf(ct).getResultCode(), shadowOf(ct).getResultIntent());
+		typeText(shadowOf(editor).getNextStartedActivity(), "Hello");
 		TextObject text = (TextObject) DrawableManager.getInstance().getSelectedObj();
 		assertEquals("Hello", text.getParams().text);
 
@@ -313,10 +319,7 @@ public class EditorTest {
 		click(1401);
 		Intent edit = shadowOf(editor).getNextStartedActivity();
 		assertEquals(text.getID(), edit.getIntExtra("objid", -1));
-		ct = Robolectric.buildActivity(CreateTextActivity.class, edit).setup().get();
-		((EditText) ct.findViewById(R.id.editText1)).setText("Bye");
-		ct.findViewById(R.id.confirm_btn).performClick();
-		shadowOf(editor).receiveResult(edit, shadowOf(ct).getResultCode(), shadowOf(ct).getResultIntent());
+		typeText(edit, "Bye");
 		assertSame(text, DrawableManager.getInstance().getSelectedObj());
 		assertEquals("Bye", text.getParams().text);
 	}
@@ -515,12 +518,6 @@ public class EditorTest {
 		}
 	}
 
-	static String get(String url) throws Exception {
-		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
-	}
-
 	@Test
 	public void publishSignsInThenUploadsACopyAndTheSavedPictureStays() throws Exception {
 		StubServer server = StubServer.start(80, 443, new File("target/stubserver"));
@@ -535,7 +532,7 @@ public class EditorTest {
 					shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
 
 			// as an e-mail sign-in leaves it
-			Core.setSid(get("http://backend.example/xml/login.php?email=anna@mail.example&password=anna-pass&device=x")
+			Core.setSid(AppTest.get("http://backend.example/xml/login.php?email=anna@mail.example&password=anna-pass&device=x")
 					.replaceAll("(?s).*sid=\"([^\"]*)\".*", "$1"), 1);
 			click(1703);
 			waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
@@ -543,7 +540,7 @@ public class EditorTest {
 			assertEquals(UploadPhoto.class.getName(), upload.getComponent().getClassName());
 			UploadPhoto up = Robolectric.buildActivity(UploadPhoto.class, upload).setup().get();
 			waitFor(() -> shadowOf(up).getResultCode() == Activity.RESULT_OK);
-			assertTrue(get("http://frames-server.example/xml/getphotosbyauth.php?page=0&uid=1").contains("cnt=\"5\""));
+			assertTrue(AppTest.get("http://frames-server.example/xml/getphotosbyauth.php?page=0&uid=1").contains("cnt=\"5\""));
 			// published: publish leaves the toolbar; the saved picture is still there to share
 			assertNull(tool(1703));
 			assertEquals(size, saved.length());

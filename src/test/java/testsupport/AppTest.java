@@ -156,7 +156,7 @@ public abstract class AppTest {
 	}
 
 	/** A GET of the stand-in server, as test setup (e.g. an API call with a session's token). */
-	protected static String get(String url) throws IOException {
+	public static String get(String url) throws IOException {
 		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
