@@ -113,7 +113,11 @@ public class StubServer implements AutoCloseable {
 			while (!front.isClosed()) {
 				try {
 					Socket c = front.accept();
-					pool.execute(() -> relay(c, inner));
+					try {
+						pool.execute(() -> relay(c, inner));
+					} catch (java.util.concurrent.RejectedExecutionException e) {
+						c.close(); // accepted as stop() began: the client gets a closed connection, not a wait
+					}
 				} catch (IOException e) {
 					// closed by stop()
 				}
