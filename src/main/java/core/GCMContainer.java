@@ -46,9 +46,8 @@ public class GCMContainer {
     public GCMMessage getLastLike()
     {
         GCMMessage result = null;
-        // Removes and returns the newest like only while two or more are queued, so the last
-        // remaining like is never popped here; otherwise returns null.
-        if(likesList.size()>1) {
+        // Removes and returns the newest like; with none queued returns null.
+        if(likesList.size()>0) {
             result = likesList.get(likesList.size() - 1);
             likesList.remove(likesList.size() - 1);
         }
@@ -57,9 +56,8 @@ public class GCMContainer {
     public GCMMessage getLastCmnt()
     {
         GCMMessage result = null;
-        // Same rule as getLastLike: with one or no comments this returns null and leaves the list
-        // alone.
-        if(cmntsList.size()>1) {
+        // Same rule as getLastLike: with no comments this returns null.
+        if(cmntsList.size()>0) {
             result = cmntsList.get(cmntsList.size() - 1);
             cmntsList.remove(cmntsList.size() - 1);
         }
@@ -68,7 +66,7 @@ public class GCMContainer {
     public GCMMessage getLastOther()
     {
         GCMMessage result = null;
-        // Unlike likes and comments, this pops down to an empty list.
+        // As with likes and comments, this pops down to an empty list.
         if(otherList.size()>0) {
             result = otherList.get(otherList.size() - 1);
             otherList.remove(otherList.size() - 1);

@@ -182,9 +182,8 @@ public class UpdateUtils {
 				
 				// A missing id reads as 0.
 				final int id = jsonNotification.optInt("id");
-				// The substring test can match a longer id: "11;" contains "1;", so id 1 is seen
-				// as shown once 11 was.
-				if(showedMessages.contains(id + ";")) {
+				// Matched with the separator before it too, so "11;" does not hide id 1.
+				if((";" + showedMessages).contains(";" + id + ";")) {
 					continue;
 				}
 				showedMessages += id + ";"; 

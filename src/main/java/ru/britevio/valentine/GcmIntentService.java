@@ -189,7 +189,7 @@ public class GcmIntentService extends IntentService {
                                 Intent intent = new Intent(this, GCMActionReceiver.class);
                                 intent.putExtra("notificationId", 786);
                                 intent.putExtra("url",url);
-                                pIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
+                                pIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         }
 
                         Bitmap myBitmap = null;
@@ -201,6 +201,8 @@ public class GcmIntentService extends IntentService {
                                 connection.connect();
                                 InputStream input = connection.getInputStream();
                                 myBitmap = BitmapFactory.decodeStream(input);
+                                input.close();
+                                connection.disconnect();
                         } catch (MalformedURLException e) {
                                 e.printStackTrace();
                         } catch (IOException e) {
@@ -244,6 +246,8 @@ public class GcmIntentService extends IntentService {
                                         connection.connect();
                                         InputStream input = connection.getInputStream();
                                         myIcon = BitmapFactory.decodeStream(input);
+                                        input.close();
+                                        connection.disconnect();
                                 } catch (MalformedURLException e) {
                                         e.printStackTrace();
                                 } catch (IOException e) {
@@ -252,7 +256,7 @@ public class GcmIntentService extends IntentService {
                                 if(myIcon==null)
                                         myIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_stat_action_done);
 
-                                if(Build.VERSION.SDK_INT>19) {
+                                if(Build.VERSION.SDK_INT>22) {
                                         Notification.Action action1 = new Notification.Action.Builder(Icon.createWithBitmap(myIcon), btn, pIntent).build();
 
                                         bldr.addAction(action1).setAutoCancel(true);

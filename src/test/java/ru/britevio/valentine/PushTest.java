@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import core.GCMContainer;
+
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -136,6 +138,18 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
+	public void aLoneLikeAndALoneCommentCanBeTakenFromTheQueue() {
+		StartScreen home = home();
+		home.findViewById(R.id.imageKey).performClick();
+		signIn(home, ANNA, ANNA_PASS);
+		push("act", "1", "obj", "12", "subj", "2");
+		push("act", "2", "obj", "7", "subj", "3");
+		assertEquals(12, GCMContainer.getInstance().getLastLike().object);
+		assertEquals(7, GCMContainer.getInstance().getLastCmnt().object);
+		assertEquals(0, GCMContainer.getInstance().getLikesCnt() + GCMContainer.getInstance().getCommentsCnt());
+	}
+
+	@Test
 	public void likesOfTheSignedOutAreDropped() {
 		home();
 		push("act", "1", "obj", "12", "subj", "2");
@@ -144,6 +158,8 @@ public class PushTest extends AppTest {
 
 	@Test
 	public void linkPushOpensThroughTheActionReceiverAndShowsTheBanner() throws Exception {
+		// an earlier push with another link, whose notification the next one replaces
+		push("act", "3", "title", "Spring frames", "url", "http://www.app-site.example/spring", "btn", "Open");
 		push("act", "3", "title", "Wedding frames", "msg", "New frames for the big day",
 				"img", "http://gallery-host.example/pics/1.jpg", "url", "http://www.app-site.example/wedding",
 				"btn", "Open");
