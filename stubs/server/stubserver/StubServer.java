@@ -6,6 +6,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
@@ -25,7 +26,10 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
@@ -53,6 +57,8 @@ public class StubServer implements AutoCloseable {
 
 	final File work, content;
 	public final Api api;
+	/** The API calls (path and query) that came over plain HTTP rather than TLS, in order. */
+	public final List<String> plain = Collections.synchronizedList(new ArrayList<>());
 	private HttpServer http;
 	private HttpsServer https;
 	private ServerSocket front;
@@ -245,6 +251,8 @@ public class StubServer implements AutoCloseable {
 			Map<String, String> q = query(x.getRequestURI().getRawQuery());
 			Matcher fbPic = Pattern.compile("/(\\w+)/picture").matcher(path);
 			if (path.startsWith("/xml/") && path.endsWith(".php")) {
+				if (!(x instanceof HttpsExchange))
+					plain.add(x.getRequestURI().toString());
 				byte[] file = "POST".equals(x.getRequestMethod()) ? multipart(x, q) : null;
 				String xml = api.call(path.substring(5, path.length() - 4), q, file);
 				if (xml == null)

@@ -17,7 +17,7 @@ public class RequestAddAbuse extends BaseXmlRequest {
     public void Request(Context context, long pic_id, int reason)
     {
         requestType = 27;
-        String url = "http://server.example/xml/add_abuse.php?token="+ Core.getSid()+"&pic="+String.valueOf(pic_id)+"&reason="+String.valueOf(reason);
+        String url = "https://server.example/xml/add_abuse.php?token="+ Core.getSid()+"&pic="+String.valueOf(pic_id)+"&reason="+String.valueOf(reason);
 
         StringRequest jsObjRequest = new StringRequest
                 (Request.Method.GET, url, this, this);
@@ -28,7 +28,7 @@ public class RequestAddAbuse extends BaseXmlRequest {
     public void Request(long pic_id, int reason)
     {
         requestType = 27;
-        String url = "http://server.example/xml/add_abuse.php?token="+ Core.getSid()+"&pic="+String.valueOf(pic_id)+"&reason="+String.valueOf(reason);
+        String url = "https://server.example/xml/add_abuse.php?token="+ Core.getSid()+"&pic="+String.valueOf(pic_id)+"&reason="+String.valueOf(reason);
 
         StringRequest jsObjRequest = new StringRequest
                 (Request.Method.GET, url, this, this);

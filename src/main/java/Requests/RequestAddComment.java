@@ -30,7 +30,7 @@ public class RequestAddComment extends BaseXmlRequest {
             e.printStackTrace();
         }
 
-        String url = "http://server.example/xml/add_cmnt.php?pic="+String.valueOf(pic_id)+"&token="+Core.getSid()+"&text="+text;
+        String url = "https://server.example/xml/add_cmnt.php?pic="+String.valueOf(pic_id)+"&token="+Core.getSid()+"&text="+text;
 
         StringRequest jsObjRequest = new StringRequest
                 (Request.Method.GET, url, this, this);
@@ -48,7 +48,7 @@ public class RequestAddComment extends BaseXmlRequest {
             e.printStackTrace();
         }
 
-        String url = "http://server.example/xml/add_cmnt.php?pic="+String.valueOf(pic_id)+"&token="+Core.getSid()+"&text="+text;
+        String url = "https://server.example/xml/add_cmnt.php?pic="+String.valueOf(pic_id)+"&token="+Core.getSid()+"&text="+text;
 
         StringRequest jsObjRequest = new StringRequest
                 (Request.Method.GET, url, this, this);

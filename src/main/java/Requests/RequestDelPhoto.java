@@ -17,7 +17,7 @@ public class RequestDelPhoto extends BaseXmlRequest {
     public void Request(Context context, long pic_id)
     {
         requestType = 17;
-        String url = "http://server.example/xml/delphoto.php?pic="+String.valueOf(pic_id)+"&token="+Core.getSid();
+        String url = "https://server.example/xml/delphoto.php?pic="+String.valueOf(pic_id)+"&token="+Core.getSid();
 
         StringRequest jsObjRequest = new StringRequest
                 (Request.Method.GET, url, this, this);
@@ -28,7 +28,7 @@ public class RequestDelPhoto extends BaseXmlRequest {
     public void Request(long pic_id)
     {
         requestType = 17;
-        String url = "http://server.example/xml/delphoto.php?pic="+String.valueOf(pic_id)+"&token="+Core.getSid();
+        String url = "https://server.example/xml/delphoto.php?pic="+String.valueOf(pic_id)+"&token="+Core.getSid();
 
         StringRequest jsObjRequest = new StringRequest
                 (Request.Method.GET, url, this, this);

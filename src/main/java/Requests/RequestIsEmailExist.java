@@ -13,6 +13,9 @@ import data.XmlResponse;
 import interfaces.BaseRequestData;
 import interfaces.BaseXmlRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.w3c.dom.Element;
 
 public class RequestIsEmailExist extends BaseXmlRequest {
@@ -22,12 +25,22 @@ public class RequestIsEmailExist extends BaseXmlRequest {
 	
 	public void Request(Context context, String id){
 		requestType = 31;
+		try {
+			id = URLEncoder.encode(id, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		String url = "http://backend.example/xml/is_email_exist.php?mail="+id;
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, this, this);
         Core.addRequest(jsObjRequest);
 	}
 	public void Request(String id){
 		requestType = 31;
+		try {
+			id = URLEncoder.encode(id, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		String url = "http://backend.example/xml/is_email_exist.php?mail="+id;
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, this, this);
         Core.addRequest(jsObjRequest);

@@ -22,7 +22,7 @@ public class RequestLikesCount extends BaseXmlRequest {
 	
 	public void Request(Context context, long picID){
 		requestType = 9;
-		String url = "http://backend.example/xml/getlikescount.php?pic=" + String.valueOf(picID);
+		String url = "https://backend.example/xml/getlikescount.php?pic=" + String.valueOf(picID);
 		if (Core.getInstance().isSigned()) {
 			url += "&token=" + Core.getSid();
 		}
@@ -31,7 +31,7 @@ public class RequestLikesCount extends BaseXmlRequest {
 	}
 	public void Request(long picID){
 		requestType = 9;
-		String url = "http://backend.example/xml/getlikescount.php?pic=" + String.valueOf(picID);
+		String url = "https://backend.example/xml/getlikescount.php?pic=" + String.valueOf(picID);
 		if (Core.getInstance().isSigned()) {
 			url += "&token=" + Core.getSid();
 		}

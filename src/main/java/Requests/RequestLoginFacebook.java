@@ -27,10 +27,11 @@ public class RequestLoginFacebook extends BaseXmlRequest {
 		String encText = _name;
 		try {
 			encText = URLEncoder.encode(_name, "UTF-8");
+			_mail = URLEncoder.encode(String.valueOf(_mail), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://backend.example/xml/login_fb.php?facebook=" + _facebook 
+		String url = "https://backend.example/xml/login_fb.php?facebook=" + _facebook 
 				+ "&name=" + encText + "&email=" + _mail + "&device=" + Core.DEVICE;
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, this, this);
         Core.addRequest(jsObjRequest);
@@ -40,10 +41,11 @@ public class RequestLoginFacebook extends BaseXmlRequest {
 		String encText = _name;
 		try {
 			encText = URLEncoder.encode(_name, "UTF-8");
+			_mail = URLEncoder.encode(String.valueOf(_mail), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://backend.example/xml/login_fb.php?facebook=" + _facebook
+		String url = "https://backend.example/xml/login_fb.php?facebook=" + _facebook
 				+ "&name=" + encText + "&email=" + _mail + "&device=" + Core.DEVICE;
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, this, this);
         Core.addRequest(jsObjRequest);

@@ -26,10 +26,12 @@ public class RequestLoginFacebook2 extends BaseXmlRequest {
 		String encText = _name;
 		try {
 			encText = URLEncoder.encode(_name, "UTF-8");
+			_mail = URLEncoder.encode(String.valueOf(_mail), "UTF-8");
+			ids = URLEncoder.encode(ids, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://backend.example/xml/login_fb2.php?facebook=" + _facebook 
+		String url = "https://backend.example/xml/login_fb2.php?facebook=" + _facebook 
 				+ "&name=" + encText + "&email=" + _mail + "&device=" + Core.DEVICE
 				+ "&ids=" + ids;
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, this, this);
@@ -40,10 +42,12 @@ public class RequestLoginFacebook2 extends BaseXmlRequest {
 		String encText = _name;
 		try {
 			encText = URLEncoder.encode(_name, "UTF-8");
+			_mail = URLEncoder.encode(String.valueOf(_mail), "UTF-8");
+			ids = URLEncoder.encode(ids, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://backend.example/xml/login_fb2.php?facebook=" + _facebook
+		String url = "https://backend.example/xml/login_fb2.php?facebook=" + _facebook
 				+ "&name=" + encText + "&email=" + _mail + "&device=" + Core.DEVICE
 				+ "&ids=" + ids;
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, this, this);

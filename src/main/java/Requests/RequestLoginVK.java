@@ -26,10 +26,11 @@ public class RequestLoginVK extends BaseXmlRequest {
 		String encText = _name;
 		try {
 			encText = URLEncoder.encode(_name, "UTF-8");
+			_photo = URLEncoder.encode(_photo, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://backend.example/xml/login_vk.php?vk=" + _vk 
+		String url = "https://backend.example/xml/login_vk.php?vk=" + _vk 
 				+ "&name=" + encText + "&photo=" + _photo + "&device=" + Core.DEVICE;
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, this, this);
         Core.addRequest(jsObjRequest);
@@ -39,10 +40,11 @@ public class RequestLoginVK extends BaseXmlRequest {
 		String encText = _name;
 		try {
 			encText = URLEncoder.encode(_name, "UTF-8");
+			_photo = URLEncoder.encode(_photo, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://backend.example/xml/login_vk.php?vk=" + _vk
+		String url = "https://backend.example/xml/login_vk.php?vk=" + _vk
 				+ "&name=" + encText + "&photo=" + _photo + "&device=" + Core.DEVICE;
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, this, this);
         Core.addRequest(jsObjRequest);

@@ -26,10 +26,12 @@ public class RequestRegister extends BaseXmlRequest {
 		String encText = _name;
 		try {
 			encText = URLEncoder.encode(_name, "UTF-8");
+			_mail = URLEncoder.encode(_mail, "UTF-8");
+			_pass = URLEncoder.encode(_pass, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://backend.example/xml/register.php?login=" + _mail 
+		String url = "https://backend.example/xml/register.php?login=" + _mail 
 				+ "&pass=" + _pass + "&name=" + encText + "&device=" + _device;
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, this, this);
         Core.addRequest(jsObjRequest);

@@ -20,14 +20,14 @@ public class RequestRemComment extends BaseXmlRequest {
 	
 	public void Request(Context context, long picID){
 		requestType = 20;
-		String url = "http://backend.example/xml/delcmnt.php?cmnt=" + String.valueOf(picID) 
+		String url = "https://backend.example/xml/delcmnt.php?cmnt=" + String.valueOf(picID) 
 				+ "&token=" +Core.getSid();
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, this, this);
         Core.addRequest(jsObjRequest);
 	}
 	public void Request(long picID){
 		requestType = 20;
-		String url = "http://backend.example/xml/delcmnt.php?cmnt=" + String.valueOf(picID) 
+		String url = "https://backend.example/xml/delcmnt.php?cmnt=" + String.valueOf(picID) 
 				+ "&token=" +Core.getSid();
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, this, this);
         Core.addRequest(jsObjRequest);

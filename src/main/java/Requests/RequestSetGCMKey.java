@@ -18,7 +18,7 @@ public class RequestSetGCMKey extends BaseXmlRequest {
 	
 	public void Request(String key) {
 		requestType = 23;
-		String url = "http://backend.example/xml/setkey.php?token="
+		String url = "https://backend.example/xml/setkey.php?token="
 				+ Core.getSid() + "&app=" + String.valueOf(Core.IMAGE_TYPE)
 				+ "&key=" + key + "&device=" + Core.androidID;
 		StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url,

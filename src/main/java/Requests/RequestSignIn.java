@@ -13,6 +13,9 @@ import data.XmlResponse;
 import interfaces.BaseRequestData;
 import interfaces.BaseXmlRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class RequestSignIn extends BaseXmlRequest {
 	
 	public RequestSignIn(){
@@ -20,14 +23,26 @@ public class RequestSignIn extends BaseXmlRequest {
 	
 	public void Request(Context context, String _mail, String _pass, String _device){
 		requestType = 2;
-		String url = "http://backend.example/xml/login.php?email=" + _mail 
+		try {
+			_mail = URLEncoder.encode(_mail, "UTF-8");
+			_pass = URLEncoder.encode(_pass, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		String url = "https://backend.example/xml/login.php?email=" + _mail 
 				+ "&password=" + _pass + "&device=" + _device;
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, this, this);
         Core.addRequest(jsObjRequest);
 	}
 	public void Request(String _mail, String _pass){
 		requestType = 2;
-		String url = "http://backend.example/xml/login.php?email=" + _mail 
+		try {
+			_mail = URLEncoder.encode(_mail, "UTF-8");
+			_pass = URLEncoder.encode(_pass, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		String url = "https://backend.example/xml/login.php?email=" + _mail 
 				+ "&password=" + _pass + "&device=" + Core.DEVICE;
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, this, this);
         Core.addRequest(jsObjRequest);

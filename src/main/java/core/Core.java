@@ -48,7 +48,7 @@ import tools.Preferences;
 
 public class Core implements IRequestCallback {
 	
-	public static final String HOST = "http://pictureapp.example/";
+	public static final String HOST = "https://pictureapp.example/";
 	
 	public static final int REQUEST_REGISTER = 1;
 	public static final int REQUEST_SIGNIN = 2;

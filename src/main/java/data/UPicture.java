@@ -21,13 +21,13 @@ public class UPicture extends BaseRequestData {
     public int pub;
     public int cmnts=0;
     /**
-     * The _type argument is not assigned; the type field stays 0, while the first argument goes to
-     * requestType.
+     * The first argument goes to requestType, _type to the picture's type.
      */
     public UPicture(int type, long _id, int _uid,int _type,String _path,String _patht,String _link,long _time, int _liCnt, int coCnt, String dsc,String _loc,int prv){
         requestType=type;
         id=_id;
         uid=_uid;
+        this.type=_type;
         path=_path;
         thumb=_patht;
         link=_link;

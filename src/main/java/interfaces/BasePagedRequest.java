@@ -59,7 +59,7 @@ public abstract class BasePagedRequest implements Response.Listener<String>, Res
 	protected void riseOnNew(BaseRequestData data)
 	{
 		for(int i=0;i<onNewItems.size();i++)
-			onNewItems.get(i).onRequestOk(data);
+			onNewItems.get(i).onNewItems(data);
 	}
 
 	public BasePagedRequest()

@@ -762,6 +762,7 @@ public class ViewPicLayout extends Activity implements
 
 	@Override
 	public void onNewItems(BaseRequestData data) {
+		onRequestOk(data);
 	}
 
 	/**

@@ -73,7 +73,7 @@ public class UserStorage implements IRequestCallback {
     	}
     }
     
-    public void fillUserField(int userID, int fieldType, View widget, Context cont) {
+    public void fillUserField(final int userID, int fieldType, View widget, Context cont) {
     	if(users.containsKey(userID)) {
     		switch(fieldType) {
     		case USER_FIELD_NAME:	
@@ -94,12 +94,25 @@ public class UserStorage implements IRequestCallback {
     		return;
     	}
 
-    	// On failure the id is never removed from waitResponse, so that user is not requested
-    	// again and queued views stay unfilled.
+    	// On failure the id leaves waitResponse, so the next fill asks for that user again and
+    	// the queued views are filled with its answer.
     	if(!waitResponse.contains(userID)) {
     		RequestUserInfo ui = new RequestUserInfo();
     		ui.addOnOkCallback(this);
-    		ui.addOnFailCallback(this);
+    		ui.addOnFailCallback(new IRequestCallback() {
+    			@Override
+    			public void onRequestOk(BaseRequestData data) {
+    			}
+
+    			@Override
+    			public void onRequestFail(ErrorResponse badAnsw) {
+    				waitResponse.remove(userID);
+    			}
+
+    			@Override
+    			public void onNewItems(BaseRequestData data) {
+    			}
+    		});
     		ui.Request(userID);
     		waitResponse.add(userID);
     	}

@@ -106,6 +106,7 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
 			// "no_response".
 			System.out.println(e);
 		}
+		httpClient.getConnectionManager().shutdown();
 		
 		return serverResponse;
 	}

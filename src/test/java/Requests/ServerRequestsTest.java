@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import core.Core;
 import data.AuthInfo;
@@ -30,6 +31,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
+import testsupport.AppTest;
+import tools.UserStorage;
 
 // The app's request classes against the stand-in server (stubs/server) on ports 80 and 443;
 // the hosts reach it through -Djdk.net.hosts.file. Seed data: stubs/server-data/seed.txt.
@@ -52,6 +56,8 @@ public class ServerRequestsTest {
 	private StubServer server;
 	private Activity activity;
 	private static int users;
+	/** A new account's password: reserved URL characters, as a user may type them. */
+	private static final String PASS = "se cret&1+#";
 
 	/** What one request handed its callbacks. */
 	static class Reply implements IRequestCallback {
@@ -100,7 +106,7 @@ public class ServerRequestsTest {
 	private AuthInfo register() throws InterruptedException {
 		RequestRegister reg = new RequestRegister();
 		Reply r = on(reg);
-		reg.Request(activity, "tester" + (++users) + "@mail.example", "secret1", "Tester " + users, Core.DEVICE);
+		reg.Request(activity, "tester+" + (++users) + "@mail.example", PASS, "Tester " + users, Core.DEVICE);
 		return (AuthInfo) ok(r).ok;
 	}
 
@@ -119,12 +125,12 @@ public class ServerRequestsTest {
 
 		RequestSignIn in = new RequestSignIn();
 		Reply wrong = on(in);
-		in.Request("tester" + users + "@mail.example", "secret2");
+		in.Request("tester+" + users + "@mail.example", "se cret&1");
 		assertEquals(2, await(wrong).fail.code);
 
 		in = new RequestSignIn();
 		Reply right = on(in);
-		in.Request("tester" + users + "@mail.example", "secret1");
+		in.Request("tester+" + users + "@mail.example", PASS);
 		AuthInfo auth = (AuthInfo) ok(right).ok;
 		assertEquals(reg.pid, auth.pid);
 		assertFalse(auth.sid.equals(reg.sid));
@@ -141,6 +147,16 @@ public class ServerRequestsTest {
 		assertEquals(3, await(dead).fail.code);
 		assertNull(Core.getSid());
 		assertFalse(Core.getInstance().isSigned());
+		// the account holds the e-mail and password as typed
+		assertTrue(AppTest.get("https://backend.example/xml/login.php?email=" + URLEncoder.encode("tester+" + users
+				+ "@mail.example", "UTF-8") + "&password=" + URLEncoder.encode(PASS, "UTF-8")).contains("code=\"0\""));
+		nothingSecretInClear();
+	}
+
+	/** No password or session token, sent or answered, went over plain HTTP. */
+	private void nothingSecretInClear() {
+		for (String call : server.plain)
+			assertFalse(call, call.matches("/xml/(login.*|register)\\.php.*|.*[?&](token|pass|password)=.*"));
 	}
 
 	@Test
@@ -151,9 +167,9 @@ public class ServerRequestsTest {
 		best.addOnOkCallback(first);
 		best.addOnFailCallback(first);
 		best.addOnNewCallback(new IRequestCallback() {
-			public void onRequestOk(BaseRequestData data) { fresh.ok = data; }
+			public void onRequestOk(BaseRequestData data) { fresh.fail = new ErrorResponse(0, 0, "new items as a page"); }
 			public void onRequestFail(ErrorResponse answ) { }
-			public void onNewItems(BaseRequestData data) { }
+			public void onNewItems(BaseRequestData data) { fresh.ok = data; }
 		});
 		best.start();
 		ok(first);
@@ -170,7 +186,7 @@ public class ServerRequestsTest {
 		ok(second);
 		assertEquals(13, best.getItemsCount());
 		// the grown total sent the refresh (key=125), which answers the newest pictures
-		await(fresh);
+		ok(fresh);
 		assertEquals(added, ((UPicture) best.getData().get(0)).id);
 
 		RequestBestPic typed = new RequestBestPic();
@@ -183,6 +199,7 @@ public class ServerRequestsTest {
 		ok(t);
 		assertEquals(2, typed.getItemsCount());
 		assertFalse(typed.hasNext());
+		assertEquals(30, ((UPicture) typed.getData().get(0)).type);
 	}
 
 	@Test
@@ -225,6 +242,7 @@ public class ServerRequestsTest {
 		rem.Request(c.id);
 		ok(removed);
 		assertEquals(0, comments(2));
+		nothingSecretInClear();
 	}
 
 	@Test
@@ -250,6 +268,7 @@ public class ServerRequestsTest {
 		del.Request(pic.id);
 		ok(gone);
 		assertEquals(0, paged(new RequestPicByOwnerPaged(), "uid", me.pid).getItemsCount());
+		nothingSecretInClear();
 	}
 
 	@Test
@@ -301,6 +320,30 @@ public class ServerRequestsTest {
 		ok(set);
 		// no new session: the token stays
 		assertEquals(me.sid, Core.getSid());
+		nothingSecretInClear();
+	}
+
+	@Test
+	public void aUserWhoseInfoFailedIsAskedForAgain() throws Exception {
+		AppTest.freshProcess();
+		Core.getInstance().Init(activity, 20);
+		int next = register().pid + 1;
+		TextView name = new TextView(activity);
+		UserStorage.getInstance().fillUserField(next, UserStorage.USER_FIELD_NAME, name, activity);
+		// no such user yet: that answer fails
+		RequestUserInfo info = new RequestUserInfo();
+		Reply none = on(info);
+		info.Request(next);
+		assertEquals(4, await(none).fail.code);
+
+		// once the user is there, a later fill (as a screen opened again) asks again and fills both
+		register();
+		for (int i = 0; i < 500 && name.getText().length() == 0; i++) {
+			UserStorage.getInstance().fillUserField(next, UserStorage.USER_FIELD_UPLOADS, new TextView(activity), activity);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals("Tester " + users, name.getText().toString());
 	}
 
 	private UPicture upload() throws Exception {

@@ -75,7 +75,7 @@ public abstract class AppTest {
 	}
 
 	/** Static state of the app survives between tests in one JVM: reset it as a new process has it. */
-	protected static void freshProcess() throws Exception {
+	public static void freshProcess() throws Exception {
 		Field q = core.Core.class.getDeclaredField("queue");
 		q.setAccessible(true);
 		if (q.get(null) != null)
