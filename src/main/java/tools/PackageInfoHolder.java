@@ -103,7 +103,8 @@ public class PackageInfoHolder {
 		Element photo;
 		
 		Document doc = XMLHelper.getDomElement(appsList);
-		if (doc != null)
+		// The list is taken only with its descriptions, else the apps it rebuilds would lack them.
+		if (doc != null && XMLHelper.getDomElement(appsDescList) != null)
 		{
 			NodeList nl = doc.getElementsByTagName("apps");
 			Element appps = (Element)nl.item(0);
@@ -148,9 +149,9 @@ public class PackageInfoHolder {
 				for (i = 0; i < nlApp.getLength(); i++) {
 					photo = (Element) nlApp.item(i);
 					id = Integer.parseInt(photo.getAttribute("id"));
-					// Each described id must be in the app list, otherwise pkg is null and the
-					// loop throws.
+					// An id missing from the app list is skipped.
 					pkg = appsContainer.get(id);
+					if (null == pkg) continue;
 					pkg.tName = photo.getAttribute("t_name");
 					pkg.aName = photo.getAttribute("a_name");
 					// Turns the two-char text "\n" from the XML into real line breaks.
@@ -394,6 +395,7 @@ public class PackageInfoHolder {
 				}catch(Exception e){ 
 					e.printStackTrace();
 				}
+				client.getConnectionManager().shutdown();
 				
 				client = new DefaultHttpClient ();
 				httpGet = new HttpGet(ContentHelper.getInstance(contex).getServer() + "tools/apps_desc_" + String.valueOf(appLang) + ".xml");
@@ -409,6 +411,7 @@ public class PackageInfoHolder {
 				}catch(Exception e){ 
 					e.printStackTrace();
 				}
+				client.getConnectionManager().shutdown();
 				
 				client = new DefaultHttpClient ();
 				httpGet = new HttpGet(ContentHelper.getInstance(contex).getServer() + adsListPath);
@@ -424,6 +427,7 @@ public class PackageInfoHolder {
 				}catch(Exception e){ 
 					e.printStackTrace();
 				}
+				client.getConnectionManager().shutdown();
 			}
 			return "";
 		}

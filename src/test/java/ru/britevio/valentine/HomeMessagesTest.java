@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -69,6 +71,34 @@ public class HomeMessagesTest extends AppTest {
 		StartScreen third = launch();
 		finishBackgroundTasks();
 		assertEquals(View.INVISIBLE, third.findViewById(R.id.tryplus).getVisibility());
+	}
+
+	@Test
+	public void bannerOutlivesAPartialPromotionReply() throws Exception {
+		File tools = new File("target/stubserver/frames/tools"); // served before stubs/server-data
+		File list = new File(tools, "apps.xml"), desc = new File(tools, "apps_desc_0.xml");
+		tools.mkdirs();
+		try {
+			// the app list comes back empty, the descriptions name an app that list would bring
+			Files.write(list.toPath(), new byte[0]);
+			String served = new String(Files.readAllBytes(new File("stubs/server-data/frames/tools/apps_desc_0.xml").toPath()));
+			Files.write(desc.toPath(), served.replace("</apps>", "<app id=\"5\" t_name=\"New\" a_name=\"New\" a_desc=\"\" "
+					+ "alt_title=\"\" alt_desc=\"\" icon=\"tools/icons/5.png\"/></apps>").getBytes());
+			StartScreen home = home();
+			waitFor("the banner", () -> home.findViewById(R.id.tryplus).getVisibility() == View.VISIBLE);
+			assertEquals("Wedding soon?", text(home, R.id.plusTitle));
+
+			// the list comes, its descriptions come back empty: the apps keep the bundled ones
+			list.delete();
+			Files.write(desc.toPath(), new byte[0]);
+			freshProcess();
+			StartScreen next = home();
+			waitFor("the banner", () -> next.findViewById(R.id.tryplus).getVisibility() == View.VISIBLE);
+			assertEquals("Wedding Frames", text(next, R.id.plusTitle));
+		} finally {
+			list.delete();
+			desc.delete();
+		}
 	}
 
 	@Test
