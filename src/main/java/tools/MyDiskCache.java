@@ -10,7 +10,6 @@ import com.android.volley.toolbox.ImageLoader;
 import core.Core;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -200,9 +199,8 @@ public class MyDiskCache implements ImageLoader.ImageCache {
 		else if (isExist(trimmed)) {
 			String filePath = getFileName(trimmed);
 			toret = BitmapFactory.decodeFile(filePath);
-			// decodeFile may return null for an unreadable file, and pushMemCache then reads its
-			// size.
-			pushMemCache(trimmed, toret);
+			// decodeFile returns null for an unreadable file, which is not kept.
+			if (null != toret) pushMemCache(trimmed, toret);
 		}
 		return toret;
 	}
@@ -215,10 +213,11 @@ public class MyDiskCache implements ImageLoader.ImageCache {
 			OutputStream os = new FileOutputStream(Environment.getExternalStorageDirectory() + File.separator + Core.FOLDER_NAME + File.separator + "Downloads" + File.separator + "Cache" + File.separator + md5Calc(trimmed));
 			// Saved as JPEG at quality 100 whatever the source format, so transparency is lost.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+			os.close();
 			// Registered only after compress returns, so a failed open leaves the name
 			// unregistered.
 			PushFIleToList(md5Calc(trimmed));
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}

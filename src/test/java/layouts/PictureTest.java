@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -18,15 +19,19 @@ import com.android.volley.toolbox.NetworkImageView;
 
 import data.UPicture;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import photofram.es.core.R;
 import ru.britevio.valentine.StartScreen;
 import testsupport.AppTest;
+import tools.MyDiskCache;
 
 /** Viewing a picture, its comments and a report, from the film of best pictures on the home screen. */
 public class PictureTest extends AppTest {
@@ -97,6 +102,24 @@ public class PictureTest extends AppTest {
 		// a thumbnail becomes the picture shown
 		tile(strip, 1).performClick();
 		waitFor("its counts", () -> text(v, R.id.textLikesCnt).equals("2") && text(v, R.id.textCmntCnt).equals("2"));
+	}
+
+	static boolean shown(LinearLayout strip, long id) {
+		View t = tile(strip, id);
+		return t != null && ((NetworkImageView) t).getDrawable() instanceof BitmapDrawable;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // legacy graphics decodes any file to a picture
+	public void stripThumbnailsOutliveAnEmptyCacheFile() throws Exception {
+		LinearLayout strip = (LinearLayout) view(11, false).findViewById(R.id.linearis);
+		waitFor("the thumbnail", () -> shown(strip, 12));
+		String thumb = ((UPicture) tile(strip, 12).getTag()).thumb;
+		// the app ended while writing that thumbnail: the next start finds its file empty
+		Files.write(new File(MyDiskCache.getFileName(thumb)).toPath(), new byte[0]);
+		freshProcess();
+		LinearLayout again = (LinearLayout) view(11, false).findViewById(R.id.linearis);
+		waitFor("the thumbnail again", () -> shown(again, 12));
 	}
 
 	@Test

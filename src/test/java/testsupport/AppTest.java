@@ -27,7 +27,9 @@ import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -104,6 +106,9 @@ public abstract class AppTest {
 		set(tools.FileChecker.class, "_inited", false);
 		set(tools.FileChecker.class, "file_list", new HashSet<String>());
 		set(tools.MyDiskCache.class, "bInited", false);
+		set(tools.MyDiskCache.class, "file_list", new HashSet<String>());
+		set(tools.MyDiskCache.class, "mem_cache", new HashMap<String, Object>());
+		set(tools.MyDiskCache.class, "mem_cache_hlpr", new LinkedList<Object>());
 		core.UIHelper.getInstance().Clear();
 		LoginSelectorLayout.doneCallBack = null;
 	}
