@@ -135,24 +135,28 @@ public class ContentHelper
                     URLConnection conexion = urlToTest.openConnection();
                     conexion.connect();
                     int lenghtOfFile = conexion.getContentLength();
-                    // The length is read from one connection, but the body is read through a
-                    // second stream that openStream opens.
-                    InputStream input = new BufferedInputStream(urlToTest.openStream());
-                    byte data[] = new byte[1024];
-                    long total = 0;
-                    int count;
-                    while ((count = input.read(data)) != -1)
+                    InputStream input = new BufferedInputStream(conexion.getInputStream());
+                    try
                     {
-                        total += count;
+                        byte data[] = new byte[1024];
+                        long total = 0;
+                        int count;
+                        while ((count = input.read(data)) != -1)
+                        {
+                            total += count;
+                        }
+                        GregorianCalendar finishTime =  new GregorianCalendar();
+                        // A time is recorded only when the byte count equals the reported content
+                        // length, so an unknown length of -1 never matches.
+                        if (total == lenghtOfFile)
+                        {
+                            timeToRet = finishTime.getTimeInMillis()-startTime.getTimeInMillis();
+                        }
                     }
-                    GregorianCalendar finishTime =  new GregorianCalendar();
-                    // A time is recorded only when the byte count equals the reported content
-                    // length, so an unknown length of -1 never matches.
-                    if (total == lenghtOfFile)
+                    finally
                     {
-                        timeToRet = finishTime.getTimeInMillis()-startTime.getTimeInMillis();
+                        input.close();
                     }
-                    input.close();
                 }
                 catch (IOException e) {}
             }

@@ -62,6 +62,7 @@ public class AssetLoader {
         try {
             InputStream istr = assets.open(path);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
             iv.setImageBitmap(null);
             return;

@@ -137,43 +137,47 @@ public class DownloadManager {
             int lenghtOfFile = conexion.getContentLength();
 
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream());
+            InputStream input = new BufferedInputStream(conexion.getInputStream());
+            try {
+                File path = new File(Environment.getExternalStorageDirectory() + File.separator + context.getString(R.string.folder_name) +
+                        File.separator + "Downloads" + File.separator + String.valueOf(frame.frameType) + File.separator);
 
-            File path = new File(Environment.getExternalStorageDirectory() + File.separator + context.getString(R.string.folder_name) +
-                    File.separator + "Downloads" + File.separator + String.valueOf(frame.frameType) + File.separator);
+                path.mkdirs();
 
-            path.mkdirs();
+                File nomedia = new File(path, ".nomedia");
+                if (!nomedia.exists()) {
+                    nomedia.createNewFile();
+                }
 
-            File nomedia = new File(path, ".nomedia");
-            if (!nomedia.exists()) {
-                nomedia.createNewFile();
+                File file = new File(path, frame.name);
+
+                OutputStream output = new FileOutputStream(file);
+                try {
+                    byte data[] = new byte[1024];
+
+                    long total = 0;
+                    int count;
+                    while ((count = input.read(data)) != -1 && running) {
+                        total += count;
+                        // publishing the progress....
+                        publishProgress((int) (total), (int) (lenghtOfFile));
+                        output.write(data, 0, count);
+                    }
+
+                    // flushing output
+                    output.flush();
+                } finally {
+                    // closing streams
+                    output.close();
+                }
+
+                if(!running && file.exists()){
+                    file.delete();
+                }
+
+            } finally {
+                input.close();
             }
-
-            File file = new File(path, frame.name);
-
-            OutputStream output = new FileOutputStream(file);
-
-            byte data[] = new byte[1024];
-
-            long total = 0;
-            int count;
-            while ((count = input.read(data)) != -1 && running) {
-                total += count;
-                // publishing the progress....
-                publishProgress((int) (total), (int) (lenghtOfFile));
-                output.write(data, 0, count);
-            }
-
-            // flushing output
-            output.flush();
-            // closing streams
-            output.close();
-
-            if(!running && file.exists()){
-                file.delete();
-            }
-
-            input.close();
 
             return running;
         }

@@ -43,7 +43,7 @@ public class GAnalyticsHelper
      
 	 public void setContext(Context cont)
 	 {
-		 contex = cont;
+		 contex = cont.getApplicationContext();
 		 if(mTrackers == null)
 		 {
 			 GoogleAnalytics analytics = GoogleAnalytics.getInstance(contex);

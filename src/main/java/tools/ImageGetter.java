@@ -33,6 +33,7 @@ public class ImageGetter implements Html.ImageGetter
             int va = Integer.parseInt(num);
             InputStream is = context.getAssets().open("smiles/"+String.valueOf(va)+".png");
             drawable = Drawable.createFromStream(is, null);
+            is.close();
             // Every smiley is drawn at a fixed 40x40 size.
             drawable.setBounds(0,0,40,40);
         }

@@ -11,11 +11,11 @@ import java.util.HashMap;
 
 /**
  * Starts at most one loader per ImageView, keyed by the view's hashCode, and cancels an older
- * unfinished loader for the same view.
+ * unfinished loader for the same view. A loader leaves the map when it ends.
  */
 public class ImageHelper
 {
-    private static HashMap<Integer, ImageStorage> workers = new HashMap<Integer, ImageStorage>();
+    static HashMap<Integer, ImageStorage> workers = new HashMap<Integer, ImageStorage>();
     
     public static ImageHelper getInstance()
     {

@@ -40,7 +40,8 @@ public class ImageStorage extends AsyncTask<String, Integer, Bitmap>
     private WeakReference<ImageView> bmImage;
     private String folderName;
     /**
-     * Holds cache file names (URL hashes). It is shared by all tasks and is not synchronized.
+     * Holds cache file names (URL hashes). It is shared by all tasks; the static methods that
+     * use it hold the class lock.
      */
     private static HashSet<String> file_list = new HashSet<String>();
     private Context contex;
@@ -53,7 +54,7 @@ public class ImageStorage extends AsyncTask<String, Integer, Bitmap>
     Drawable backgroung;
     int bgColor;
     
-    public static void PushFIleToList(String name)
+    public static synchronized void PushFIleToList(String name)
     {
         file_list.add(name);
     }
@@ -73,7 +74,7 @@ public class ImageStorage extends AsyncTask<String, Integer, Bitmap>
      * Creates the cache folder with a .nomedia file so the media scanner skips it, then loads
      * existing names once per process.
      */
-    public static void Init(Context cont)
+    public static synchronized void Init(Context cont)
     {
         if(!bInited)
         {
@@ -127,7 +128,7 @@ public class ImageStorage extends AsyncTask<String, Integer, Bitmap>
         return "";
     }
     
-    private static boolean isExist(String url)
+    private static synchronized boolean isExist(String url)
     {
         if(file_list.contains(md5Calc(url)))
         {
@@ -136,7 +137,7 @@ public class ImageStorage extends AsyncTask<String, Integer, Bitmap>
         return false;
     }
     
-    public static String getFileName(String url, Context cont)
+    public static synchronized String getFileName(String url, Context cont)
     {
         if(file_list.contains(md5Calc(url)))
         {
@@ -205,7 +206,7 @@ public class ImageStorage extends AsyncTask<String, Integer, Bitmap>
                 // This is -1 when the server sends no length. In that case total never matches, so
                 // the file is neither listed nor decoded.
                 lenghtOfFile = conexion.getContentLength();
-                input = new BufferedInputStream(url1.openStream());
+                input = new BufferedInputStream(conexion.getInputStream());
 
                 path = Environment.getExternalStorageDirectory() + File.separator + folderName + File.separator + "Downloads" + File.separator + "Cache" + File.separator;
                 new File(path).mkdirs();
@@ -247,6 +248,19 @@ public class ImageStorage extends AsyncTask<String, Integer, Bitmap>
             catch (Exception e1)
             {
                 e1.printStackTrace();
+            }
+            finally
+            {
+                try
+                {
+                    if(input != null)
+                        input.close();
+                    if(output != null)
+                        output.close();
+                } catch (IOException e2)
+                {
+                    e2.printStackTrace();
+                }
             }
         }
 
@@ -301,6 +315,7 @@ public class ImageStorage extends AsyncTask<String, Integer, Bitmap>
     @Override
     protected void onPostExecute(Bitmap res)
     {
+        ImageHelper.workers.values().remove(this);
         if(progressBar != null)
         {
             ProgressBar pb = progressBar.get();
@@ -326,6 +341,7 @@ public class ImageStorage extends AsyncTask<String, Integer, Bitmap>
     @Override
     protected void onCancelled ()
     {
+        ImageHelper.workers.values().remove(this);
         if(!correctFinish && filePath != null)
         {
             File fifi = new File(filePath);

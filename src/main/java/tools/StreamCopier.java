@@ -15,7 +15,7 @@ import photofram.es.core.R;
 
 public class StreamCopier extends AsyncTask<String, Integer, Boolean> {
 	/**
-	 * Cleared on cancel so recreateDialog does not show a new dialog for an aborted copy.
+	 * Cleared on cancel or end so recreateDialog does not show a new dialog for a copy that is over.
 	 */
 	private volatile boolean running = true;
 	private InputStream minput;
@@ -93,6 +93,12 @@ public class StreamCopier extends AsyncTask<String, Integer, Boolean> {
        		mDownloadProgressDialog.dismiss();
        		mDownloadProgressDialog = null;
        	}
+		try {
+			minput.close();
+			moutput.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	@Override
@@ -122,12 +128,12 @@ public class StreamCopier extends AsyncTask<String, Integer, Boolean> {
 
   @Override
   protected void onPostExecute(Boolean res) {
+	  running = false;
 	  if(mDownloadProgressDialog != null) {
        		mDownloadProgressDialog.dismiss();
        		mDownloadProgressDialog = null;
        }
-	  // Both streams are closed here only on normal completion; after cancel onPostExecute is
-	  // skipped and they stay open.
+	  // Both streams are closed here on completion; after cancel onCancelled closes them.
 	  try {
 		minput.close();
 		moutput.close();
