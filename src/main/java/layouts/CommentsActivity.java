@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -60,6 +61,7 @@ public class CommentsActivity extends Activity implements IRequestCallback {
 	private boolean scrollToEnd = false;
 	private AdView avComment;
 	private int deletedCmnt = -1;
+	private String sentText = "";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -152,8 +154,9 @@ public class CommentsActivity extends Activity implements IRequestCallback {
 				// Get the edit text value and send it to the api
 				EditText txtx = (EditText) findViewById(R.id.editText1);
 				// Empty text sends nothing. The field is cleared right after sending, before any
-				// reply arrives.
+				// reply arrives; a failed send puts the text back.
 				if (txtx.getText().toString().length() > 0) {
+					sentText = txtx.getText().toString();
 					RequestAddComment req = new RequestAddComment();
 					req.addOnOkCallback(CommentsActivity.this);
 					req.addOnFailCallback(CommentsActivity.this);
@@ -184,12 +187,12 @@ public class CommentsActivity extends Activity implements IRequestCallback {
 				
 				@Override
 				public void onDone(final int id) {
-					// The id is stored in a field because the dialog's confirm runs later, and
-					// case 20 reads the id back from this same field.
-					deletedCmnt = id;
+					// The confirm stores the id in a field, and case 20 reads it back from this
+					// same field.
 					new AlertDialog.Builder(CommentsActivity.this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(getResources().getString(R.string.deleting_cmnt_title)).setMessage(getResources().getString(R.string.deleting_cmnt_desc)).setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
 					    @Override
 					    public void onClick(DialogInterface dialog, int which) {
+					    	deletedCmnt = id;
 					    	if(deletedCmnt!=-1){
 					    		RequestRemComment req = new RequestRemComment();
 								req.addOnOkCallback(CommentsActivity.this);
@@ -229,7 +232,12 @@ public class CommentsActivity extends Activity implements IRequestCallback {
 			break;
 		case 21:
 			PComment cmnt = (PComment)data;
-			// Case 21 uses picsAdapter, which is only created by case 19.
+			// Case 21 uses picsAdapter, which is only created by case 19; without it the list is
+			// asked for again, and comes with the new comment.
+			if (picsAdapter == null) {
+				reqPics.Request(this, picture.id);
+				break;
+			}
 			picsAdapter.add_Item(cmnt);
 			listView.setSelectionAfterHeaderView();
 			break;
@@ -239,6 +247,10 @@ public class CommentsActivity extends Activity implements IRequestCallback {
 	@Override
 	public void onRequestFail(ErrorResponse badAnsw) {
 		int requestType = badAnsw.requestType;
+		Toast.makeText(this, getString(R.string.wrong_auth_serv_error), Toast.LENGTH_SHORT).show();
+		EditText txtx = (EditText) findViewById(R.id.editText1);
+		if (requestType == 21 && txtx.length() == 0)
+			txtx.setText(sentText);
 	}
 
 	@Override

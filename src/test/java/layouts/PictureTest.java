@@ -16,8 +16,11 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 
+import core.Core;
+
 import data.UPicture;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import photofram.es.core.R;
 import ru.britevio.valentine.StartScreen;
+import stubserver.StubServer;
 import testsupport.AppTest;
 
 /** Viewing a picture, its comments and a report, from the film of best pictures on the home screen. */
@@ -129,6 +133,31 @@ public class PictureTest extends AppTest {
 		c.finish();
 		back(v, c);
 		waitFor("the count", () -> text(v, R.id.textCmntCnt).equals("2"));
+	}
+
+	@Test
+	public void commentsWhileTheServerIsAway() throws Exception {
+		ViewPicLayout v = view(12, false);
+		server.stop(); // neither the list nor the first try reaches it
+		v.findViewById(R.id.cmntPanel).performClick();
+		CommentsActivity c = open(CommentsActivity.class);
+		String failed = c.getString(R.string.wrong_auth_serv_error);
+		waitFor("the failed list", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		EditText text = (EditText) c.findViewById(R.id.editText1);
+		text.setText("Nice ribbon");
+		c.findViewById(R.id.cmnt_btn).performClick();
+		waitFor("the failed post", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Nice ribbon", text.getText().toString()); // kept for another try
+
+		// back again, with Anna signed in: the post brings the list, with the new comment
+		server = StubServer.start(80, 443, new File("target/stubserver"));
+		Core.setSid(get("http://backend.example/xml/login.php?email=" + ANNA + "&password=" + ANNA_PASS)
+				.replaceAll("(?s).*sid=\"([^\"]*)\".*", "$1"), 1);
+		c.findViewById(R.id.cmnt_btn).performClick();
+		ListView list = (ListView) c.findViewById(R.id.listView1);
+		waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		assertEquals("", text.getText().toString());
 	}
 
 	@Test
