@@ -189,7 +189,6 @@ public class LoginSelectorLayout extends Activity implements IRequestCallback
 			                      if (response.getError() == null) 
 			            		  {
 			                		  RequestFBUserLogin(user);
-			                		  Session.getActiveSession().closeAndClearTokenInformation();
 			            		  }
 			                	  else// fail
 			                	  {
@@ -270,7 +269,7 @@ public class LoginSelectorLayout extends Activity implements IRequestCallback
 				Tracker t = GAnalyticsHelper.getInstance(LoginSelectorLayout.this).getTracker();
 		        t.send(new HitBuilders.EventBuilder()
 		                .setCategory(getResources().getString(R.string.ga_event_category_social_engine))
-		                .setAction(getResources().getString(R.string.ga_event_action_social_restore_pass))
+		                .setAction(getResources().getString(R.string.ga_event_action_social_register))
 		                .build());
 		        
 				Intent searchIntent = new Intent(LoginSelectorLayout.this, RegisterLayout.class);
@@ -441,6 +440,7 @@ public class LoginSelectorLayout extends Activity implements IRequestCallback
                 HttpMethod.GET,
                 new Request.Callback() {
                     public void onCompleted(Response response) {
+                        Session.getActiveSession().closeAndClearTokenInformation();
                         GraphObject graphObject = response.getGraphObject();
                         if (graphObject != null) {
                             JSONObject jsonObject = graphObject.getInnerJSONObject();
@@ -465,8 +465,12 @@ public class LoginSelectorLayout extends Activity implements IRequestCallback
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if(mDownloadProgressDialog != null)
+                                    mDownloadProgressDialog.hide();
                             }
                         }
+                        else if(mDownloadProgressDialog != null)
+                            mDownloadProgressDialog.hide();
                     }
                 }
         ).executeAsync();

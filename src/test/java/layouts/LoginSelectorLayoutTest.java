@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.facebook.Session;
 
 import core.Core;
 
@@ -150,6 +154,22 @@ public class LoginSelectorLayoutTest extends AppTest {
 		login.findViewById(R.id.facebook).performClick();
 		login.findViewById(R.id.vk).performClick();
 		waitFor("the answers", () -> true);
+		assertFalse(login.isFinishing());
+		assertFalse(Core.getInstance().isSigned());
+	}
+
+	@Test
+	public void aFailedFacebookIdsLookupEndsTheWait() {
+		System.setProperty("stub.fb.id", "501");
+		System.setProperty("stub.fb.name", "Fay Book");
+		LoginSelectorLayout login = login();
+		login.findViewById(R.id.facebook).performClick();
+		// the account's token ends while the app asks for its ids in the other apps
+		while (recorded(login, "OAuthUser") == null)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		Session.getActiveSession().closeAndClearTokenInformation();
+		ProgressDialog wait = (ProgressDialog) recorded(login, "mDownloadProgressDialog");
+		waitFor("the end of the wait", () -> !wait.isShowing());
 		assertFalse(login.isFinishing());
 		assertFalse(Core.getInstance().isSigned());
 	}

@@ -38,11 +38,12 @@ public class Request {
 		});
 	}
 
-	/** The answer is taken now, from the session as it is when the request is sent. */
+	/** The answer is taken when the request runs, later, from the session as it is then (the SDK
+	 *  reads the session's token on its worker thread, after executeAsync has returned). */
 	public void executeAsync() {
-		final Response response = answer();
 		Session.handler.post(new Runnable() {
 			public void run() {
+				Response response = answer();
 				if (callback != null)
 					callback.onCompleted(response);
 			}
