@@ -343,6 +343,7 @@ public class LookLayout extends Activity implements IRequestCallback {
 							public void onClick(View v) {   
 								if (picture.id!=0L){
 									startRotateHeart();
+									likesPanel.setEnabled(false);
 									RequestRemLike reqLike = new RequestRemLike();
 									reqLike.addOnOkCallback(LookLayout.this);
 									reqLike.addOnFailCallback(LookLayout.this);
@@ -358,6 +359,7 @@ public class LookLayout extends Activity implements IRequestCallback {
 							public void onClick(View v) {   
 								if (picture.id!=0L){
 								startRotateHeart();
+								likesPanel.setEnabled(false);
 								RequestAddLike reqLike = new RequestAddLike();
 								reqLike.addOnOkCallback(LookLayout.this);
 								reqLike.addOnFailCallback(LookLayout.this);
@@ -413,7 +415,7 @@ public class LookLayout extends Activity implements IRequestCallback {
 	
 	/**
 	 * Slides the count 100 px down and keeps it there, shows the spinner and disables the panel,
-	 * so a second click is impossible until the type 9 reply re-enables it.
+	 * so a second click is impossible until the type 9 reply, or a failure, re-enables it.
 	 */
 	private void RefreshLikesInfo(){
 		if (picture.id!=0L){
@@ -453,7 +455,8 @@ public class LookLayout extends Activity implements IRequestCallback {
 	}
 	
 	/**
-	 * Hides the icon and shows the spinner in its place; onRequestOk swaps them back.
+	 * Hides the icon and shows the spinner in its place; onRequestOk or onRequestFail swaps them
+	 * back.
 	 */
 	private void startRotateCmnt(){
 		ImageView iv=(ImageView) findViewById(R.id.imageCmnt); 
@@ -472,5 +475,15 @@ public class LookLayout extends Activity implements IRequestCallback {
 	public void onRequestFail(ErrorResponse badAnsw) {
 		// Shows the server's error code and message as a short toast.
 		Toast.makeText(this, badAnsw.code + " " + badAnsw.msg, Toast.LENGTH_SHORT).show();
+		// The failed request's icon comes back in place of its spinner, and its panel takes taps again.
+		if (badAnsw.requestType == 22) {
+			findViewById(R.id.imageCmnt).setVisibility(View.VISIBLE);
+			findViewById(R.id.imageCmntProgress).setVisibility(View.INVISIBLE);
+			cmntPanel.setEnabled(true);
+		} else {
+			findViewById(R.id.imageHeart).setVisibility(View.VISIBLE);
+			findViewById(R.id.imageHeartProgress).setVisibility(View.INVISIBLE);
+			likesPanel.setEnabled(true);
+		}
 	}
 }

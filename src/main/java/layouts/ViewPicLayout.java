@@ -192,6 +192,8 @@ public class ViewPicLayout extends Activity implements
 							int actionId) {
 						switch (pos) {
 						case 0: {
+							if (curPicture == null)
+								break;
 							Intent wwIntent = new Intent(ViewPicLayout.this,
 									AbuseLayout.class);
 							wwIntent.putExtra("picID", curPicture.id);
@@ -482,9 +484,10 @@ public class ViewPicLayout extends Activity implements
 		switch (data.requestType) {
 		// best pictures page
 		case 3: {
-			// An empty page changes nothing, and the rotator is not hidden in that case.
+			// An empty page changes nothing, and the rotator is not hidden in that case. Nor does
+			// a page that reaches an instance already destroyed, which would fill the shared id set.
 			ArrayList<UPicture> pics = requestPic.getData();
-			if (pics.size() > 0) {
+			if (pics.size() > 0 && !isDestroyed()) {
 				ImageView iv = new ImageView(getApplicationContext());
 				int buttonResize = (int) TypedValue.applyDimension(
 						TypedValue.COMPLEX_UNIT_DIP, 100, getResources()
@@ -667,6 +670,7 @@ public class ViewPicLayout extends Activity implements
 					public void onClick(View v) {
 						if (curPicture != null) {
 							startRotateHeart();
+							likePanel.setEnabled(false);
 							RequestRemLike reqLike = new RequestRemLike();
 							reqLike.addOnOkCallback(ViewPicLayout.this);
 							reqLike.addOnFailCallback(ViewPicLayout.this);
@@ -685,6 +689,7 @@ public class ViewPicLayout extends Activity implements
 						public void onClick(View v) {
 							if (curPicture != null) {
 								startRotateHeart();
+								likePanel.setEnabled(false);
 								RequestAddLike reqLike = new RequestAddLike();
 								reqLike.addOnOkCallback(ViewPicLayout.this);
 								reqLike.addOnFailCallback(ViewPicLayout.this);
@@ -706,6 +711,7 @@ public class ViewPicLayout extends Activity implements
 											public void onCommandDone() {
 												if (curPicture != null) {
 													startRotateHeart();
+													likePanel.setEnabled(false);
 													RequestAddLike reqLike = new RequestAddLike();
 													reqLike.addOnOkCallback(ViewPicLayout.this);
 													reqLike.addOnFailCallback(ViewPicLayout.this);
@@ -767,7 +773,7 @@ public class ViewPicLayout extends Activity implements
 	/**
 	 * Swaps the heart for a spinner, disables the panel so likes can't be sent while a count is
 	 * pending, slides the count out and requests it. The type 9 reply in onRequestOk restores all
-	 * of this.
+	 * of this; a failure gives back the heart and the panel.
 	 */
 	private void RefreshLikesInfo() {
 		if (curPicture != null) {
@@ -834,8 +840,8 @@ public class ViewPicLayout extends Activity implements
 	}
 
 	/**
-	 * Failures of like and count requests arrive here. Only code -1 produces a toast; any other
-	 * code is ignored.
+	 * Failures of like and count requests arrive here. Only code -1 produces a toast; for any
+	 * code the failed request's icon comes back in place of its spinner and its panel is enabled.
 	 */
 	@Override
 	public void onRequestFail(ErrorResponse badAnsw) {
@@ -843,6 +849,15 @@ public class ViewPicLayout extends Activity implements
 		if (badAnsw.code == -1) {
 			Toast.makeText(this, getString(R.string.net_error),
 					Toast.LENGTH_SHORT).show();
+		}
+		if (badAnsw.requestType == 22) {
+			findViewById(R.id.imageCmnt).setVisibility(View.VISIBLE);
+			findViewById(R.id.imageCmntProgress).setVisibility(View.INVISIBLE);
+			cmntPanel.setEnabled(true);
+		} else {
+			findViewById(R.id.imageHeart).setVisibility(View.VISIBLE);
+			findViewById(R.id.imageHeartProgress).setVisibility(View.INVISIBLE);
+			likePanel.setEnabled(true);
 		}
 	}
 }

@@ -2,6 +2,8 @@ package layouts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,10 +22,14 @@ import core.Core;
 
 import data.UPicture;
 
+import interfaces.BasePagedRequest;
+
 import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +110,40 @@ public class PictureTest extends AppTest {
 	}
 
 	@Test
+	public void countsThatFailGiveThePanelsBack() throws Exception {
+		ViewPicLayout v = view(11, false);
+		LinearLayout strip = (LinearLayout) v.findViewById(R.id.linearis);
+		waitFor("the strip", () -> tiles(strip) == 10);
+		server.stop();
+		tile(strip, 10).performClick();
+		waitFor("the failed counts", () -> v.findViewById(R.id.imageHeartProgress).getVisibility() != View.VISIBLE
+				&& v.findViewById(R.id.imageCmntProgress).getVisibility() != View.VISIBLE);
+		assertTrue(v.findViewById(R.id.likePanel).isEnabled() && v.findViewById(R.id.cmntPanel).isEnabled());
+
+		// the same on the full-screen picture
+		v.findViewById(R.id.unwrap_btn).performClick();
+		LookLayout look = open(LookLayout.class);
+		waitFor("its failed counts", () -> look.findViewById(R.id.imageHeartProgress).getVisibility() != View.VISIBLE
+				&& look.findViewById(R.id.imageCmntProgress).getVisibility() != View.VISIBLE);
+		assertTrue(look.findViewById(R.id.likePanel).isEnabled() && look.findViewById(R.id.cmntPanel).isEnabled());
+	}
+
+	@Test
+	public void aPageForAScreenAlreadyGoneLeavesTheNextOneItsStrip() {
+		StartScreen home = home();
+		tile((LinearLayout) home.findViewById(R.id.linearis), 11).performClick();
+		Intent i = shadowOf(app).getNextStartedActivity();
+		ActivityController<ViewPicLayout> turned = Robolectric.buildActivity(ViewPicLayout.class, i);
+		synchronized (server.api) { // the device turns before the first page comes
+			turned.setup().pause().stop().destroy();
+		}
+		waitFor("the page", () -> ((BasePagedRequest) recorded(turned.get(), "requestPic")).getData().size() == 10);
+		ViewPicLayout v = Robolectric.buildActivity(ViewPicLayout.class, i).setup().get();
+		LinearLayout strip = (LinearLayout) v.findViewById(R.id.linearis);
+		waitFor("the strip", () -> tiles(strip) == 10);
+	}
+
+	@Test
 	public void commentsListAddDelete() {
 		ViewPicLayout v = view(12, true);
 		assertEquals("1", text(v, R.id.textCmntCnt));
@@ -158,6 +198,14 @@ public class PictureTest extends AppTest {
 		ListView list = (ListView) c.findViewById(R.id.listView1);
 		waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertEquals("", text.getText().toString());
+	}
+
+	@Test
+	public void aScreenRestoredWithNoPictureReportsNothing() {
+		ViewPicLayout v = Robolectric.buildActivity(ViewPicLayout.class).setup().get();
+		v.findViewById(R.id.menu_btn).performClick();
+		((LinearLayout) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+		assertNull(shadowOf(v).getNextStartedActivity());
 	}
 
 	@Test

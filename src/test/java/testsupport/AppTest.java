@@ -104,6 +104,7 @@ public abstract class AppTest {
 		set(tools.FileChecker.class, "_inited", false);
 		set(tools.FileChecker.class, "file_list", new HashSet<String>());
 		set(tools.MyDiskCache.class, "bInited", false);
+		set(layouts.ViewPicLayout.class, "curPicture", null);
 		core.UIHelper.getInstance().Clear();
 		LoginSelectorLayout.doneCallBack = null;
 	}
