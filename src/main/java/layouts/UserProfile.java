@@ -98,8 +98,8 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 	final private static int REQUEST_CODE_CROP_IMAGE = 861;
 
 	/**
-	 * Path of the cached copy of the picked image. The gallery branch sets it, the crop launch and
-	 * the upload read it, and it is reset to null once the upload starts.
+	 * Path of the cached copy of the picked image. The gallery branch sets it, the crop launch
+	 * reads it, and it is reset to null once the upload starts.
 	 */
 	private String newAvaPath = null;
 	private Uri mImageCaptureUri;
@@ -269,7 +269,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
         		(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
         // Name row on the settings page. While a name update is pending, the text and the edit
-        // button are hidden and the progress bar is shown. onRequestOk restores the row.
+        // button are hidden and the progress bar is shown. The reply, or its failure, restores the row.
         nameUpdProgress = (ProgressBar) page5.findViewById( R.id.nameProgress );
         nameUpdText = (TextView) page5.findViewById( R.id.nameText );
 	    UserStorage.getInstance().fillUserField( Core.getPid(), 1, nameUpdText, this );
@@ -707,10 +707,12 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 		switch (requestCode) {
 		// Gallery result: the chosen content is copied to a new cache file by StreamCopier. Its
 		// completion callback opens CropImage on that file with a 1:1 aspect and a 100x100 scaled
-		// output.
+		// output. Without a cache file (no storage) nothing more happens.
 		case REQUEST_CODE_GALLERY:
 			if (resultCode == RESULT_OK ) {
 				File out = getNextFileName();       
+				if (out == null)
+					break;
 				newAvaPath = out.getPath();
 				try {
 					InputStream inputStream = getContentResolver().openInputStream(data.getData());
@@ -740,7 +742,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 
 		case REQUEST_CODE_CROP_IMAGE:
 			// Crop result: the upload starts only when the result is OK and carries a non-null
-			// "image-path". The file uploaded is newAvaPath, and progressBar1 stays visible until
+			// "image-path". The file uploaded is that path, and progressBar1 stays visible until
 			// case 18 arrives in onRequestOk or onRequestFail.
 			if (resultCode == RESULT_OK && data != null) {
 				String path = data.getStringExtra( "image-path" );
@@ -754,7 +756,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 
 					findViewById( R.id.progressBar1 ).setVisibility( View.VISIBLE );	
 
-					au.Upload( this, newAvaPath, (ProgressBar)findViewById( R.id.progressBar1 ) );
+					au.Upload( this, path, (ProgressBar)findViewById( R.id.progressBar1 ) );
 					
 					newAvaPath = null;					
 		        }
@@ -875,7 +877,8 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 
 	@Override
 	public void onRequestFail(ErrorResponse badAnsw) {
-		// Only logout and avatar-upload failures are handled; every other failure is ignored here.
+		// Only logout, name-update and avatar-upload failures are handled; every other failure is
+		// ignored here.
 		switch (badAnsw.requestType) {
 		// logout
 		case 13:
@@ -887,6 +890,14 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 		    	
 				finish();
 			break;
+
+	    // name update: the row comes back with the name the header still shows
+	    case 34:
+	    	nameUpdProgress.setVisibility( View.INVISIBLE );
+	    	nameUpdBtn.setVisibility( View.VISIBLE );
+	    	nameUpdText.setVisibility( View.VISIBLE );
+	    	nameUpdText.setText( ((TextView) findViewById(R.id.user_name)).getText() );
+	    	break;
 
 		// avatar upload
 	    case 18:

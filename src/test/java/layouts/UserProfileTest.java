@@ -2,6 +2,7 @@ package layouts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,7 +37,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import photofram.es.core.R;
 import ru.britevio.valentine.StartScreen;
@@ -168,29 +173,48 @@ public class UserProfileTest extends AppTest {
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("the sign-out", () -> !Core.getInstance().isSigned());
 		assertNull(Core.getInstance().getPreferences().getAuthToken());
+		// the name row comes back with the name kept
+		assertEquals(View.INVISIBLE, p.findViewById(R.id.nameProgress).getVisibility());
+		assertEquals(View.VISIBLE, p.findViewById(R.id.nameText).getVisibility());
+		assertEquals("Boris Green", text(p, R.id.nameText));
 	}
 
 	@Test
 	public void avatarIsPickedCroppedAndUploaded() throws Exception {
 		UserProfile p = profile("clara@mail.example", "clara-pass");
-		p.findViewById(R.id.usrPic).performClick();
-		Intent pick = shadowOf(p).getNextStartedActivity();
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		assertEquals("image/*", pick.getType());
-
+		String first = get("http://pictureapp.example/xml/getuserinfo.php?uid=3");
 		File img = new File(p.getCacheDir(), "picked.jpg");
 		try (FileOutputStream os = new FileOutputStream(img)) {
 			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
 		}
+		// with the storage away, no cache folder for the picked copy can be made: the pick leads nowhere
+		File sd = Environment.getExternalStorageDirectory();
+		ShadowEnvironment.setExternalStorageDirectory(new File(img, "sd").toPath());
+		p.findViewById(R.id.usrPic).performClick();
+		Intent pick = shadowOf(p).getNextStartedActivity();
+		shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(p).peekNextStartedActivity());
+		ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
+
+		p.findViewById(R.id.usrPic).performClick();
+		pick = shadowOf(p).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		assertEquals("image/*", pick.getType());
 		shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
 		waitFor("the crop screen", () -> shadowOf(p).peekNextStartedActivity() != null);
-		CropImage crop = open(CropImage.class);
-		back(p, crop);
-		assertEquals(View.VISIBLE, p.findViewById(R.id.progressBar1).getVisibility());
-		waitFor("the upload", () -> p.findViewById(R.id.progressBar1).getVisibility() == View.INVISIBLE);
+		// the device turns while the crop screen is open: the new profile screen gets its result
+		ShadowActivity.IntentForResult asked = shadowOf(p).getNextStartedActivityForResult();
+		CropImage crop = Robolectric.buildActivity(CropImage.class, asked.intent).setup().get();
+		UserProfile turned = Robolectric.buildActivity(UserProfile.class, p.getIntent()).setup().get();
+		turned.onActivityResult(asked.requestCode, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		assertEquals(View.VISIBLE, turned.findViewById(R.id.progressBar1).getVisibility());
+		waitFor("the upload", () -> turned.findViewById(R.id.progressBar1).getVisibility() == View.INVISIBLE);
 
-		// the server now gives Clara the cropped 100x100 picture
-		Matcher m = Pattern.compile("photo=\"([^\"]+)\"").matcher(get("http://pictureapp.example/xml/getuserinfo.php?uid=3"));
+		// the server now gives Clara the cropped 100x100 picture in place of her first one
+		String info = get("http://pictureapp.example/xml/getuserinfo.php?uid=3");
+		assertNotEquals(first, info);
+		Matcher m = Pattern.compile("photo=\"([^\"]+)\"").matcher(info);
 		assertTrue(m.find());
 		Bitmap ava = BitmapFactory.decodeStream(new URL(m.group(1)).openStream());
 		assertEquals(100, ava.getWidth());
