@@ -2,6 +2,8 @@ package layouts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,19 +19,26 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 
+import core.Core;
+
 import data.UPicture;
+
+import interfaces.BasePagedRequest;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import photofram.es.core.R;
 import ru.britevio.valentine.StartScreen;
+import stubserver.StubServer;
 import testsupport.AppTest;
 import tools.MyDiskCache;
 
@@ -123,6 +132,40 @@ public class PictureTest extends AppTest {
 	}
 
 	@Test
+	public void countsThatFailGiveThePanelsBack() throws Exception {
+		ViewPicLayout v = view(11, false);
+		LinearLayout strip = (LinearLayout) v.findViewById(R.id.linearis);
+		waitFor("the strip", () -> tiles(strip) == 10);
+		server.stop();
+		tile(strip, 10).performClick();
+		waitFor("the failed counts", () -> v.findViewById(R.id.imageHeartProgress).getVisibility() != View.VISIBLE
+				&& v.findViewById(R.id.imageCmntProgress).getVisibility() != View.VISIBLE);
+		assertTrue(v.findViewById(R.id.likePanel).isEnabled() && v.findViewById(R.id.cmntPanel).isEnabled());
+
+		// the same on the full-screen picture
+		v.findViewById(R.id.unwrap_btn).performClick();
+		LookLayout look = open(LookLayout.class);
+		waitFor("its failed counts", () -> look.findViewById(R.id.imageHeartProgress).getVisibility() != View.VISIBLE
+				&& look.findViewById(R.id.imageCmntProgress).getVisibility() != View.VISIBLE);
+		assertTrue(look.findViewById(R.id.likePanel).isEnabled() && look.findViewById(R.id.cmntPanel).isEnabled());
+	}
+
+	@Test
+	public void aPageForAScreenAlreadyGoneLeavesTheNextOneItsStrip() {
+		StartScreen home = home();
+		tile((LinearLayout) home.findViewById(R.id.linearis), 11).performClick();
+		Intent i = shadowOf(app).getNextStartedActivity();
+		ActivityController<ViewPicLayout> turned = Robolectric.buildActivity(ViewPicLayout.class, i);
+		synchronized (server.api) { // the device turns before the first page comes
+			turned.setup().pause().stop().destroy();
+		}
+		waitFor("the page", () -> ((BasePagedRequest) recorded(turned.get(), "requestPic")).getData().size() == 10);
+		ViewPicLayout v = Robolectric.buildActivity(ViewPicLayout.class, i).setup().get();
+		LinearLayout strip = (LinearLayout) v.findViewById(R.id.linearis);
+		waitFor("the strip", () -> tiles(strip) == 10);
+	}
+
+	@Test
 	public void commentsListAddDelete() {
 		ViewPicLayout v = view(12, true);
 		assertEquals("1", text(v, R.id.textCmntCnt));
@@ -152,6 +195,39 @@ public class PictureTest extends AppTest {
 		c.finish();
 		back(v, c);
 		waitFor("the count", () -> text(v, R.id.textCmntCnt).equals("2"));
+	}
+
+	@Test
+	public void commentsWhileTheServerIsAway() throws Exception {
+		ViewPicLayout v = view(12, false);
+		server.stop(); // neither the list nor the first try reaches it
+		v.findViewById(R.id.cmntPanel).performClick();
+		CommentsActivity c = open(CommentsActivity.class);
+		String failed = c.getString(R.string.wrong_auth_serv_error);
+		waitFor("the failed list", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		EditText text = (EditText) c.findViewById(R.id.editText1);
+		text.setText("Nice ribbon");
+		c.findViewById(R.id.cmnt_btn).performClick();
+		waitFor("the failed post", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Nice ribbon", text.getText().toString()); // kept for another try
+
+		// back again, with Anna signed in: the post brings the list, with the new comment
+		server = StubServer.start(80, 443, new File("target/stubserver"));
+		Core.setSid(get("http://backend.example/xml/login.php?email=" + ANNA + "&password=" + ANNA_PASS)
+				.replaceAll("(?s).*sid=\"([^\"]*)\".*", "$1"), 1);
+		c.findViewById(R.id.cmnt_btn).performClick();
+		ListView list = (ListView) c.findViewById(R.id.listView1);
+		waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		assertEquals("", text.getText().toString());
+	}
+
+	@Test
+	public void aScreenRestoredWithNoPictureReportsNothing() {
+		ViewPicLayout v = Robolectric.buildActivity(ViewPicLayout.class).setup().get();
+		v.findViewById(R.id.menu_btn).performClick();
+		((LinearLayout) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+		assertNull(shadowOf(v).getNextStartedActivity());
 	}
 
 	@Test

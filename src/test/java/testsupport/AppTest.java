@@ -109,6 +109,7 @@ public abstract class AppTest {
 		set(tools.MyDiskCache.class, "file_list", new HashSet<String>());
 		set(tools.MyDiskCache.class, "mem_cache", new HashMap<String, Object>());
 		set(tools.MyDiskCache.class, "mem_cache_hlpr", new LinkedList<Object>());
+		set(layouts.ViewPicLayout.class, "curPicture", null);
 		core.UIHelper.getInstance().Clear();
 		LoginSelectorLayout.doneCallBack = null;
 	}
