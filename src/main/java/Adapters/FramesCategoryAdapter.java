@@ -95,9 +95,9 @@ public class FramesCategoryAdapter extends ArrayAdapter  implements View.OnClick
 			// Frames are walked from the newest index down, skipping paid ones.
 			i = FramesHelper.getInstance(cont).getFramesCount(position) - 1;
 			
-			// The loop stops only after itemsCount free frames; if a type has fewer free frames
-			// than that, i goes below zero.
-			while(j < itemsCount)
+			// The loop stops after itemsCount free frames, or at the first frame when a type has
+			// fewer free frames than that.
+			while(j < itemsCount && i >= 0)
 			{				
 				frameInfo inf = FramesHelper.getInstance(cont).getFrame(position, i);
 				if(!inf.ispaid)

@@ -114,11 +114,10 @@ public class StickersCategoryAdapter extends ArrayAdapter implements View.OnClic
 
             // take the last six free stickers of this category as previews
             int fCount = 0;
-            // Walks backwards from the last sticker of the category. The loop ends only after six
-            // free stickers are found and has no lower bound on i, so a category needs at least
-            // six stickers with paid == 0.
+            // Walks backwards from the last sticker of the category. The loop ends after six free
+            // stickers are found, or at the first sticker when the category has fewer.
             int i = StickersHelper.getInstance(cont).getStickersCount(position)-1;
-            for (; fCount < 6; --i)
+            for (; fCount < 6 && i >= 0; --i)
             {
                 stickerInfo inf = StickersHelper.getInstance(cont).getSticker(position, i);
                 if (inf.paid == 0)

@@ -103,9 +103,8 @@ public class CreateTextActivity extends Activity {
 				FontListAdapter adapter=new FontListAdapter(CreateTextActivity.this, R.layout.font_preview, FontHelper.getInstance(CreateTextActivity.this).getFonts(), new ITouchCallBack() {
 					@Override
 					public void onTouch(int ID) {
-						// The dialog is hidden here, not dismissed. It is dismissed for good only
-						// in onDestroy.
-						effectsDialog.hide();
+						// The dialog is dismissed here, so the next click builds a fresh one.
+						effectsDialog.dismiss();
 						textParams.font=ID;
 						textObject.updateParams(textParams);
 						viewPort.setImageBitmap(textObject.getBitmap());
@@ -116,7 +115,7 @@ public class CreateTextActivity extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						effectsDialog.hide();
+						effectsDialog.dismiss();
 					}
 				});
 				effectsDialog.show();
@@ -267,7 +266,8 @@ public class CreateTextActivity extends Activity {
 		seekBar.setProgress(textParams.borderWidth);
 		
 		EditText et=(EditText)findViewById(R.id.editText1);
-		if (textParams.text.length()>0){
+		// A blank text holds the sample string, which stays out of the field as in onCreate.
+		if (textParams.text.length()>0 && !textParams.text.equals(getString(R.string.text_sample))){
 			// setText here also fires the TextWatcher, which re-renders the preview a second time.
 			et.setText(textParams.text);
 			et.setSelection(et.getText().length());
@@ -303,8 +303,8 @@ public class CreateTextActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Only the most recently created font dialog is tracked. Earlier ones are simply replaced
-		// by each click.
+		// Only the most recently created font dialog is tracked; earlier ones were dismissed on
+		// their pick.
 		if (effectsDialog!=null){
 			effectsDialog.dismiss();
 			effectsDialog=null;

@@ -331,7 +331,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 					public void onTouch(int ID) {
 						toolBox.setVisibility(View.VISIBLE);
 						progressPanel.setVisibility(View.INVISIBLE);
-						progressPanel.setAnimation(horizShowAnimation);
+						progressPanel.setAnimation(horizHideAnimation);
 						topPanel.setVisibility(View.VISIBLE);
 						imgView.setImageBitmap(curObject.getBitmap());
 					}

@@ -593,12 +593,14 @@ public class FrameChooseLayout extends BillingV3Activity implements
 	}
 
 	/**
-	 * getLaunchIntentForPackage returns null when the package has no launcher entry.
+	 * getLaunchIntentForPackage returns null when the package has no launcher entry; then nothing
+	 * starts.
 	 */
 	private void startAppByPkg(String pkgName) {
 		Intent LaunchIntent = FrameChooseLayout.this.getPackageManager()
 				.getLaunchIntentForPackage(pkgName);
-		startActivity(LaunchIntent);
+		if (LaunchIntent != null)
+			startActivity(LaunchIntent);
 	}
 
 	private void openMarketLink(String marketLink) {

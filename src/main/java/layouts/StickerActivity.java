@@ -100,7 +100,7 @@ public class StickerActivity extends BillingV3Activity implements AdapterView.On
 										
 										
 										// A new dialog is built on each touch and replaces the
-										// field. The earlier dialog is not dismissed here.
+										// field; the earlier one was dismissed when it closed.
 										categoryDialog = new Dialog(StickerActivity.this, android.R.style.Theme_Black_NoTitleBar);
 										categoryDialog.setContentView(R.layout.choose_frame);
 										categoryDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
@@ -130,7 +130,7 @@ public class StickerActivity extends BillingV3Activity implements AdapterView.On
 													Intent wwIntent = new Intent(StickerActivity.this,StoreActivity.class);
 													startActivityForResult(wwIntent,2004);
 													adapter.clear();
-													categoryDialog.hide();
+													categoryDialog.dismiss();
 													
 												}});
 										}
@@ -203,7 +203,7 @@ public class StickerActivity extends BillingV3Activity implements AdapterView.On
 															Intent wwIntent = new Intent(StickerActivity.this,StoreActivity.class);
 															startActivityForResult(wwIntent,2004);
 															adapter.clear();
-															categoryDialog.hide();
+															categoryDialog.dismiss();
 															
 														}});
 													
@@ -263,7 +263,7 @@ public class StickerActivity extends BillingV3Activity implements AdapterView.On
 		int selected = StickersHelper.getInstance(this).getStickersCount((int)id) - position -1;
 		// categoryDialog is non-null here, because only grids inside a dialog created by the
 		// callbacks use this listener.
-		categoryDialog.hide();
+		categoryDialog.dismiss();
 		adapter.restore();
 		
 		processScicker((int)id,selected);

@@ -190,6 +190,7 @@ public class BaseDrawable {
             delBtn = BaseDrawable.loadFromRes(R.drawable.delobj, contex);
 
         delBtnSize = delBtn.getHeight() / 2;
+        delBtnSize=(int)((float)delBtnSize/frameScale);
 
         // The type moves to its _LOCK twin and back, so code that checks getType sees the lock
         // state; INVALID is left unchanged.
@@ -276,9 +277,9 @@ public class BaseDrawable {
                   if(scaleDelRect) factor=scale;
 
                   // Delete handle hit area, centered on the local origin, which is the item's
-                  // top-left corner.
+                  // top-left corner; the handle is there only while the item is selected.
                   RectF rteso=new RectF(-delBtnSize/factor,-delBtnSize/factor,delBtnSize/factor,delBtnSize/factor);
-                  if (rteso.contains(touchPoint[0], touchPoint[1])) {
+                  if (rteso.contains(touchPoint[0], touchPoint[1]) && DrawableManager.getInstance().getSelectedID() == ID) {
                       // A locked item absorbs the tap without deleting anything.
                       if((!isLocked) && (closeCallBack != null)) closeCallBack.onTouch(ID);
                       break;

@@ -112,9 +112,10 @@ public class BokehHelper {
                   matrix.postScale(scale, scale);
 
                   Bitmap tmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getHeight(), bmp.getHeight(), matrix, false);
-                  // The source is recycled once the scaled copy exists; the button gets the copy
-                  // as its top drawable, then slides up 100 px into view over 200 ms.
-                  bmp.recycle();
+                  // The source is recycled once the scaled copy exists, unless createBitmap handed
+                  // back the source itself (a square thumbnail already of that size); the button
+                  // gets the copy as its top drawable, then slides up 100 px into view over 200 ms.
+                  if (tmp != bmp) bmp.recycle();
                   btn.setCompoundDrawablesWithIntrinsicBounds(null, new BitmapDrawable(contex.getResources(),tmp), null, null) ;
                   btn.setVisibility(View.VISIBLE);
                   Animation animation = new TranslateAnimation(0, 0 , 100, 0) ;

@@ -312,6 +312,7 @@ public class DrawableManager {
 			try {
 				is = context.getAssets().open(name);
 				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 			} catch (IOException e) {
 			}
 
@@ -363,6 +364,7 @@ public class DrawableManager {
 			try {
 				is = context.getAssets().open(name);
 				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 			} catch (IOException e) {
 			}
 

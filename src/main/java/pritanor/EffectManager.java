@@ -221,9 +221,9 @@ public class EffectManager {
 
 			}
 			ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(cm);
-			// The output is RGB_565, so any alpha channel the matrix produces is dropped.
+			// The output is ARGB_8888, so it keeps the alpha channel the matrix produces.
 			Bitmap bmpGrayscale = Bitmap.createBitmap(src.getWidth(),
-					src.getHeight(), Bitmap.Config.RGB_565);
+					src.getHeight(), Bitmap.Config.ARGB_8888);
 
 			Canvas c = new Canvas(bmpGrayscale);
 			Paint paint = new Paint();

@@ -200,8 +200,11 @@ public class FrameCanvas extends View implements ITouchCallBack {
 				File f = new File(ppath + name);
 				f.createNewFile();
 				FileOutputStream fo = new FileOutputStream(f);
-				fo.write(bytes.toByteArray());
-				fo.close();
+				try {
+					fo.write(bytes.toByteArray());
+				} finally {
+					fo.close();
+				}
 
 				// Returns the written path on success, null on an IOException; onPostExecute hands
 				// either one to the callback.
@@ -634,12 +637,12 @@ public class FrameCanvas extends View implements ITouchCallBack {
 	}
 
 	public void addPhoto(final BaseDrawable photoObj) {
+		 photoLoading = false;
 		 // If a whole was chosen through the menu, the photo fills that slot; otherwise, or if no
 		 // whole has that ID, it is added as a free object.
 		 if (wholeToInsert != -1) {
 			 for (final WholePicture wp : wholes) {
 				 if (wp.ID == wholeToInsert) {
-						photoLoading = false;
 
 					 wp.surface = (PhotoObject) photoObj;
 					 // The photo starts at 0.75 scale, centered on the slot in whole-local
@@ -1086,8 +1089,8 @@ public class FrameCanvas extends View implements ITouchCallBack {
 
 				}
 
-				// This loop runs top-down but keeps no break, so when objects overlap the lowest
-				// one hit ends up selected.
+				// This loop runs top-down and stops at the first hit, so when objects overlap the
+				// topmost one hit is selected.
 				for (int i = objectStack.size() - 1; i >= 0; i--) {
 					float[] touchPoint = { event.getX(), event.getY() };
 					Matrix invMtrx = new Matrix();
@@ -1100,6 +1103,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
 						DrawableManager.getInstance().setSelectedID(
 								objectStack.get(i).ID);
 						selected = true;
+						break;
 					}
 				}
 
@@ -1162,6 +1166,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
 						DrawableManager.getInstance().setSelectedID(
 								objectStack.get(i).ID);
 						selected = true;
+						break;
 					}
 				}
 				// A tap that hits nothing clears the selection.

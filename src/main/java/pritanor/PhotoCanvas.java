@@ -169,8 +169,11 @@ public class PhotoCanvas extends FrameCanvas {
 				File f = new File(ppath + name);
 				f.createNewFile();
 				FileOutputStream fo = new FileOutputStream(f);
-				fo.write(bytes.toByteArray());
-				fo.close();
+				try {
+					fo.write(bytes.toByteArray());
+				} finally {
+					fo.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				return null;
@@ -433,13 +436,13 @@ public class PhotoCanvas extends FrameCanvas {
 
 	@Override
 	public void addPhoto(final BaseDrawable photoObj) {
+		photoLoading = false;
 		// wholeToInsert is set by a tap on an empty hole. In that case the photo fills that hole,
 		// scaled to 0.75 and centred in hole coordinates. Otherwise it is added as a free object
 		// on the frame.
 		if (wholeToInsert != -1) {
 			for (final WholePicture wp : wholes) {
 				if (wp.ID == wholeToInsert) {
-					photoLoading = false;
 					wp.surface = (PhotoObject) photoObj;
 					wp.surface.setScale(0.75f);
 					wp.surface.setFocusPoint(wp.width / 2.0f, wp.height / 2.0f);
@@ -823,8 +826,8 @@ public class PhotoCanvas extends FrameCanvas {
 					}
 					break;
 				}
-				// Objects are checked from top to bottom without breaking out, so the last one to
-				// match, the lowest in the stack, ends up selected.
+				// Objects are checked from top to bottom and the first one to match, the topmost,
+				// is selected.
 				for (int i = objectStack.size() - 1; i >= 0; i--) {
 					float[] touchPoint = new float[] { event.getX(), event.getY() };
 					Matrix invMtrx = new Matrix();
@@ -833,6 +836,7 @@ public class PhotoCanvas extends FrameCanvas {
 					if (objectStack.get(i).testFocus(touchPoint[0], touchPoint[1])) {
 						DrawableManager.getInstance().setSelectedID(objectStack.get(i).ID);
 						selected = true;
+						break;
 					}
 				}
 				// A press on an empty hole opens the picker on the down event. isMenuShown then
@@ -878,6 +882,7 @@ public class PhotoCanvas extends FrameCanvas {
 					if (objectStack.get(i).testFocus(touchPoint[0], touchPoint[1])) {
 						DrawableManager.getInstance().setSelectedID(objectStack.get(i).ID);
 						selected = true;
+						break;
 					}
 				}
 				if (!selected)

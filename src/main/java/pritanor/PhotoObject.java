@@ -179,14 +179,20 @@ public class PhotoObject extends BaseDrawable
 				f.createNewFile();
 				FileOutputStream fo;
 				fo = new FileOutputStream(f);
-				fo.write(bytes.toByteArray());
-				fo.close();
+				try
+				{
+					fo.write(bytes.toByteArray());
+				}
+				finally
+				{
+					fo.close();
+				}
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
-				// Result 1 tells the callback the write failed; cacheName is still set in
-				// onPostExecute either way.
+				// Result 1 tells the callback the write failed; onPostExecute then sets no
+				// cacheName, so the next saveBitmap writes again.
 				return 1;
 			}
 
@@ -206,7 +212,8 @@ public class PhotoObject extends BaseDrawable
 		@Override
 		protected void onPostExecute(Integer res)
 		{
-			PhotoObject.this.cacheName = name;
+			if (res == 0)
+				PhotoObject.this.cacheName = name;
 			if (progress != null)
 			{
 				progress.setVisibility(View.INVISIBLE);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import DataHelpers.FramesHelper;
 import DataHelpers.GoodsHelper;
+import DataHelpers.StickersHelper;
 
 import LanreRa.frameInfo;
 
@@ -74,7 +75,9 @@ import pritanor.BaseDrawable;
 import pritanor.DrawableManager;
 import pritanor.DrawableObject;
 import pritanor.EffectInfo;
+import pritanor.EffectManager;
 import pritanor.FrameCanvas;
+import pritanor.PhotoObject;
 import pritanor.TextObject;
 import pritanor.UIController;
 
@@ -324,9 +327,9 @@ public class EditorTest {
 		assertEquals("Bye", text.getParams().text);
 	}
 
-	@Test
-	public void addsAFreeStickerAndAPaidOneLeadsToTheStore() throws Exception {
-		open(0);
+	/** Adds the first free sticker of category 0's row and returns the sticker screen's request. */
+	private Intent addSticker() throws InterruptedException {
+		BaseDrawable before = DrawableManager.getInstance().getSelectedObj();
 		click(1102);
 		Intent choose = shadowOf(editor).getNextStartedActivity();
 		StickerActivity sa = Robolectric.buildActivity(StickerActivity.class, choose).setup().get();
@@ -336,7 +339,15 @@ public class EditorTest {
 		((LinearLayout) row.findViewById(R.id.linearis_frames)).getChildAt(0).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(sa).getResultCode());
 		shadowOf(editor).receiveResult(choose, Activity.RESULT_OK, shadowOf(sa).getResultIntent());
-		waitFor(() -> DrawableManager.getInstance().getSelectedObj() instanceof DrawableObject);
+		waitFor(() -> DrawableManager.getInstance().getSelectedObj() instanceof DrawableObject
+				&& DrawableManager.getInstance().getSelectedObj() != before);
+		return choose;
+	}
+
+	@Test
+	public void addsAFreeStickerAndAPaidOneLeadsToTheStore() throws Exception {
+		open(0);
+		Intent choose = addSticker();
 
 		// lock, unlock, delete the sticker
 		click(1503);
@@ -348,10 +359,21 @@ public class EditorTest {
 		assertNull(UIController.getInstance().getObject());
 		assertNotNull(tool(1103));
 
+		// a category with fewer than six free stickers shows those it has
+		StickersHelper.getInstance(app()).getSticker(0, 5).paid = 1;
+		try {
+			StickerActivity few = Robolectric.buildActivity(StickerActivity.class, choose).setup().get();
+			ListView fewList = (ListView) few.findViewById(R.id.list);
+			View row = fewList.getAdapter().getView(0, null, fewList);
+			assertEquals(5 + 1 + 3, ((LinearLayout) row.findViewById(R.id.linearis_frames)).getChildCount());
+		} finally {
+			StickersHelper.getInstance(app()).getSticker(0, 5).paid = 0;
+		}
+
 		// a paid sticker of the category's grid, unpaid: the prompt opens the store
-		sa = Robolectric.buildActivity(StickerActivity.class, choose).setup().get();
+		StickerActivity sa = Robolectric.buildActivity(StickerActivity.class, choose).setup().get();
 		waitFor(() -> true);
-		list = (ListView) sa.findViewById(R.id.list);
+		ListView list = (ListView) sa.findViewById(R.id.list);
 		list.getAdapter().getView(0, null, list).performClick();
 		GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
 		sa.onItemClick(grid, null, 0, 0); // the last sticker of category 0, paid
@@ -361,11 +383,76 @@ public class EditorTest {
 		assertFalse(sa.isFinishing());
 	}
 
+	/** Where the object's top-left corner, and its delete handle, lie in the frame. */
+	private static float[] corner(BaseDrawable obj) throws ReflectiveOperationException {
+		java.lang.reflect.Field corner = BaseDrawable.class.getDeclaredField("leftTopProjection");
+		corner.setAccessible(true);
+		return (float[]) corner.get(obj);
+	}
+
+	@Test
+	public void aTapPicksTheStickerOnTopAndOnlyAShownHandleDeletes() throws Exception {
+		open(0);
+		addSticker();
+		addSticker(); // on the first
+		BaseDrawable upper = DrawableManager.getInstance().getSelectedObj();
+		tap(240, 320);
+		assertSame(upper, DrawableManager.getInstance().getSelectedObj());
+
+		// locked and unlocked, the delete handle keeps its 48 px on the screen: fewer than 18
+		// frame units each side of the corner, so a tap 18 units off misses it
+		assertTrue(MainActivity.dw.getFScale() > 1.5f);
+		click(1503);
+		click(1602);
+		float[] c = corner(upper);
+		tap(c[0] - 18, c[1] - 18);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		// nothing selected, no handle shown: a tap just off the corner deletes nothing
+		assertNull(DrawableManager.getInstance().getSelectedObj());
+		tap(c[0] - 4, c[1] - 4);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void aPhotoWithoutAChosenSlotIsAddedFreeAndTheEmptySlotsKeepTheirPlus() throws Exception {
+		open(1);
+		Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.BLUE);
+		File small = new File(app().getCacheDir(), "small.png");
+		try (FileOutputStream os = new FileOutputStream(small)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, os);
+		}
+		// the gallery's answer to an editor made anew, where no slot was chosen
+		editor.onActivityResult(FrameCanvas.GALLERY_ACTIVITY_RESULT, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(small)));
+		waitFor(() -> DrawableManager.getInstance().getSelectedObj() instanceof PhotoObject);
+		assertNull(FrameCanvas.wholes.get(0).surface);
+		float[] c = corner(DrawableManager.getInstance().getSelectedObj());
+		tap(c[0], c[1]); // its delete handle
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+		MainActivity.dw.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+		int plus = MainActivity.dw.getBitmap().getPixel(240, 175); // the upper slot's centre
+		assertTrue(Integer.toHexString(plus), near(plus, 0x3C, 0xB8, 0x4C)); // its green plus
+	}
+
 	@Test
 	public void effectAndBokehChangeTheSlotPhoto() throws Exception {
 		open(0);
 		galleryPhoto();
 		BaseDrawable photo = FrameCanvas.wholes.get(0).surface;
+
+		// the photo's copy cannot be written (a file stands where its folder goes): the effect
+		// screen closes, and opens with its effects once the copy can be written
+		File temp = new File(appDir(), "Temp");
+		if (temp.isDirectory())
+			for (File f : temp.listFiles())
+				f.delete();
+		temp.delete();
+		assertTrue(temp.createNewFile());
+		click(1203);
+		EffectsActivity failed = Robolectric.buildActivity(EffectsActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+		waitFor(failed::isFinishing);
+		assertTrue(temp.delete());
 
 		click(1203);
 		Intent effect = shadowOf(editor).getNextStartedActivity();
@@ -377,6 +464,11 @@ public class EditorTest {
 		shadowOf(editor).receiveResult(effect, shadowOf(ea).getResultCode(), null);
 		int c = photo.getBitmap().getPixel(20, 150);
 		assertTrue(near(c, Color.blue(c), Color.blue(c), 18)); // blue turned grey
+		// an effect keeps what is transparent transparent
+		Bitmap[] clear = { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), null };
+		EffectManager.getInstance(app()).useEffectInBackground(null, clear[0], EffectInfo.ACT_EFFECT_SEPIA, out -> clear[1] = out);
+		waitFor(() -> clear[1] != null);
+		assertEquals(0, Color.alpha(clear[1].getPixel(1, 1)));
 
 		click(1206);
 		Intent bokeh = shadowOf(editor).getNextStartedActivity();

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import Adapters.FramesCategoryAdapter;
+
+import DataHelpers.FramesHelper;
+
 import LanreRa.frameInfo;
 
 import android.content.Context;
@@ -14,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -115,6 +120,18 @@ public class FrameChooseTest extends AppTest {
 		chooseFirstFrame(c);
 		assertTrue(c.isFinishing());
 		assertEquals(modified, file.lastModified());
+	}
+
+	@Test
+	public void aFrameTypeWithPaidFramesListsItsFreeOnes() throws Exception {
+		FrameChooseLayout c = chooser(launch()).get();
+		FramesHelper.getInstance(app).getFrame(1, 2).ispaid = true; // type 1: four frames, one paid
+		try {
+			View row = new FramesCategoryAdapter(c, 0, null, null, null).getView(1, null, null);
+			assertEquals(3 + 1, ((LinearLayout) row.findViewById(R.id.linearis_frames)).getChildCount());
+		} finally {
+			FramesHelper.getInstance(app).getFrame(1, 2).ispaid = false;
+		}
 	}
 
 	@Test
