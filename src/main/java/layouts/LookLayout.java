@@ -484,6 +484,13 @@ public class LookLayout extends Activity implements IRequestCallback {
 			findViewById(R.id.imageHeart).setVisibility(View.VISIBLE);
 			findViewById(R.id.imageHeartProgress).setVisibility(View.INVISIBLE);
 			likesPanel.setEnabled(true);
+			// Without a like count the like state is unknown, so a tap asks for the count again.
+			if (badAnsw.requestType == 9)
+				likesPanel.setOnClickListener(new View.OnClickListener(){
+					public void onClick(View v) {
+						RefreshLikesInfo();
+					}
+				});
 		}
 	}
 }

@@ -86,6 +86,8 @@ public class ViewPicLayout extends Activity implements
 	 */
 	private static HashSet<Integer> array = new HashSet<Integer>();
 	private ScrollView scroll2;
+	/** Set in onDestroy; a page that arrives later is dropped. */
+	private boolean destroyed;
 
 	private ImageView heartBtn;
 	private RelativeLayout likePanel;
@@ -476,6 +478,7 @@ public class ViewPicLayout extends Activity implements
 		// Clearing the id set makes the next instance rebuild its strip from placeholders.
 		// curPicture is left as is, so that instance shows the same picture again.
 		array.clear();
+		destroyed = true;
 		super.onDestroy();
 	}
 
@@ -487,7 +490,7 @@ public class ViewPicLayout extends Activity implements
 			// An empty page changes nothing, and the rotator is not hidden in that case. Nor does
 			// a page that reaches an instance already destroyed, which would fill the shared id set.
 			ArrayList<UPicture> pics = requestPic.getData();
-			if (pics.size() > 0 && !isDestroyed()) {
+			if (pics.size() > 0 && !destroyed) {
 				ImageView iv = new ImageView(getApplicationContext());
 				int buttonResize = (int) TypedValue.applyDimension(
 						TypedValue.COMPLEX_UNIT_DIP, 100, getResources()
@@ -842,7 +845,8 @@ public class ViewPicLayout extends Activity implements
 
 	/**
 	 * Failures of like and count requests arrive here. Only code -1 produces a toast; for any
-	 * code the failed request's icon comes back in place of its spinner and its panel is enabled.
+	 * code the failed request's icon comes back in place of its spinner and its panel is enabled,
+	 * and after a failed count a tap on the panel asks for that count again.
 	 */
 	@Override
 	public void onRequestFail(ErrorResponse badAnsw) {
@@ -855,10 +859,25 @@ public class ViewPicLayout extends Activity implements
 			findViewById(R.id.imageCmnt).setVisibility(View.VISIBLE);
 			findViewById(R.id.imageCmntProgress).setVisibility(View.INVISIBLE);
 			cmntPanel.setEnabled(true);
+			// Its count missing, a tap asks for it again; the count's reply sets the panel's action.
+			cmntPanel.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					RefreshCmntInfo();
+				}
+			});
 		} else {
 			findViewById(R.id.imageHeart).setVisibility(View.VISIBLE);
 			findViewById(R.id.imageHeartProgress).setVisibility(View.INVISIBLE);
 			likePanel.setEnabled(true);
+			// Without a like count the like state is unknown, so a tap asks for the count again.
+			if (badAnsw.requestType == 9)
+				likePanel.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						RefreshLikesInfo();
+					}
+				});
 		}
 	}
 }

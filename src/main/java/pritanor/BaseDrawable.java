@@ -277,9 +277,11 @@ public class BaseDrawable {
                   if(scaleDelRect) factor=scale;
 
                   // Delete handle hit area, centered on the local origin, which is the item's
-                  // top-left corner; the handle is there only while the item is selected.
+                  // top-left corner; the handle is there only while the item is selected, and not
+                  // yet for a press that began with nothing selected.
                   RectF rteso=new RectF(-delBtnSize/factor,-delBtnSize/factor,delBtnSize/factor,delBtnSize/factor);
-                  if (rteso.contains(touchPoint[0], touchPoint[1]) && DrawableManager.getInstance().getSelectedID() == ID) {
+                  if (rteso.contains(touchPoint[0], touchPoint[1]) && DrawableManager.getInstance().getSelectedID() == ID
+                          && !DrawableManager.getInstance().pressBeganUnselected) {
                       // A locked item absorbs the tap without deleting anything.
                       if((!isLocked) && (closeCallBack != null)) closeCallBack.onTouch(ID);
                       break;

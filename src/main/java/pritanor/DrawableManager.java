@@ -30,6 +30,11 @@ public class DrawableManager {
 	public static int NO_SELECTION = -1;
 	public int SELECTED_OBJECT = -1;
 	/**
+	 * Whether the press in progress began with nothing selected: a canvas then selects the item
+	 * pressed before handing it the press, and that item's handles were not shown yet.
+	 */
+	public boolean pressBeganUnselected = false;
+	/**
 	 * One entry per ID: pushing an object with an existing ID replaces the earlier one.
 	 */
 	private HashMap<Integer, BaseDrawable> objs;

@@ -1057,6 +1057,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
 		case (MotionEvent.ACTION_DOWN):
 
 			downPoint = new PointF(event.getX(), event.getY());
+			DrawableManager.getInstance().pressBeganUnselected = DrawableManager.getInstance().getSelectedObj() == null;
 			if (DrawableManager.getInstance().getSelectedObj() == null) {
 
 				selectedWhole = null;

@@ -807,6 +807,7 @@ public class PhotoCanvas extends FrameCanvas {
 			// finalMatrix. Holes are checked in list order, and the first hole containing the
 			// point wins.
 			downPoint = new PointF(event.getX(), event.getY());
+			DrawableManager.getInstance().pressBeganUnselected = DrawableManager.getInstance().getSelectedObj() == null;
 			if (DrawableManager.getInstance().getSelectedObj() == null) {
 				selectedWhole = null;
 				boolean selected = false;

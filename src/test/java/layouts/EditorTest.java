@@ -411,6 +411,12 @@ public class EditorTest {
 		assertNull(DrawableManager.getInstance().getSelectedObj());
 		tap(c[0] - 4, c[1] - 4);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		// nor one inside the body by the corner, which selects the sticker; tapped again, its handle deletes
+		tap(c[0] + 4, c[1] + 4);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertSame(upper, DrawableManager.getInstance().getSelectedObj());
+		tap(c[0] + 4, c[1] + 4);
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -137,17 +137,26 @@ public class PictureTest extends AppTest {
 		LinearLayout strip = (LinearLayout) v.findViewById(R.id.linearis);
 		waitFor("the strip", () -> tiles(strip) == 10);
 		server.stop();
-		tile(strip, 10).performClick();
+		tile(strip, 12).performClick();
 		waitFor("the failed counts", () -> v.findViewById(R.id.imageHeartProgress).getVisibility() != View.VISIBLE
 				&& v.findViewById(R.id.imageCmntProgress).getVisibility() != View.VISIBLE);
 		assertTrue(v.findViewById(R.id.likePanel).isEnabled() && v.findViewById(R.id.cmntPanel).isEnabled());
+		// the server back, a tap on each panel asks for its count again
+		server = StubServer.start(80, 443, new File("target/stubserver"));
+		v.findViewById(R.id.likePanel).performClick();
+		v.findViewById(R.id.cmntPanel).performClick();
+		waitFor("the counts", () -> text(v, R.id.textLikesCnt).equals("3") && text(v, R.id.textCmntCnt).equals("1"));
 
 		// the same on the full-screen picture
+		server.stop();
 		v.findViewById(R.id.unwrap_btn).performClick();
 		LookLayout look = open(LookLayout.class);
 		waitFor("its failed counts", () -> look.findViewById(R.id.imageHeartProgress).getVisibility() != View.VISIBLE
 				&& look.findViewById(R.id.imageCmntProgress).getVisibility() != View.VISIBLE);
 		assertTrue(look.findViewById(R.id.likePanel).isEnabled() && look.findViewById(R.id.cmntPanel).isEnabled());
+		server = StubServer.start(80, 443, new File("target/stubserver"));
+		look.findViewById(R.id.likePanel).performClick();
+		waitFor("its like count", () -> text(look, R.id.textLikesCnt).equals("3"));
 	}
 
 	@Test
