@@ -95,7 +95,7 @@ public class AbuseLayout extends Activity implements IRequestCallback {
     public void onRequestOk(BaseRequestData data) {
         switch (data.requestType)
         {
-            case 27:
+            case Core.REQUEST_ADD_ABUSE:
                 Toast.makeText(AbuseLayout.this, R.string.abuse_thanks, Toast.LENGTH_SHORT)
 					.show();
                 setResult(100);

@@ -182,7 +182,7 @@ public class CommentsActivity extends Activity implements IRequestCallback {
 	public void onRequestOk(BaseRequestData data) {
 		// In this handler, 19 is the comment list, 20 is a delete, and 21 is an added comment.
 		switch (data.requestType) {
-		case 19:
+		case Core.REQUEST_PAGEDCOMMENT:
 			picsAdapter = new CommentsAdapter(this, R.layout.comment_row_layout, ((PhotonArray) data).array, picture.uid, new IIDCallback() {
 				
 				@Override
@@ -223,14 +223,14 @@ public class CommentsActivity extends Activity implements IRequestCallback {
 				listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 			picsAdapter.notifyDataSetChanged();
 			break;
-		case 20:
+		case Core.REQUEST_DEL_CMNT:
 			// Resetting to -1 makes sure only one delete is applied for each confirmed request.
 			if (deletedCmnt != -1) {
 				picsAdapter.del_Item(deletedCmnt);
 				deletedCmnt = -1;
 			}
 			break;
-		case 21:
+		case Core.REQUEST_ADD_CMNT:
 			PComment cmnt = (PComment)data;
 			// Case 21 uses picsAdapter, which is only created by case 19; without it the list is
 			// asked for again, and comes with the new comment.
@@ -249,7 +249,7 @@ public class CommentsActivity extends Activity implements IRequestCallback {
 		int requestType = badAnsw.requestType;
 		Toast.makeText(this, getString(R.string.wrong_auth_serv_error), Toast.LENGTH_SHORT).show();
 		EditText txtx = (EditText) findViewById(R.id.editText1);
-		if (requestType == 21 && txtx.length() == 0)
+		if (requestType == Core.REQUEST_ADD_CMNT && txtx.length() == 0)
 			txtx.setText(sentText);
 	}
 

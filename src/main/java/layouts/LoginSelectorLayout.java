@@ -481,7 +481,7 @@ public class LoginSelectorLayout extends Activity implements IRequestCallback
     {
     	switch(data.requestType){
     	
-	    	case 2:
+	    	case Core.REQUEST_SIGNIN:
 	    	{
 	    		//we should collect current users information
 	    		RequestUserInfo req = new RequestUserInfo();
@@ -491,7 +491,7 @@ public class LoginSelectorLayout extends Activity implements IRequestCallback
 			    
 	    		break;
 	    	}
-	    	case 15:
+	    	case Core.REQUEST_LOGIN_FB:
 	    	{
 	    		RequestUserInfo req = new RequestUserInfo();
 			   	req.addOnOkCallback(this);
@@ -499,7 +499,7 @@ public class LoginSelectorLayout extends Activity implements IRequestCallback
 			    req.Request(Core.getPid());
 	    		break;
 	    	}
-	    	case 16:
+	    	case Core.REQUEST_LOGIN_VK:
 	    	{
 	    		RequestUserInfo req = new RequestUserInfo();
 			    req.addOnOkCallback(this);
@@ -507,7 +507,7 @@ public class LoginSelectorLayout extends Activity implements IRequestCallback
 			    req.Request(Core.getPid());
 	    		break;
 	    	}
-	    	case 33:
+	    	case Core.REQUEST_LOGIN_FB_2:
 	    	{
 	    		RequestUserInfo req = new RequestUserInfo();
 			    req.addOnOkCallback(this);
@@ -515,7 +515,7 @@ public class LoginSelectorLayout extends Activity implements IRequestCallback
 			    req.Request(Core.getPid());
 	    		break;
 	    	}
-	    	case 10:
+	    	case Core.REQUEST_USER_INFO:
 	    	{
 	    		PUser user = (PUser) data;
 	    		Core.getInstance().setUser(user);
@@ -532,10 +532,10 @@ public class LoginSelectorLayout extends Activity implements IRequestCallback
 	    		break;
 	    	}
 	    	
-            case 28:
-            case 29:
-            case 30:
-            case 32:
+            case Core.REQUEST_IS_FB_EXIST:
+            case Core.REQUEST_IS_VK_EXIST:
+            case Core.REQUEST_IS_WEIBO_EXIST:
+            case Core.REQUEST_IS_FB_EXIST_MULTY:
             {
                 PExist exi = (PExist) data;
                 if(exi.isExist)//don't register

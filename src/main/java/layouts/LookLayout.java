@@ -307,13 +307,13 @@ public class LookLayout extends Activity implements IRequestCallback {
 		// and whether the current user likes the picture. Type 22 carries a CVarContainer whose
 		// "cnt" value is the comment count.
 		switch (data.requestType) {
-			case 7:
+			case Core.REQUEST_DO_LIKE:
 				RefreshLikesInfo();
 				break;
-			case 8:
+			case Core.REQUEST_UN_LIKE:
 				RefreshLikesInfo();
 				break;
-			case 9: {
+			case Core.REQUEST_LIKE_INFO: {
 				PLike like=(PLike) data;
 				TextView liCount = (TextView) findViewById(R.id.textLikesCnt);
 				liCount.setText(String.valueOf(like.likersCnt));
@@ -392,7 +392,7 @@ public class LookLayout extends Activity implements IRequestCallback {
 				}
 			break;
 		}
-		case 22:{
+		case Core.REQUEST_CMNT_COUNT:{
 			CVarContainer cv = (CVarContainer) data;
 			TextView coCount = (TextView) findViewById(R.id.textCmntCnt);
 			// A reply without "cnt" shows 0.
@@ -476,7 +476,7 @@ public class LookLayout extends Activity implements IRequestCallback {
 		// Shows the server's error code and message as a short toast.
 		Toast.makeText(this, badAnsw.code + " " + badAnsw.msg, Toast.LENGTH_SHORT).show();
 		// The failed request's icon comes back in place of its spinner, and its panel takes taps again.
-		if (badAnsw.requestType == 22) {
+		if (badAnsw.requestType == Core.REQUEST_CMNT_COUNT) {
 			findViewById(R.id.imageCmnt).setVisibility(View.VISIBLE);
 			findViewById(R.id.imageCmntProgress).setVisibility(View.INVISIBLE);
 			cmntPanel.setEnabled(true);
@@ -485,7 +485,7 @@ public class LookLayout extends Activity implements IRequestCallback {
 			findViewById(R.id.imageHeartProgress).setVisibility(View.INVISIBLE);
 			likesPanel.setEnabled(true);
 			// Without a like count the like state is unknown, so a tap asks for the count again.
-			if (badAnsw.requestType == 9)
+			if (badAnsw.requestType == Core.REQUEST_LIKE_INFO)
 				likesPanel.setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v) {
 						RefreshLikesInfo();

@@ -113,7 +113,7 @@ public class RegisterLayout extends Activity
 	{
 		switch (data.requestType){
 		
-			case 1:
+			case Core.REQUEST_REGISTER:
 			    // Result code 100 tells the caller that registration succeeded before the screen
 			    // closes.
 			    setResult(100);

@@ -152,7 +152,7 @@ public class SimpleLog extends Activity implements IRequestCallback {
 	@Override
 	public void onRequestOk(BaseRequestData data) {		
 		switch (data.requestType) {   
-	    	case 24:
+	    	case Core.REQUEST_PIC_BY_ID:
 	    		// arr.array holds the pictures returned for the requested ids.
 	    		PhotonArray<UPicture> arr=(PhotonArray<UPicture>)data;
 	    		picsAdapter = new PicturesXLInListAdapter(this, R.layout.picture_row_xl, 

@@ -774,7 +774,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 		switch (data.requestType)
 		{
 		// photo deleted
-		case 17:
+		case Core.REQUEST_DEL_PHOTO:
 			Toast.makeText(UserProfile.this, "The photo was deleted", Toast.LENGTH_SHORT).show();
 
 			// Removes the row only if a deletion is pending, then clears the id so a repeated
@@ -795,7 +795,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 			break;
 
 		// like removed
-	    case 8:
+	    case Core.REQUEST_UN_LIKE:
 		    if (picToDislike != 0)
 		    {
 		    	adapterLikedPhotos.del_Item( picToDislike );
@@ -812,7 +812,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 			break;
 
 		// user name updated
-	    case 34:{
+	    case Core.REQUEST_UPDATE_NAME:{
 
 	    	// The reply is the updated PUser. It is stored in Core and UserStorage before both
 	    	// name views are refilled, so they show the new name.
@@ -831,14 +831,14 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 	    break;
 
 	    // logout
-	    case 13:
+	    case Core.REQUEST_LOGOUT:
 	    	// Signs out before closing this screen.
 	    	Core.getInstance().signOut();
 	    	finish();
 	    	break;
 
 	    // avatar uploaded
-	    case 18:{
+	    case Core.REQUEST_UPLOAD_AVA:{
 	    	// The reply's "path" shows the new avatar and updates the stored picture for the
 	    	// current user. The progress bar shown in onActivityResult is hidden here.
 	    	String path = ((CVarContainer)data).getString("path");
@@ -852,7 +852,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 	    break;
 
 	    // pictures by owner loaded
-	    case 11: 
+	    case Core.REQUEST_USERGAL: 
 	    	{
 				// Replaces the placeholder with the number of items the uploads request reports.
 				TextView myText = (TextView) findViewById(R.id.pseudo_btn_1_count);
@@ -861,7 +861,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 	        break;
 
 	    // liked pictures loaded
-	    case 12: 
+	    case Core.REQUEST_LIKEDPHOTO_P: 
 	    	{
 				TextView likedText = (TextView) findViewById(R.id.pseudo_btn_4_count);
 				likedText.setText(String.valueOf( requestLikedPhotos.getItemsCount() ));	    		
@@ -881,7 +881,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 		// ignored here.
 		switch (badAnsw.requestType) {
 		// logout
-		case 13:
+		case Core.REQUEST_LOGOUT:
 				// A failed logout still shows the server message, signs out locally and closes the
 				// screen.
 				Toast.makeText(this, badAnsw.msg, Toast.LENGTH_SHORT).show();
@@ -892,7 +892,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 			break;
 
 	    // name update: the row comes back with the name the header still shows
-	    case 34:
+	    case Core.REQUEST_UPDATE_NAME:
 	    	nameUpdProgress.setVisibility( View.INVISIBLE );
 	    	nameUpdBtn.setVisibility( View.VISIBLE );
 	    	nameUpdText.setVisibility( View.VISIBLE );
@@ -900,7 +900,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 	    	break;
 
 		// avatar upload
-	    case 18:
+	    case Core.REQUEST_UPLOAD_AVA:
 	    	// Hides the upload progress bar shown in onActivityResult.
 	    	findViewById( R.id.progressBar1 ).setVisibility( View.INVISIBLE );	    	
 	    	break;

@@ -486,7 +486,7 @@ public class ViewPicLayout extends Activity implements
 	public void onRequestOk(BaseRequestData data) {
 		switch (data.requestType) {
 		// best pictures page
-		case 3: {
+		case Core.REQUEST_STAR_PIC: {
 			// An empty page changes nothing, and the rotator is not hidden in that case. Nor does
 			// a page that reaches an instance already destroyed, which would fill the shared id set.
 			ArrayList<UPicture> pics = requestPic.getData();
@@ -626,7 +626,7 @@ public class ViewPicLayout extends Activity implements
 			break;
 		}
 		// like added
-		case 7:
+		case Core.REQUEST_DO_LIKE:
 			// A like was added or removed, so the count is asked for again to reflect the server
 			// state.
 			if (curPicture != null)
@@ -634,13 +634,13 @@ public class ViewPicLayout extends Activity implements
 			break;
 
 		// like removed
-		case 8:
+		case Core.REQUEST_UN_LIKE:
 			if (curPicture != null)
 				RefreshLikesInfo();
 			break;
 
 		// likes count
-		case 9: {
+		case Core.REQUEST_LIKE_INFO: {
 			// The like-count reply puts the heart icon back in place of the spinner and re-enables
 			// the panel that RefreshLikesInfo disabled. The click action then depends on like.my
 			// and sign-in state: remove the like, add the like, or open a session first and add it
@@ -732,7 +732,7 @@ public class ViewPicLayout extends Activity implements
 		}
 
 		// comments count
-		case 22: {
+		case Core.REQUEST_CMNT_COUNT: {
 			CVarContainer cv = (CVarContainer) data;
 			TextView coCount = (TextView) findViewById(R.id.textCmntCnt);
 			// The count is read from the "cnt" entry, and shows 0 when that entry is missing.
@@ -855,7 +855,7 @@ public class ViewPicLayout extends Activity implements
 			Toast.makeText(this, getString(R.string.net_error),
 					Toast.LENGTH_SHORT).show();
 		}
-		if (badAnsw.requestType == 22) {
+		if (badAnsw.requestType == Core.REQUEST_CMNT_COUNT) {
 			findViewById(R.id.imageCmnt).setVisibility(View.VISIBLE);
 			findViewById(R.id.imageCmntProgress).setVisibility(View.INVISIBLE);
 			cmntPanel.setEnabled(true);
@@ -871,7 +871,7 @@ public class ViewPicLayout extends Activity implements
 			findViewById(R.id.imageHeartProgress).setVisibility(View.INVISIBLE);
 			likePanel.setEnabled(true);
 			// Without a like count the like state is unknown, so a tap asks for the count again.
-			if (badAnsw.requestType == 9)
+			if (badAnsw.requestType == Core.REQUEST_LIKE_INFO)
 				likePanel.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
