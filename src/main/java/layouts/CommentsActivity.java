@@ -117,7 +117,7 @@ public class CommentsActivity extends Activity implements IRequestCallback {
 
 		ImageView usrPic = (ImageView) findViewById(R.id.usrPic);
 
-		UserStorage.getInstance().fillUserField(picture.uid, 2, usrPic, this);
+		UserStorage.getInstance().fillUserField(picture.uid, UserStorage.USER_FIELD_IMG, usrPic, this);
 		
 		usrPic.setOnClickListener(new View.OnClickListener() {
 			

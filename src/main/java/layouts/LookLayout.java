@@ -156,8 +156,8 @@ public class LookLayout extends Activity implements IRequestCallback {
 		TextView  textTimeEl = (TextView) findViewById(R.id.textTimeElapsed);
 		// The author's face goes into the image view and the name into the text view, both looked
 		// up by picture.uid.
-		UserStorage.getInstance().fillUserField(picture.uid, 2, authFace, this);
-		UserStorage.getInstance().fillUserField(picture.uid, 1, authNeme, this);
+		UserStorage.getInstance().fillUserField(picture.uid, UserStorage.USER_FIELD_IMG, authFace, this);
+		UserStorage.getInstance().fillUserField(picture.uid, UserStorage.USER_FIELD_NAME, authNeme, this);
 		textTimeEl.setText(FormatTool.getTimeElapsed(this, picture.time));
 		
 		//Share btn listener

@@ -90,17 +90,17 @@ public class UserPics extends Activity implements IRequestCallback {
 		LayoutInflater layoutInflater2 = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		userHeader = (RelativeLayout) layoutInflater2.inflate(R.layout.user_row_layout, null);
 		
-		// The numeric codes 1 to 4 pick which user field fills each header view.
-		UserStorage.getInstance().fillUserField(userID,2,
+		// The USER_FIELD_* codes pick which user field fills each header view.
+		UserStorage.getInstance().fillUserField(userID,UserStorage.USER_FIELD_IMG,
 				userHeader.findViewById(R.id.usrPic),this);
 		
-		UserStorage.getInstance().fillUserField(userID,1,
+		UserStorage.getInstance().fillUserField(userID,UserStorage.USER_FIELD_NAME,
 				userHeader.findViewById(R.id.user_name),this);
 		
-		UserStorage.getInstance().fillUserField(userID,3,
+		UserStorage.getInstance().fillUserField(userID,UserStorage.USER_FIELD_LIKES,
 				userHeader.findViewById(R.id.textLikesCnt),this);
 		
-		UserStorage.getInstance().fillUserField(userID,4,
+		UserStorage.getInstance().fillUserField(userID,UserStorage.USER_FIELD_UPLOADS,
 				userHeader.findViewById(R.id.textUploadsCnt),this);
 		
 		

@@ -220,22 +220,22 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 		// Field codes: 1 = name, 2 = picture, 3 = likes count, 4 = uploads count
 		UserStorage.getInstance()
 			.fillUserField(Core.getPid(),
-			               2,
+			               UserStorage.USER_FIELD_IMG,
 			               findViewById(R.id.usrPic),
 			               this);
 		UserStorage.getInstance()
 			.fillUserField(Core.getPid(),
-			               1,
+			               UserStorage.USER_FIELD_NAME,
 			               findViewById(R.id.user_name),
 			               this);
 		UserStorage.getInstance()
 			.fillUserField(Core.getPid(),
-			               3,
+			               UserStorage.USER_FIELD_LIKES,
 			               findViewById(R.id.textLikesCnt),
 			               this);
 		UserStorage.getInstance()
 			.fillUserField(Core.getPid(),
-			               4,
+			               UserStorage.USER_FIELD_UPLOADS,
 			               findViewById(R.id.textUploadsCnt),
 			               this);
 
@@ -272,7 +272,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
         // button are hidden and the progress bar is shown. The reply, or its failure, restores the row.
         nameUpdProgress = (ProgressBar) page5.findViewById( R.id.nameProgress );
         nameUpdText = (TextView) page5.findViewById( R.id.nameText );
-	    UserStorage.getInstance().fillUserField( Core.getPid(), 1, nameUpdText, this );
+	    UserStorage.getInstance().fillUserField( Core.getPid(), UserStorage.USER_FIELD_NAME, nameUpdText, this );
 
 	    nameUpdBtn = (ImageButton) page5.findViewById( R.id.nameEdit );	    
 	    // Builds a new dialog on every tap. OK and Cancel get null listeners here, and the real OK
@@ -825,8 +825,8 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 	    	nameUpdBtn.setVisibility( View.VISIBLE );
     	    nameUpdText.setVisibility( View.VISIBLE );
 
-    	    UserStorage.getInstance().fillUserField( Core.getPid(), 1, nameUpdText, this );
-    	    UserStorage.getInstance().fillUserField( Core.getPid(), 1, findViewById(R.id.user_name), this );
+    	    UserStorage.getInstance().fillUserField( Core.getPid(), UserStorage.USER_FIELD_NAME, nameUpdText, this );
+    	    UserStorage.getInstance().fillUserField( Core.getPid(), UserStorage.USER_FIELD_NAME, findViewById(R.id.user_name), this );
 	    }
 	    break;
 

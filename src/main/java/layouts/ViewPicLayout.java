@@ -134,9 +134,9 @@ public class ViewPicLayout extends Activity implements
 
 				// field 2: profile picture, field 1: user name
 				UserStorage.getInstance().fillUserField(curPicture.uid,
-						2, authFace, ViewPicLayout.this);
+						UserStorage.USER_FIELD_IMG, authFace, ViewPicLayout.this);
 				UserStorage.getInstance().fillUserField(curPicture.uid,
-						1, authNeme, ViewPicLayout.this);
+						UserStorage.USER_FIELD_NAME, authNeme, ViewPicLayout.this);
 
 				textTimeEl.setText(FormatTool.getTimeElapsed(
 						ViewPicLayout.this, curPicture.time));
@@ -366,9 +366,9 @@ public class ViewPicLayout extends Activity implements
 			authorPanel.setTag(curPicture);
 
 			UserStorage.getInstance().fillUserField(curPicture.uid,
-					2, authFace, this);
+					UserStorage.USER_FIELD_IMG, authFace, this);
 			UserStorage.getInstance().fillUserField(curPicture.uid,
-					1, authNeme, this);
+					UserStorage.USER_FIELD_NAME, authNeme, this);
 
 			textTimeEl.setText(FormatTool.getTimeElapsed(this, curPicture.time));
 
@@ -388,9 +388,9 @@ public class ViewPicLayout extends Activity implements
 			authorPanel.setTag(curPicture);
 
 			UserStorage.getInstance().fillUserField(curPicture.uid,
-					2, authFace, this);
+					UserStorage.USER_FIELD_IMG, authFace, this);
 			UserStorage.getInstance().fillUserField(curPicture.uid,
-					1, authNeme, this);
+					UserStorage.USER_FIELD_NAME, authNeme, this);
 
 			textTimeEl.setText(FormatTool.getTimeElapsed(this, curPicture.time));
 
