@@ -448,7 +448,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 		adapterLikedPhotos = new PicturesInListAdapter( this,
 		                                                R.layout.picture_row_layout, 
 		                                                requestLikedPhotos.getData(),
-		                                                3,
+		                                                PicturesInListAdapter.PIC_IN_LIST_DISLIKE,
 		                                                new IIDCallback() 		            		
 		            		                             {
 		            		                                 // Remove-like action. The id is stored in
@@ -505,7 +505,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 		adapterPicByOwner = new PicturesInListAdapter( this,
 				                                       R.layout.picture_row_layout, 
 				                                       requestPicByOwner.getData(),
-				                                       2,
+				                                       PicturesInListAdapter.PIC_IN_LIST_DELETE,
 				                                       new IIDCallback() 		            		
 		            		                             {
 		            		                                 // Delete action. The id is stored, then a Yes/No

@@ -98,16 +98,14 @@ public class PicturesInListAdapter extends ArrayAdapter {
 			  			}
 			  		});
 				  
-				  // The case labels repeat the PIC_IN_LIST_* values 1 to 3; if those constants
-				  // change, this switch must change with them.
 				  switch (buttonMode) {
-					case 1:
+					case PIC_IN_LIST_NO_BTN:
 						unBtn.setVisibility(View.GONE);
 						break;
-					case 2:
+					case PIC_IN_LIST_DELETE:
 						unBtn.setImageResource(R.drawable.btn_delete_img);
 						break;
-					case 3:
+					case PIC_IN_LIST_DISLIKE:
 						unBtn.setImageResource(R.drawable.btn_dislike_img);
 						break;
 					}
