@@ -108,10 +108,10 @@ public class CommentsActivity extends Activity implements IRequestCallback {
 
 			@Override
 			public void onClick(View v) {
-				Intent wwIntent = new Intent(CommentsActivity.this, LookLayout.class);
+				Intent intent = new Intent(CommentsActivity.this, LookLayout.class);
 				// The same bufID is passed on so that LookLayout reads the same buffered picture.
-				wwIntent.putExtra("bufID", bufID);
-				startActivityForResult(wwIntent, 300);
+				intent.putExtra("bufID", bufID);
+				startActivityForResult(intent, 300);
 			}
 		});
 
@@ -126,13 +126,13 @@ public class CommentsActivity extends Activity implements IRequestCallback {
 				// Tapping your own avatar opens your profile; tapping anyone else's opens their
 				// pictures.
 				if(picture.uid!= Core.getPid()){
-					Intent wwIntent = new Intent(CommentsActivity.this, UserPics.class);
-					wwIntent.putExtra("id", picture.uid);
-					startActivityForResult(wwIntent, 333);
+					Intent intent = new Intent(CommentsActivity.this, UserPics.class);
+					intent.putExtra("id", picture.uid);
+					startActivityForResult(intent, 333);
 				} else {
-					Intent wwIntent = new Intent(CommentsActivity.this, UserProfile.class);
-					wwIntent.putExtra("id", Core.getPid());
-					startActivityForResult(wwIntent, 200);
+					Intent intent = new Intent(CommentsActivity.this, UserProfile.class);
+					intent.putExtra("id", Core.getPid());
+					startActivityForResult(intent, 200);
 				}
 			}
 		});
@@ -208,13 +208,13 @@ public class CommentsActivity extends Activity implements IRequestCallback {
 				public void onDone(Object id) {
 					PComment cmnt = (PComment)id;
 					if(cmnt.uid!= Core.getPid()){
-						Intent wwIntent = new Intent(CommentsActivity.this, UserPics.class);
-						wwIntent.putExtra("id", cmnt.uid);
-						startActivityForResult(wwIntent, 333);
+						Intent intent = new Intent(CommentsActivity.this, UserPics.class);
+						intent.putExtra("id", cmnt.uid);
+						startActivityForResult(intent, 333);
 					} else {
-						Intent wwIntent = new Intent(CommentsActivity.this, UserProfile.class);
-						wwIntent.putExtra("id", Core.getPid());
-						startActivityForResult(wwIntent, 200);
+						Intent intent = new Intent(CommentsActivity.this, UserProfile.class);
+						intent.putExtra("id", Core.getPid());
+						startActivityForResult(intent, 200);
 					}
 				}
 			});

@@ -202,11 +202,11 @@ public class LookLayout extends Activity implements IRequestCallback {
 		cmntPanel.setAnimation(animFromBelow);
 		cmntPanel.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {    
-				Intent wwIntent = new Intent(LookLayout.this, CommentsActivity.class);
-				wwIntent.putExtra("bufID", bufID);
+				Intent intent = new Intent(LookLayout.this, CommentsActivity.class);
+				intent.putExtra("bufID", bufID);
 				// 388 is the only request code that onActivityResult reacts to; when the comments
 				// screen closes, the comment count is read again.
-				startActivityForResult(wwIntent, 388);    
+				startActivityForResult(intent, 388);    
             }
           });
 		
@@ -215,11 +215,11 @@ public class LookLayout extends Activity implements IRequestCallback {
 		authorPanel.setAnimation(animFromAbove);
 		authorPanel.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {    
-				Intent wwIntent = new Intent(LookLayout.this, UserPics.class);
-				wwIntent.putExtra("id", picture.uid);
+				Intent intent = new Intent(LookLayout.this, UserPics.class);
+				intent.putExtra("id", picture.uid);
 				// The result for code 333 falls into the ignored default branch of
 				// onActivityResult.
-				startActivityForResult(wwIntent, 333);    
+				startActivityForResult(intent, 333);    
             }
           });
 		
@@ -244,9 +244,9 @@ public class LookLayout extends Activity implements IRequestCallback {
 		        switch (pos) 
 		        {
 			        case 0:
-				        	Intent wwIntent = new Intent(LookLayout.this, AbuseLayout.class);
-				        	wwIntent.putExtra("picID", picture.id);
-							startActivityForResult(wwIntent, 700);
+				        	Intent intent = new Intent(LookLayout.this, AbuseLayout.class);
+				        	intent.putExtra("picID", picture.id);
+							startActivityForResult(intent, 700);
 			            break;
 		        }
 

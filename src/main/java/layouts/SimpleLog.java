@@ -164,11 +164,11 @@ public class SimpleLog extends Activity implements IRequestCallback {
 						{
 						case 1: //Likes
 						{
-							Intent wwIntent = new Intent(SimpleLog.this, LookLayout.class);
+							Intent intent = new Intent(SimpleLog.this, LookLayout.class);
 							// The picture is stored in SharedBuffer and only the returned int id
 							// travels in the intent; LookLayout reads the picture back by "bufID".
-							wwIntent.putExtra("bufID", SharedBuffer.getInstance().push(cur_element));
-							startActivityForResult(wwIntent, 300);
+							intent.putExtra("bufID", SharedBuffer.getInstance().push(cur_element));
+							startActivityForResult(intent, 300);
 							
 							// The long id is cast to int before it is removed from the
 							// notification list.
@@ -178,11 +178,11 @@ public class SimpleLog extends Activity implements IRequestCallback {
 						} break;    
 						case 2: //Comments
 						{
-							Intent wIntent = new Intent(SimpleLog.this, CommentsActivity.class);
-							wIntent.putExtra("bufID", SharedBuffer.getInstance().push(cur_element));
+							Intent intent = new Intent(SimpleLog.this, CommentsActivity.class);
+							intent.putExtra("bufID", SharedBuffer.getInstance().push(cur_element));
 							// Asks the comments screen to scroll to its end.
-							wIntent.putExtra("scroll_to_end", true);
-							startActivityForResult(wIntent, 388);
+							intent.putExtra("scroll_to_end", true);
+							startActivityForResult(intent, 388);
 							
 							GCMContainer.getInstance().remCmnt((int)cur_element.id);
 							Intent gcmIntent = new Intent("photofram.es.GCM");

@@ -118,9 +118,9 @@ public class UploadPhoto extends Activity implements IRequestCallback {
 			});
 	}
 
-	public void onRequestOk(BaseRequestData data1) {
+	public void onRequestOk(BaseRequestData data) {
 
-		UPicture pic = (UPicture) data1;
+		UPicture pic = (UPicture) data;
 		if (pic != null) {
 
 			String prePath = Environment.getExternalStorageDirectory()

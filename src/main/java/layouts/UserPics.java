@@ -87,8 +87,8 @@ public class UserPics extends Activity implements IRequestCallback {
 		}
 
 		listView = (ListView) findViewById(R.id.listView1);
-		LayoutInflater layoutInflater2 = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-		userHeader = (RelativeLayout) layoutInflater2.inflate(R.layout.user_row_layout, null);
+		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+		userHeader = (RelativeLayout) layoutInflater.inflate(R.layout.user_row_layout, null);
 		
 		// The USER_FIELD_* codes pick which user field fills each header view.
 		UserStorage.getInstance().fillUserField(userID,UserStorage.USER_FIELD_IMG,
@@ -109,7 +109,7 @@ public class UserPics extends Activity implements IRequestCallback {
 		listView.addHeaderView(userHeader);
 							
 
-		userFooter = (LinearLayout) layoutInflater2.inflate(
+		userFooter = (LinearLayout) layoutInflater.inflate(
 				R.layout.loading, null);
 
 		reqPics  = new RequestPicByOwnerPaged();
@@ -125,12 +125,12 @@ public class UserPics extends Activity implements IRequestCallback {
 					public void onDone(Object id) {
 
 						UPicture cur_element = (UPicture) id;
-						Intent wwIntent = new Intent(UserPics.this,
+						Intent intent = new Intent(UserPics.this,
 								LookLayout.class);
 						// The picture goes through SharedBuffer and only its buffer ID travels in
 						// the intent.
-						wwIntent.putExtra("bufID",SharedBuffer.getInstance().push(cur_element));
-						startActivityForResult(wwIntent,
+						intent.putExtra("bufID",SharedBuffer.getInstance().push(cur_element));
+						startActivityForResult(intent,
 								300);
 					}
 				});

@@ -477,9 +477,9 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 														// request code 300.
 														UPicture cur_element = (UPicture)id;
 
-														Intent wwIntent = new Intent(UserProfile.this, LookLayout.class);
-														wwIntent.putExtra("bufID", SharedBuffer.getInstance().push(cur_element));
-														startActivityForResult(wwIntent, 300);
+														Intent intent = new Intent(UserProfile.this, LookLayout.class);
+														intent.putExtra("bufID", SharedBuffer.getInstance().push(cur_element));
+														startActivityForResult(intent, 300);
 													}
 						                             });
 
@@ -547,9 +547,9 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 														    // A null element opens nothing.
 														    if (cur_element != null)
 														    { 
-																Intent wwIntent = new Intent(UserProfile.this, LookLayout.class);
-																wwIntent.putExtra("bufID", SharedBuffer.getInstance().push(cur_element));
-																startActivityForResult(wwIntent, 300);
+																Intent intent = new Intent(UserProfile.this, LookLayout.class);
+																intent.putExtra("bufID", SharedBuffer.getInstance().push(cur_element));
+																startActivityForResult(intent, 300);
 														    }
 														}
 		            		                             });

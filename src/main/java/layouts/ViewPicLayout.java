@@ -196,10 +196,10 @@ public class ViewPicLayout extends Activity implements
 						case 0: {
 							if (curPicture == null)
 								break;
-							Intent wwIntent = new Intent(ViewPicLayout.this,
+							Intent intent = new Intent(ViewPicLayout.this,
 									AbuseLayout.class);
-							wwIntent.putExtra("picID", curPicture.id);
-							startActivityForResult(wwIntent, 700);
+							intent.putExtra("picID", curPicture.id);
+							startActivityForResult(intent, 700);
 							break;
 						}
 						}
@@ -315,10 +315,10 @@ public class ViewPicLayout extends Activity implements
 			@Override
 			public void onClick(View v) {
 				if (v.getTag() != null) {
-					Intent wwIntent = new Intent(ViewPicLayout.this,
+					Intent intent = new Intent(ViewPicLayout.this,
 							UserPics.class);
-					wwIntent.putExtra("id", ((UPicture) v.getTag()).uid);
-					startActivityForResult(wwIntent, 333);
+					intent.putExtra("id", ((UPicture) v.getTag()).uid);
+					startActivityForResult(intent, 333);
 				}
 			}
 		});
@@ -408,11 +408,11 @@ public class ViewPicLayout extends Activity implements
 			@Override
 			public void onClick(View v) {
 				if (curPicture != null) {
-					Intent wwIntent = new Intent(ViewPicLayout.this,
+					Intent intent = new Intent(ViewPicLayout.this,
 							LookLayout.class);
-					wwIntent.putExtra("bufID", SharedBuffer.getInstance().push(
+					intent.putExtra("bufID", SharedBuffer.getInstance().push(
 							curPicture));
-					startActivityForResult(wwIntent, 300);
+					startActivityForResult(intent, 300);
 				}
 			}
 		});
@@ -757,11 +757,11 @@ public class ViewPicLayout extends Activity implements
 			cmntPanel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent wwIntent = new Intent(ViewPicLayout.this,
+					Intent intent = new Intent(ViewPicLayout.this,
 							CommentsActivity.class);
-					wwIntent.putExtra("bufID", SharedBuffer.getInstance().push(
+					intent.putExtra("bufID", SharedBuffer.getInstance().push(
 							curPicture));
-					startActivityForResult(wwIntent, 388);
+					startActivityForResult(intent, 388);
 				}
 			});
 			break;
