@@ -447,10 +447,10 @@ public class LookLayout extends Activity implements IRequestCallback {
 			animation.setDuration(500); 
 			animation.setFillAfter(true); 
 			tv.setAnimation(animation);
-			RequestCommentsCount reqLikesInfo = new RequestCommentsCount();
-			reqLikesInfo.addOnOkCallback(LookLayout.this);
-			reqLikesInfo.addOnFailCallback(LookLayout.this);
-			reqLikesInfo.Request(picture.id);
+			RequestCommentsCount reqCmntInfo = new RequestCommentsCount();
+			reqCmntInfo.addOnOkCallback(LookLayout.this);
+			reqCmntInfo.addOnFailCallback(LookLayout.this);
+			reqCmntInfo.Request(picture.id);
 		}
 	}
 	

@@ -207,10 +207,10 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 
 		// Stays 0 when the intent has no extras. It is sent as "pid" to the likes request and as
 		// "uid" to the uploads request.
-		int photoID = 0;
+		int userID = 0;
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			photoID = extras.getInt("id");
+			userID = extras.getInt("id");
 		}
 
 		CONTENT[0] = "Uploads";
@@ -429,7 +429,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 	    }
 
 		// Sets up the likes tab: its list, its footer, and a request created only when none exists
-		// yet, initialised with photoID as "pid".
+		// yet, initialised with userID as "pid".
 		tab4_grid = (ListView) page3.findViewById(R.id.listView1);
 		likadPhotosLoadingFooter = (LinearLayout ) systemInflater.inflate(R.layout.loading, null);
 
@@ -437,7 +437,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 			requestLikedPhotos = new RequestLikedPhotoPaged();
 
 		ArrayList<RequestParam> paramsL = new ArrayList<>();
-		paramsL.add(new RequestParam("pid", photoID));
+		paramsL.add(new RequestParam("pid", userID));
 
 		requestLikedPhotos.Init(paramsL);
 
@@ -487,7 +487,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 		// Joins the likes request, adapter, list and footer for paged loading.
 		likedController = new PagedAdapter(requestLikedPhotos, adapterLikedPhotos,	tab4_grid, likadPhotosLoadingFooter);
 
-		// Sets up the uploads tab the same way, with photoID sent as "uid".
+		// Sets up the uploads tab the same way, with userID sent as "uid".
 		tab1_grid = (ListView) page0.findViewById(R.id.listView1);
 		picByOvnerLoadingFooter = (LinearLayout ) systemInflater.inflate(R.layout.loading, null);
 
@@ -495,7 +495,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 			requestPicByOwner = new RequestPicByOwnerPaged();
 
 		ArrayList<RequestParam> params = new ArrayList<>();
-		params.add(new RequestParam("uid", photoID));
+		params.add(new RequestParam("uid", userID));
 
 		requestPicByOwner.Init(params);
 

@@ -84,7 +84,7 @@ public class ViewPicLayout extends Activity implements
 	 * placeholders, so the next page reply rebuilds the strip from scratch. It is cleared in
 	 * onDestroy and whenever Core supplies a new selection; ids are stored cast to int.
 	 */
-	private static HashSet<Integer> array = new HashSet<Integer>();
+	private static HashSet<Integer> shownIds = new HashSet<Integer>();
 	private ScrollView scroll2;
 	/** Set in onDestroy; a page that arrives later is dropped. */
 	private boolean destroyed;
@@ -372,7 +372,7 @@ public class ViewPicLayout extends Activity implements
 
 			textTimeEl.setText(FormatTool.getTimeElapsed(this, curPicture.time));
 
-			array.clear();
+			shownIds.clear();
 			curPage = 0;
 			Core.getInstance().selPic = null;
 		}
@@ -477,7 +477,7 @@ public class ViewPicLayout extends Activity implements
 	protected void onDestroy() {
 		// Clearing the id set makes the next instance rebuild its strip from placeholders.
 		// curPicture is left as is, so that instance shows the same picture again.
-		array.clear();
+		shownIds.clear();
 		destroyed = true;
 		super.onDestroy();
 	}
@@ -519,7 +519,7 @@ public class ViewPicLayout extends Activity implements
 				// thumbnail, spacer just ahead of that tile so Next stays last. With Next and two
 				// pictures A and B, the children end up as spacer, A, spacer, spacer, B, spacer,
 				// Next.
-				if (array.size() == 0) {
+				if (shownIds.size() == 0) {
 
 					for (int i = 0; i < linearis.getChildCount(); i++) {
 						View v = linearis.getChildAt(i);
@@ -574,7 +574,7 @@ public class ViewPicLayout extends Activity implements
 							linearis.addView(niv, linearis.getChildCount());
 
 						// Recording the id lets later pages skip a picture that is already shown.
-						array.add((int) pics.get(i).id);
+						shownIds.add((int) pics.get(i).id);
 
 						iv = new ImageView(getApplicationContext());
 						iv.setLayoutParams(params);
@@ -590,7 +590,7 @@ public class ViewPicLayout extends Activity implements
 					// new thumbnail goes one child from the end, or two when curPage is above 0,
 					// which keeps it ahead of the trailing child.
 					for (int i = 0; i < pics.size(); ++i) {
-						if (array.contains((int) pics.get(i).id) == false) {
+						if (shownIds.contains((int) pics.get(i).id) == false) {
 
 							ImageView iv2 = new ImageView(
 									getApplicationContext());
@@ -612,7 +612,7 @@ public class ViewPicLayout extends Activity implements
 							else
 								linearis.addView(niv, linearis.getChildCount() - 1);
 
-							array.add((int) pics.get(i).id);
+							shownIds.add((int) pics.get(i).id);
 
 							ImageView iv3 = new ImageView(
 									getApplicationContext());
@@ -818,10 +818,10 @@ public class ViewPicLayout extends Activity implements
 			anim.setFillAfter(true);
 			tv.setAnimation(anim);
 
-			RequestCommentsCount reqLikesInfo = new RequestCommentsCount();
-			reqLikesInfo.addOnOkCallback(this);
-			reqLikesInfo.addOnFailCallback(this);
-			reqLikesInfo.Request(curPicture.id);
+			RequestCommentsCount reqCmntInfo = new RequestCommentsCount();
+			reqCmntInfo.addOnOkCallback(this);
+			reqCmntInfo.addOnFailCallback(this);
+			reqCmntInfo.Request(curPicture.id);
 		}
 	}
 

@@ -33,7 +33,7 @@ public class CommentsAdapter extends ArrayAdapter {
 	public static final int PIC_IN_LIST_DELETE = 2;
 	/**
 	 * Id compared against Core.getPid() to decide whether the current user owns the picture; it is
-	 * passed in as the constructor's mode argument.
+	 * passed in as the constructor's ownerId argument.
 	 */
 	private int pictureOwner;
 	
@@ -47,7 +47,7 @@ public class CommentsAdapter extends ArrayAdapter {
 	private IIDCallback callBAck;
 	
 	public CommentsAdapter(Context context, int textViewResourceId,
-			ArrayList<PComment> items, int mode, IIDCallback callback, IObjectCallback objListn) {
+			ArrayList<PComment> items, int ownerId, IIDCallback callback, IObjectCallback objListn) {
 		super(context, textViewResourceId, items);
 		this.context = context;
 		my_Inflater = (android.view.LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -55,7 +55,7 @@ public class CommentsAdapter extends ArrayAdapter {
 		// base class sees before notifyDataSetChanged.
 		all_items = items;
 	
-        pictureOwner = mode;
+        pictureOwner = ownerId;
         callBAck = callback;
         itemListner = objListn;
     }
