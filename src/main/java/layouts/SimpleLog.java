@@ -201,7 +201,6 @@ public class SimpleLog extends Activity implements IRequestCallback {
 	@Override
 	public void onRequestFail(ErrorResponse badAnsw) 
 	{
-		final int requestType = badAnsw.requestType;
 	}
 	
 	@Override

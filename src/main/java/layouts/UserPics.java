@@ -164,7 +164,6 @@ public class UserPics extends Activity implements IRequestCallback {
 	@Override
 	public void onRequestFail(ErrorResponse badAnsw) {
 
-		int requestType = badAnsw.requestType;
 	}
 
 	@Override

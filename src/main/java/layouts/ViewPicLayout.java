@@ -525,8 +525,7 @@ public class ViewPicLayout extends Activity implements
 						View v = linearis.getChildAt(i);
 						// Exact class comparison, so subclasses such as NetworkImageView are not
 						// matched here.
-						Class c = v.getClass();
-						if (c == android.widget.ImageView.class)
+						if (v.getClass() == ImageView.class)
 							((ImageView) v).setImageBitmap(null);
 					}
 
