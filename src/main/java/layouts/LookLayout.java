@@ -156,8 +156,8 @@ public class LookLayout extends Activity implements IRequestCallback {
 		TextView  textTimeEl = (TextView) findViewById(R.id.textTimeElapsed);
 		// The author's face goes into the image view and the name into the text view, both looked
 		// up by picture.uid.
-		UserStorage.getInstance().fillUserField(picture.uid, 2, authFace, this);
-		UserStorage.getInstance().fillUserField(picture.uid, 1, authNeme, this);
+		UserStorage.getInstance().fillUserField(picture.uid, UserStorage.USER_FIELD_IMG, authFace, this);
+		UserStorage.getInstance().fillUserField(picture.uid, UserStorage.USER_FIELD_NAME, authNeme, this);
 		textTimeEl.setText(FormatTool.getTimeElapsed(this, picture.time));
 		
 		//Share btn listener
@@ -202,11 +202,11 @@ public class LookLayout extends Activity implements IRequestCallback {
 		cmntPanel.setAnimation(animFromBelow);
 		cmntPanel.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {    
-				Intent wwIntent = new Intent(LookLayout.this, CommentsActivity.class);
-				wwIntent.putExtra("bufID", bufID);
+				Intent intent = new Intent(LookLayout.this, CommentsActivity.class);
+				intent.putExtra("bufID", bufID);
 				// 388 is the only request code that onActivityResult reacts to; when the comments
 				// screen closes, the comment count is read again.
-				startActivityForResult(wwIntent, 388);    
+				startActivityForResult(intent, 388);    
             }
           });
 		
@@ -215,11 +215,11 @@ public class LookLayout extends Activity implements IRequestCallback {
 		authorPanel.setAnimation(animFromAbove);
 		authorPanel.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {    
-				Intent wwIntent = new Intent(LookLayout.this, UserPics.class);
-				wwIntent.putExtra("id", picture.uid);
+				Intent intent = new Intent(LookLayout.this, UserPics.class);
+				intent.putExtra("id", picture.uid);
 				// The result for code 333 falls into the ignored default branch of
 				// onActivityResult.
-				startActivityForResult(wwIntent, 333);    
+				startActivityForResult(intent, 333);    
             }
           });
 		
@@ -244,9 +244,9 @@ public class LookLayout extends Activity implements IRequestCallback {
 		        switch (pos) 
 		        {
 			        case 0:
-				        	Intent wwIntent = new Intent(LookLayout.this, AbuseLayout.class);
-				        	wwIntent.putExtra("picID", picture.id);
-							startActivityForResult(wwIntent, 700);
+				        	Intent intent = new Intent(LookLayout.this, AbuseLayout.class);
+				        	intent.putExtra("picID", picture.id);
+							startActivityForResult(intent, 700);
 			            break;
 		        }
 
@@ -307,13 +307,13 @@ public class LookLayout extends Activity implements IRequestCallback {
 		// and whether the current user likes the picture. Type 22 carries a CVarContainer whose
 		// "cnt" value is the comment count.
 		switch (data.requestType) {
-			case 7:
+			case Core.REQUEST_DO_LIKE:
 				RefreshLikesInfo();
 				break;
-			case 8:
+			case Core.REQUEST_UN_LIKE:
 				RefreshLikesInfo();
 				break;
-			case 9: {
+			case Core.REQUEST_LIKE_INFO: {
 				PLike like=(PLike) data;
 				TextView liCount = (TextView) findViewById(R.id.textLikesCnt);
 				liCount.setText(String.valueOf(like.likersCnt));
@@ -392,7 +392,7 @@ public class LookLayout extends Activity implements IRequestCallback {
 				}
 			break;
 		}
-		case 22:{
+		case Core.REQUEST_CMNT_COUNT:{
 			CVarContainer cv = (CVarContainer) data;
 			TextView coCount = (TextView) findViewById(R.id.textCmntCnt);
 			// A reply without "cnt" shows 0.
@@ -447,10 +447,10 @@ public class LookLayout extends Activity implements IRequestCallback {
 			animation.setDuration(500); 
 			animation.setFillAfter(true); 
 			tv.setAnimation(animation);
-			RequestCommentsCount reqLikesInfo = new RequestCommentsCount();
-			reqLikesInfo.addOnOkCallback(LookLayout.this);
-			reqLikesInfo.addOnFailCallback(LookLayout.this);
-			reqLikesInfo.Request(picture.id);
+			RequestCommentsCount reqCmntInfo = new RequestCommentsCount();
+			reqCmntInfo.addOnOkCallback(LookLayout.this);
+			reqCmntInfo.addOnFailCallback(LookLayout.this);
+			reqCmntInfo.Request(picture.id);
 		}
 	}
 	
@@ -476,7 +476,7 @@ public class LookLayout extends Activity implements IRequestCallback {
 		// Shows the server's error code and message as a short toast.
 		Toast.makeText(this, badAnsw.code + " " + badAnsw.msg, Toast.LENGTH_SHORT).show();
 		// The failed request's icon comes back in place of its spinner, and its panel takes taps again.
-		if (badAnsw.requestType == 22) {
+		if (badAnsw.requestType == Core.REQUEST_CMNT_COUNT) {
 			findViewById(R.id.imageCmnt).setVisibility(View.VISIBLE);
 			findViewById(R.id.imageCmntProgress).setVisibility(View.INVISIBLE);
 			cmntPanel.setEnabled(true);
@@ -485,7 +485,7 @@ public class LookLayout extends Activity implements IRequestCallback {
 			findViewById(R.id.imageHeartProgress).setVisibility(View.INVISIBLE);
 			likesPanel.setEnabled(true);
 			// Without a like count the like state is unknown, so a tap asks for the count again.
-			if (badAnsw.requestType == 9)
+			if (badAnsw.requestType == Core.REQUEST_LIKE_INFO)
 				likesPanel.setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v) {
 						RefreshLikesInfo();

@@ -207,10 +207,10 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 
 		// Stays 0 when the intent has no extras. It is sent as "pid" to the likes request and as
 		// "uid" to the uploads request.
-		int photoID = 0;
+		int userID = 0;
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			photoID = extras.getInt("id");
+			userID = extras.getInt("id");
 		}
 
 		CONTENT[0] = "Uploads";
@@ -220,22 +220,22 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 		// Field codes: 1 = name, 2 = picture, 3 = likes count, 4 = uploads count
 		UserStorage.getInstance()
 			.fillUserField(Core.getPid(),
-			               2,
+			               UserStorage.USER_FIELD_IMG,
 			               findViewById(R.id.usrPic),
 			               this);
 		UserStorage.getInstance()
 			.fillUserField(Core.getPid(),
-			               1,
+			               UserStorage.USER_FIELD_NAME,
 			               findViewById(R.id.user_name),
 			               this);
 		UserStorage.getInstance()
 			.fillUserField(Core.getPid(),
-			               3,
+			               UserStorage.USER_FIELD_LIKES,
 			               findViewById(R.id.textLikesCnt),
 			               this);
 		UserStorage.getInstance()
 			.fillUserField(Core.getPid(),
-			               4,
+			               UserStorage.USER_FIELD_UPLOADS,
 			               findViewById(R.id.textUploadsCnt),
 			               this);
 
@@ -272,7 +272,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
         // button are hidden and the progress bar is shown. The reply, or its failure, restores the row.
         nameUpdProgress = (ProgressBar) page5.findViewById( R.id.nameProgress );
         nameUpdText = (TextView) page5.findViewById( R.id.nameText );
-	    UserStorage.getInstance().fillUserField( Core.getPid(), 1, nameUpdText, this );
+	    UserStorage.getInstance().fillUserField( Core.getPid(), UserStorage.USER_FIELD_NAME, nameUpdText, this );
 
 	    nameUpdBtn = (ImageButton) page5.findViewById( R.id.nameEdit );	    
 	    // Builds a new dialog on every tap. OK and Cancel get null listeners here, and the real OK
@@ -429,7 +429,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 	    }
 
 		// Sets up the likes tab: its list, its footer, and a request created only when none exists
-		// yet, initialised with photoID as "pid".
+		// yet, initialised with userID as "pid".
 		tab4_grid = (ListView) page3.findViewById(R.id.listView1);
 		likadPhotosLoadingFooter = (LinearLayout ) systemInflater.inflate(R.layout.loading, null);
 
@@ -437,7 +437,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 			requestLikedPhotos = new RequestLikedPhotoPaged();
 
 		ArrayList<RequestParam> paramsL = new ArrayList<>();
-		paramsL.add(new RequestParam("pid", photoID));
+		paramsL.add(new RequestParam("pid", userID));
 
 		requestLikedPhotos.Init(paramsL);
 
@@ -448,7 +448,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 		adapterLikedPhotos = new PicturesInListAdapter( this,
 		                                                R.layout.picture_row_layout, 
 		                                                requestLikedPhotos.getData(),
-		                                                3,
+		                                                PicturesInListAdapter.PIC_IN_LIST_DISLIKE,
 		                                                new IIDCallback() 		            		
 		            		                             {
 		            		                                 // Remove-like action. The id is stored in
@@ -477,9 +477,9 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 														// request code 300.
 														UPicture cur_element = (UPicture)id;
 
-														Intent wwIntent = new Intent(UserProfile.this, LookLayout.class);
-														wwIntent.putExtra("bufID", SharedBuffer.getInstance().push(cur_element));
-														startActivityForResult(wwIntent, 300);
+														Intent intent = new Intent(UserProfile.this, LookLayout.class);
+														intent.putExtra("bufID", SharedBuffer.getInstance().push(cur_element));
+														startActivityForResult(intent, 300);
 													}
 						                             });
 
@@ -487,7 +487,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 		// Joins the likes request, adapter, list and footer for paged loading.
 		likedController = new PagedAdapter(requestLikedPhotos, adapterLikedPhotos,	tab4_grid, likadPhotosLoadingFooter);
 
-		// Sets up the uploads tab the same way, with photoID sent as "uid".
+		// Sets up the uploads tab the same way, with userID sent as "uid".
 		tab1_grid = (ListView) page0.findViewById(R.id.listView1);
 		picByOvnerLoadingFooter = (LinearLayout ) systemInflater.inflate(R.layout.loading, null);
 
@@ -495,7 +495,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 			requestPicByOwner = new RequestPicByOwnerPaged();
 
 		ArrayList<RequestParam> params = new ArrayList<>();
-		params.add(new RequestParam("uid", photoID));
+		params.add(new RequestParam("uid", userID));
 
 		requestPicByOwner.Init(params);
 
@@ -505,7 +505,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 		adapterPicByOwner = new PicturesInListAdapter( this,
 				                                       R.layout.picture_row_layout, 
 				                                       requestPicByOwner.getData(),
-				                                       2,
+				                                       PicturesInListAdapter.PIC_IN_LIST_DELETE,
 				                                       new IIDCallback() 		            		
 		            		                             {
 		            		                                 // Delete action. The id is stored, then a Yes/No
@@ -547,9 +547,9 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 														    // A null element opens nothing.
 														    if (cur_element != null)
 														    { 
-																Intent wwIntent = new Intent(UserProfile.this, LookLayout.class);
-																wwIntent.putExtra("bufID", SharedBuffer.getInstance().push(cur_element));
-																startActivityForResult(wwIntent, 300);
+																Intent intent = new Intent(UserProfile.this, LookLayout.class);
+																intent.putExtra("bufID", SharedBuffer.getInstance().push(cur_element));
+																startActivityForResult(intent, 300);
 														    }
 														}
 		            		                             });
@@ -774,7 +774,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 		switch (data.requestType)
 		{
 		// photo deleted
-		case 17:
+		case Core.REQUEST_DEL_PHOTO:
 			Toast.makeText(UserProfile.this, "The photo was deleted", Toast.LENGTH_SHORT).show();
 
 			// Removes the row only if a deletion is pending, then clears the id so a repeated
@@ -795,7 +795,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 			break;
 
 		// like removed
-	    case 8:
+	    case Core.REQUEST_UN_LIKE:
 		    if (picToDislike != 0)
 		    {
 		    	adapterLikedPhotos.del_Item( picToDislike );
@@ -812,7 +812,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 			break;
 
 		// user name updated
-	    case 34:{
+	    case Core.REQUEST_UPDATE_NAME:{
 
 	    	// The reply is the updated PUser. It is stored in Core and UserStorage before both
 	    	// name views are refilled, so they show the new name.
@@ -825,20 +825,20 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 	    	nameUpdBtn.setVisibility( View.VISIBLE );
     	    nameUpdText.setVisibility( View.VISIBLE );
 
-    	    UserStorage.getInstance().fillUserField( Core.getPid(), 1, nameUpdText, this );
-    	    UserStorage.getInstance().fillUserField( Core.getPid(), 1, findViewById(R.id.user_name), this );
+    	    UserStorage.getInstance().fillUserField( Core.getPid(), UserStorage.USER_FIELD_NAME, nameUpdText, this );
+    	    UserStorage.getInstance().fillUserField( Core.getPid(), UserStorage.USER_FIELD_NAME, findViewById(R.id.user_name), this );
 	    }
 	    break;
 
 	    // logout
-	    case 13:
+	    case Core.REQUEST_LOGOUT:
 	    	// Signs out before closing this screen.
 	    	Core.getInstance().signOut();
 	    	finish();
 	    	break;
 
 	    // avatar uploaded
-	    case 18:{
+	    case Core.REQUEST_UPLOAD_AVA:{
 	    	// The reply's "path" shows the new avatar and updates the stored picture for the
 	    	// current user. The progress bar shown in onActivityResult is hidden here.
 	    	String path = ((CVarContainer)data).getString("path");
@@ -852,7 +852,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 	    break;
 
 	    // pictures by owner loaded
-	    case 11: 
+	    case Core.REQUEST_USERGAL: 
 	    	{
 				// Replaces the placeholder with the number of items the uploads request reports.
 				TextView myText = (TextView) findViewById(R.id.pseudo_btn_1_count);
@@ -861,7 +861,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 	        break;
 
 	    // liked pictures loaded
-	    case 12: 
+	    case Core.REQUEST_LIKEDPHOTO_P: 
 	    	{
 				TextView likedText = (TextView) findViewById(R.id.pseudo_btn_4_count);
 				likedText.setText(String.valueOf( requestLikedPhotos.getItemsCount() ));	    		
@@ -881,7 +881,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 		// ignored here.
 		switch (badAnsw.requestType) {
 		// logout
-		case 13:
+		case Core.REQUEST_LOGOUT:
 				// A failed logout still shows the server message, signs out locally and closes the
 				// screen.
 				Toast.makeText(this, badAnsw.msg, Toast.LENGTH_SHORT).show();
@@ -892,7 +892,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 			break;
 
 	    // name update: the row comes back with the name the header still shows
-	    case 34:
+	    case Core.REQUEST_UPDATE_NAME:
 	    	nameUpdProgress.setVisibility( View.INVISIBLE );
 	    	nameUpdBtn.setVisibility( View.VISIBLE );
 	    	nameUpdText.setVisibility( View.VISIBLE );
@@ -900,7 +900,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 	    	break;
 
 		// avatar upload
-	    case 18:
+	    case Core.REQUEST_UPLOAD_AVA:
 	    	// Hides the upload progress bar shown in onActivityResult.
 	    	findViewById( R.id.progressBar1 ).setVisibility( View.INVISIBLE );	    	
 	    	break;

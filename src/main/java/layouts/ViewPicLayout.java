@@ -84,7 +84,7 @@ public class ViewPicLayout extends Activity implements
 	 * placeholders, so the next page reply rebuilds the strip from scratch. It is cleared in
 	 * onDestroy and whenever Core supplies a new selection; ids are stored cast to int.
 	 */
-	private static HashSet<Integer> array = new HashSet<Integer>();
+	private static HashSet<Integer> shownIds = new HashSet<Integer>();
 	private ScrollView scroll2;
 	/** Set in onDestroy; a page that arrives later is dropped. */
 	private boolean destroyed;
@@ -134,9 +134,9 @@ public class ViewPicLayout extends Activity implements
 
 				// field 2: profile picture, field 1: user name
 				UserStorage.getInstance().fillUserField(curPicture.uid,
-						2, authFace, ViewPicLayout.this);
+						UserStorage.USER_FIELD_IMG, authFace, ViewPicLayout.this);
 				UserStorage.getInstance().fillUserField(curPicture.uid,
-						1, authNeme, ViewPicLayout.this);
+						UserStorage.USER_FIELD_NAME, authNeme, ViewPicLayout.this);
 
 				textTimeEl.setText(FormatTool.getTimeElapsed(
 						ViewPicLayout.this, curPicture.time));
@@ -196,10 +196,10 @@ public class ViewPicLayout extends Activity implements
 						case 0: {
 							if (curPicture == null)
 								break;
-							Intent wwIntent = new Intent(ViewPicLayout.this,
+							Intent intent = new Intent(ViewPicLayout.this,
 									AbuseLayout.class);
-							wwIntent.putExtra("picID", curPicture.id);
-							startActivityForResult(wwIntent, 700);
+							intent.putExtra("picID", curPicture.id);
+							startActivityForResult(intent, 700);
 							break;
 						}
 						}
@@ -315,10 +315,10 @@ public class ViewPicLayout extends Activity implements
 			@Override
 			public void onClick(View v) {
 				if (v.getTag() != null) {
-					Intent wwIntent = new Intent(ViewPicLayout.this,
+					Intent intent = new Intent(ViewPicLayout.this,
 							UserPics.class);
-					wwIntent.putExtra("id", ((UPicture) v.getTag()).uid);
-					startActivityForResult(wwIntent, 333);
+					intent.putExtra("id", ((UPicture) v.getTag()).uid);
+					startActivityForResult(intent, 333);
 				}
 			}
 		});
@@ -366,13 +366,13 @@ public class ViewPicLayout extends Activity implements
 			authorPanel.setTag(curPicture);
 
 			UserStorage.getInstance().fillUserField(curPicture.uid,
-					2, authFace, this);
+					UserStorage.USER_FIELD_IMG, authFace, this);
 			UserStorage.getInstance().fillUserField(curPicture.uid,
-					1, authNeme, this);
+					UserStorage.USER_FIELD_NAME, authNeme, this);
 
 			textTimeEl.setText(FormatTool.getTimeElapsed(this, curPicture.time));
 
-			array.clear();
+			shownIds.clear();
 			curPage = 0;
 			Core.getInstance().selPic = null;
 		}
@@ -388,9 +388,9 @@ public class ViewPicLayout extends Activity implements
 			authorPanel.setTag(curPicture);
 
 			UserStorage.getInstance().fillUserField(curPicture.uid,
-					2, authFace, this);
+					UserStorage.USER_FIELD_IMG, authFace, this);
 			UserStorage.getInstance().fillUserField(curPicture.uid,
-					1, authNeme, this);
+					UserStorage.USER_FIELD_NAME, authNeme, this);
 
 			textTimeEl.setText(FormatTool.getTimeElapsed(this, curPicture.time));
 
@@ -408,11 +408,11 @@ public class ViewPicLayout extends Activity implements
 			@Override
 			public void onClick(View v) {
 				if (curPicture != null) {
-					Intent wwIntent = new Intent(ViewPicLayout.this,
+					Intent intent = new Intent(ViewPicLayout.this,
 							LookLayout.class);
-					wwIntent.putExtra("bufID", SharedBuffer.getInstance().push(
+					intent.putExtra("bufID", SharedBuffer.getInstance().push(
 							curPicture));
-					startActivityForResult(wwIntent, 300);
+					startActivityForResult(intent, 300);
 				}
 			}
 		});
@@ -477,7 +477,7 @@ public class ViewPicLayout extends Activity implements
 	protected void onDestroy() {
 		// Clearing the id set makes the next instance rebuild its strip from placeholders.
 		// curPicture is left as is, so that instance shows the same picture again.
-		array.clear();
+		shownIds.clear();
 		destroyed = true;
 		super.onDestroy();
 	}
@@ -486,7 +486,7 @@ public class ViewPicLayout extends Activity implements
 	public void onRequestOk(BaseRequestData data) {
 		switch (data.requestType) {
 		// best pictures page
-		case 3: {
+		case Core.REQUEST_STAR_PIC: {
 			// An empty page changes nothing, and the rotator is not hidden in that case. Nor does
 			// a page that reaches an instance already destroyed, which would fill the shared id set.
 			ArrayList<UPicture> pics = requestPic.getData();
@@ -519,14 +519,13 @@ public class ViewPicLayout extends Activity implements
 				// thumbnail, spacer just ahead of that tile so Next stays last. With Next and two
 				// pictures A and B, the children end up as spacer, A, spacer, spacer, B, spacer,
 				// Next.
-				if (array.size() == 0) {
+				if (shownIds.size() == 0) {
 
 					for (int i = 0; i < linearis.getChildCount(); i++) {
 						View v = linearis.getChildAt(i);
 						// Exact class comparison, so subclasses such as NetworkImageView are not
 						// matched here.
-						Class c = v.getClass();
-						if (c == android.widget.ImageView.class)
+						if (v.getClass() == ImageView.class)
 							((ImageView) v).setImageBitmap(null);
 					}
 
@@ -574,7 +573,7 @@ public class ViewPicLayout extends Activity implements
 							linearis.addView(niv, linearis.getChildCount());
 
 						// Recording the id lets later pages skip a picture that is already shown.
-						array.add((int) pics.get(i).id);
+						shownIds.add((int) pics.get(i).id);
 
 						iv = new ImageView(getApplicationContext());
 						iv.setLayoutParams(params);
@@ -590,7 +589,7 @@ public class ViewPicLayout extends Activity implements
 					// new thumbnail goes one child from the end, or two when curPage is above 0,
 					// which keeps it ahead of the trailing child.
 					for (int i = 0; i < pics.size(); ++i) {
-						if (array.contains((int) pics.get(i).id) == false) {
+						if (shownIds.contains((int) pics.get(i).id) == false) {
 
 							ImageView iv2 = new ImageView(
 									getApplicationContext());
@@ -612,7 +611,7 @@ public class ViewPicLayout extends Activity implements
 							else
 								linearis.addView(niv, linearis.getChildCount() - 1);
 
-							array.add((int) pics.get(i).id);
+							shownIds.add((int) pics.get(i).id);
 
 							ImageView iv3 = new ImageView(
 									getApplicationContext());
@@ -626,7 +625,7 @@ public class ViewPicLayout extends Activity implements
 			break;
 		}
 		// like added
-		case 7:
+		case Core.REQUEST_DO_LIKE:
 			// A like was added or removed, so the count is asked for again to reflect the server
 			// state.
 			if (curPicture != null)
@@ -634,13 +633,13 @@ public class ViewPicLayout extends Activity implements
 			break;
 
 		// like removed
-		case 8:
+		case Core.REQUEST_UN_LIKE:
 			if (curPicture != null)
 				RefreshLikesInfo();
 			break;
 
 		// likes count
-		case 9: {
+		case Core.REQUEST_LIKE_INFO: {
 			// The like-count reply puts the heart icon back in place of the spinner and re-enables
 			// the panel that RefreshLikesInfo disabled. The click action then depends on like.my
 			// and sign-in state: remove the like, add the like, or open a session first and add it
@@ -732,7 +731,7 @@ public class ViewPicLayout extends Activity implements
 		}
 
 		// comments count
-		case 22: {
+		case Core.REQUEST_CMNT_COUNT: {
 			CVarContainer cv = (CVarContainer) data;
 			TextView coCount = (TextView) findViewById(R.id.textCmntCnt);
 			// The count is read from the "cnt" entry, and shows 0 when that entry is missing.
@@ -757,11 +756,11 @@ public class ViewPicLayout extends Activity implements
 			cmntPanel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent wwIntent = new Intent(ViewPicLayout.this,
+					Intent intent = new Intent(ViewPicLayout.this,
 							CommentsActivity.class);
-					wwIntent.putExtra("bufID", SharedBuffer.getInstance().push(
+					intent.putExtra("bufID", SharedBuffer.getInstance().push(
 							curPicture));
-					startActivityForResult(wwIntent, 388);
+					startActivityForResult(intent, 388);
 				}
 			});
 			break;
@@ -818,10 +817,10 @@ public class ViewPicLayout extends Activity implements
 			anim.setFillAfter(true);
 			tv.setAnimation(anim);
 
-			RequestCommentsCount reqLikesInfo = new RequestCommentsCount();
-			reqLikesInfo.addOnOkCallback(this);
-			reqLikesInfo.addOnFailCallback(this);
-			reqLikesInfo.Request(curPicture.id);
+			RequestCommentsCount reqCmntInfo = new RequestCommentsCount();
+			reqCmntInfo.addOnOkCallback(this);
+			reqCmntInfo.addOnFailCallback(this);
+			reqCmntInfo.Request(curPicture.id);
 		}
 	}
 
@@ -855,7 +854,7 @@ public class ViewPicLayout extends Activity implements
 			Toast.makeText(this, getString(R.string.net_error),
 					Toast.LENGTH_SHORT).show();
 		}
-		if (badAnsw.requestType == 22) {
+		if (badAnsw.requestType == Core.REQUEST_CMNT_COUNT) {
 			findViewById(R.id.imageCmnt).setVisibility(View.VISIBLE);
 			findViewById(R.id.imageCmntProgress).setVisibility(View.INVISIBLE);
 			cmntPanel.setEnabled(true);
@@ -871,7 +870,7 @@ public class ViewPicLayout extends Activity implements
 			findViewById(R.id.imageHeartProgress).setVisibility(View.INVISIBLE);
 			likePanel.setEnabled(true);
 			// Without a like count the like state is unknown, so a tap asks for the count again.
-			if (badAnsw.requestType == 9)
+			if (badAnsw.requestType == Core.REQUEST_LIKE_INFO)
 				likePanel.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
