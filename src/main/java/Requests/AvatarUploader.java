@@ -3,6 +3,8 @@ package Requests;
 import android.content.Context;
 import android.widget.ProgressBar;
 
+import core.Core;
+
 import data.CVarContainer;
 import data.XmlResponse;
 
@@ -17,9 +19,9 @@ import worker.UploadATask;
 public class AvatarUploader extends BaseXmlRequest {
     public void Upload(Context context, String file, ProgressBar progress)
     {
-        requestType = 18;
+        requestType = Core.REQUEST_UPLOAD_AVA;
 
-        UploadATask uTask = new UploadATask(context, 18, progress);
+        UploadATask uTask = new UploadATask(context, Core.REQUEST_UPLOAD_AVA, progress);
 
         uTask.addOkCallback(this);
         uTask.addErrorCallback(this);

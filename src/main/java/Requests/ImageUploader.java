@@ -3,6 +3,8 @@ package Requests;
 import android.content.Context;
 import android.widget.ProgressBar;
 
+import core.Core;
+
 import data.UPicture;
 import data.XmlResponse;
 
@@ -16,9 +18,9 @@ import worker.UploadTask;
 public class ImageUploader extends BaseXmlRequest {
     public void Upload(Context context, String file, ProgressBar progress)
     {
-        requestType = 4;
+        requestType = Core.REQUEST_UPLOADPHOTO;
 
-        UploadTask uTask = new UploadTask(context, 4, progress);
+        UploadTask uTask = new UploadTask(context, Core.REQUEST_UPLOADPHOTO, progress);
 
         uTask.addOkCallback(this);
         uTask.addErrorCallback(this);
@@ -28,7 +30,7 @@ public class ImageUploader extends BaseXmlRequest {
 
     @Override
     public BaseRequestData parseResponse(XmlResponse based) {
-        ArrayList <UPicture> uPics = UPicture.ParsePhotos(4, based.answerData );
+        ArrayList <UPicture> uPics = UPicture.ParsePhotos(Core.REQUEST_UPLOADPHOTO, based.answerData );
 
         if(uPics.size()>0)
         {

@@ -16,7 +16,7 @@ import interfaces.BaseXmlRequest;
 public class RequestAddAbuse extends BaseXmlRequest {
     public void Request(Context context, long pic_id, int reason)
     {
-        requestType = 27;
+        requestType = Core.REQUEST_ADD_ABUSE;
         String url = "https://server.example/xml/add_abuse.php?token="+ Core.getSid()+"&pic="+String.valueOf(pic_id)+"&reason="+String.valueOf(reason);
 
         StringRequest jsObjRequest = new StringRequest
@@ -27,7 +27,7 @@ public class RequestAddAbuse extends BaseXmlRequest {
 
     public void Request(long pic_id, int reason)
     {
-        requestType = 27;
+        requestType = Core.REQUEST_ADD_ABUSE;
         String url = "https://server.example/xml/add_abuse.php?token="+ Core.getSid()+"&pic="+String.valueOf(pic_id)+"&reason="+String.valueOf(reason);
 
         StringRequest jsObjRequest = new StringRequest

@@ -14,7 +14,7 @@ import interfaces.BaseXmlRequest;
 public class RequestAddAction extends BaseXmlRequest {
     public void Request(String key, int action)
     {
-        requestType = 36;
+        requestType = Core.REQUEST_ADD_ACTION;
         String url = "http://server.example/xml/add_action.php?genkey="+key+"&act="+String.valueOf(action);
 
         StringRequest jsObjRequest = new StringRequest

@@ -22,7 +22,7 @@ public class RequestAddComment extends BaseXmlRequest {
 
     public void Request(Context context, long pic_id, String text)
     {
-        requestType = 21;
+        requestType = Core.REQUEST_ADD_CMNT;
 
         try {
             text = URLEncoder.encode(text, "UTF-8");
@@ -40,7 +40,7 @@ public class RequestAddComment extends BaseXmlRequest {
 
     public void Request(long pic_id, String text)
     {
-        requestType = 21;
+        requestType = Core.REQUEST_ADD_CMNT;
 
         try {
             text = URLEncoder.encode(text, "UTF-8");

@@ -16,7 +16,7 @@ import interfaces.BaseXmlRequest;
 public class RequestAddLike extends BaseXmlRequest {
     public void Request(Context context, long pic_id)
     {
-        requestType = 7;
+        requestType = Core.REQUEST_DO_LIKE;
         String url = "https://server.example/xml/addlike.php?pic="+String.valueOf(pic_id)+"&token="+Core.getSid();
 
         StringRequest jsObjRequest = new StringRequest
@@ -27,7 +27,7 @@ public class RequestAddLike extends BaseXmlRequest {
 
     public void Request(long pic_id)
     {
-        requestType = 7;
+        requestType = Core.REQUEST_DO_LIKE;
         String url = "https://server.example/xml/addlike.php?pic="+String.valueOf(pic_id)+"&token="+Core.getSid();
 
         StringRequest jsObjRequest = new StringRequest

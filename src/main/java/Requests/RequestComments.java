@@ -32,7 +32,7 @@ public class RequestComments extends BaseXmlRequest {
 
     public void Request(Context context, long pic_id)
     {
-        requestType = 19;
+        requestType = Core.REQUEST_PAGEDCOMMENT;
         String url = "http://server.example/xml/getcomments.php?pic="+String.valueOf(pic_id);
         StringRequest jsObjRequest = new StringRequest
                 (Request.Method.GET, url, this, this);

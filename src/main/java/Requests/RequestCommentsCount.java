@@ -18,7 +18,7 @@ import org.w3c.dom.Element;
 public class RequestCommentsCount extends BaseXmlRequest {
     public void Request(Context context, long pic_id)
     {
-        requestType = 22;
+        requestType = Core.REQUEST_CMNT_COUNT;
         String url = "http://server.example/xml/getcommentscount.php?pic="+String.valueOf(pic_id);
 
         StringRequest jsObjRequest = new StringRequest
@@ -29,7 +29,7 @@ public class RequestCommentsCount extends BaseXmlRequest {
 
     public void Request(long pic_id)
     {
-        requestType = 22;
+        requestType = Core.REQUEST_CMNT_COUNT;
         String url = "http://server.example/xml/getcommentscount.php?pic="+String.valueOf(pic_id);
 
         StringRequest jsObjRequest = new StringRequest

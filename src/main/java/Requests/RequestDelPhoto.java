@@ -16,7 +16,7 @@ import interfaces.BaseXmlRequest;
 public class RequestDelPhoto extends BaseXmlRequest {
     public void Request(Context context, long pic_id)
     {
-        requestType = 17;
+        requestType = Core.REQUEST_DEL_PHOTO;
         String url = "https://server.example/xml/delphoto.php?pic="+String.valueOf(pic_id)+"&token="+Core.getSid();
 
         StringRequest jsObjRequest = new StringRequest
@@ -27,7 +27,7 @@ public class RequestDelPhoto extends BaseXmlRequest {
 
     public void Request(long pic_id)
     {
-        requestType = 17;
+        requestType = Core.REQUEST_DEL_PHOTO;
         String url = "https://server.example/xml/delphoto.php?pic="+String.valueOf(pic_id)+"&token="+Core.getSid();
 
         StringRequest jsObjRequest = new StringRequest

@@ -24,7 +24,7 @@ public class RequestIsEmailExist extends BaseXmlRequest {
 	}
 	
 	public void Request(Context context, String id){
-		requestType = 31;
+		requestType = Core.REQUEST_IS_EMAIL_EXIST;
 		try {
 			id = URLEncoder.encode(id, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
@@ -35,7 +35,7 @@ public class RequestIsEmailExist extends BaseXmlRequest {
         Core.addRequest(jsObjRequest);
 	}
 	public void Request(String id){
-		requestType = 31;
+		requestType = Core.REQUEST_IS_EMAIL_EXIST;
 		try {
 			id = URLEncoder.encode(id, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

@@ -22,13 +22,13 @@ public class RequestIsFbExist extends BaseXmlRequest {
 	}
 	
 	public void Request(Context context, String id){
-		requestType = 28;
+		requestType = Core.REQUEST_IS_FB_EXIST;
 		String url = "http://backend.example/xml/is_fb_exist.php?fb="+id;
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, this, this);
         Core.addRequest(jsObjRequest);
 	}
 	public void Request(String id){
-		requestType = 28;
+		requestType = Core.REQUEST_IS_FB_EXIST;
 		String url = "http://backend.example/xml/is_fb_exist.php?fb="+id;
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, this, this);
         Core.addRequest(jsObjRequest);

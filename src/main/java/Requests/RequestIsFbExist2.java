@@ -21,13 +21,13 @@ public class RequestIsFbExist2 extends BaseXmlRequest {
 	}
 	
 	public void Request(Context context, String ids){
-		requestType = 32;
+		requestType = Core.REQUEST_IS_FB_EXIST_MULTY;
 		String url = "http://backend.example/xml/is_fb_exist2.php?ids=" + ids;
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, this, this);
         Core.addRequest(jsObjRequest);
 	}
 	public void Request(String ids){
-		requestType = 32;
+		requestType = Core.REQUEST_IS_FB_EXIST_MULTY;
 		String url = "http://backend.example/xml/is_fb_exist2.php?ids="+ids;
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, this, this);
         Core.addRequest(jsObjRequest);

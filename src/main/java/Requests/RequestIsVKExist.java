@@ -21,13 +21,13 @@ public class RequestIsVKExist extends BaseXmlRequest {
 	}
 	
 	public void Request(Context context, String id){
-		requestType = 29;
+		requestType = Core.REQUEST_IS_VK_EXIST;
 		String url = "http://backend.example/xml/is_vk_exist.php?vk="+id;
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, this, this);
         Core.addRequest(jsObjRequest);
 	}
 	public void Request(String id){
-		requestType = 29;
+		requestType = Core.REQUEST_IS_VK_EXIST;
 		String url = "http://backend.example/xml/is_vk_exist.php?vk="+id;
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, this, this);
         Core.addRequest(jsObjRequest);

@@ -21,13 +21,13 @@ public class RequestIsWeiboExist extends BaseXmlRequest {
 	}
 	
 	public void Request(Context context, String id){
-		requestType = 30;
+		requestType = Core.REQUEST_IS_WEIBO_EXIST;
 		String url = "http://backend.example/xml/is_weibo_exist.php?weibo="+id;
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, this, this);
         Core.addRequest(jsObjRequest);
 	}
 	public void Request(String id){
-		requestType = 30;
+		requestType = Core.REQUEST_IS_WEIBO_EXIST;
 		String url = "http://backend.example/xml/is_weibo_exist.php?weibo="+id;
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, this, this);
         Core.addRequest(jsObjRequest);

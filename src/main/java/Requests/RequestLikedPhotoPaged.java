@@ -2,6 +2,8 @@ package Requests;
 
 import android.content.Context;
 
+import core.Core;
+
 import data.PhotonArray;
 import data.RequestParam;
 import data.UPicture;
@@ -22,7 +24,7 @@ public class RequestLikedPhotoPaged extends BasePagedRequest {
 	@Override
     public void Init(ArrayList<RequestParam> prm) {
     	phpName = "getlikedphotos_paged";
-		requestType = 12;
+		requestType = Core.REQUEST_LIKEDPHOTO_P;
 		dataArray.clear();
 		itemsCount = 0;
 		curPage = 0;

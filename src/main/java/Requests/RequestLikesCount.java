@@ -21,7 +21,7 @@ public class RequestLikesCount extends BaseXmlRequest {
 	}
 	
 	public void Request(Context context, long picID){
-		requestType = 9;
+		requestType = Core.REQUEST_LIKE_INFO;
 		String url = "https://backend.example/xml/getlikescount.php?pic=" + String.valueOf(picID);
 		if (Core.getInstance().isSigned()) {
 			url += "&token=" + Core.getSid();
@@ -30,7 +30,7 @@ public class RequestLikesCount extends BaseXmlRequest {
         Core.addRequest(jsObjRequest);
 	}
 	public void Request(long picID){
-		requestType = 9;
+		requestType = Core.REQUEST_LIKE_INFO;
 		String url = "https://backend.example/xml/getlikescount.php?pic=" + String.valueOf(picID);
 		if (Core.getInstance().isSigned()) {
 			url += "&token=" + Core.getSid();

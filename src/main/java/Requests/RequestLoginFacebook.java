@@ -23,7 +23,7 @@ public class RequestLoginFacebook extends BaseXmlRequest {
 	}
 	
 	public void Request(Context context, String _facebook, String _name, String _mail){
-		requestType = 15;
+		requestType = Core.REQUEST_LOGIN_FB;
 		String encText = _name;
 		try {
 			encText = URLEncoder.encode(_name, "UTF-8");
@@ -37,7 +37,7 @@ public class RequestLoginFacebook extends BaseXmlRequest {
         Core.addRequest(jsObjRequest);
 	}
 	public void Request(String _facebook, String _name, String _mail){
-		requestType = 15;
+		requestType = Core.REQUEST_LOGIN_FB;
 		String encText = _name;
 		try {
 			encText = URLEncoder.encode(_name, "UTF-8");

@@ -22,7 +22,7 @@ public class RequestLoginFacebook2 extends BaseXmlRequest {
 	}
 	
 	public void Request(Context context, String _facebook, String _name, String _mail, String ids){
-		requestType = 33;
+		requestType = Core.REQUEST_LOGIN_FB_2;
 		String encText = _name;
 		try {
 			encText = URLEncoder.encode(_name, "UTF-8");
@@ -38,7 +38,7 @@ public class RequestLoginFacebook2 extends BaseXmlRequest {
         Core.addRequest(jsObjRequest);
 	}
 	public void Request(String _facebook, String _name, String _mail, String ids){
-		requestType = 33;
+		requestType = Core.REQUEST_LOGIN_FB_2;
 		String encText = _name;
 		try {
 			encText = URLEncoder.encode(_name, "UTF-8");

@@ -22,7 +22,7 @@ public class RequestLoginVK extends BaseXmlRequest {
 	}
 	
 	public void Request(Context context, String _vk, String _name, String _photo){
-		requestType = 16;
+		requestType = Core.REQUEST_LOGIN_VK;
 		String encText = _name;
 		try {
 			encText = URLEncoder.encode(_name, "UTF-8");
@@ -36,7 +36,7 @@ public class RequestLoginVK extends BaseXmlRequest {
         Core.addRequest(jsObjRequest);
 	}
 	public void Request(String _vk, String _name, String _photo){
-		requestType = 16;
+		requestType = Core.REQUEST_LOGIN_VK;
 		String encText = _name;
 		try {
 			encText = URLEncoder.encode(_name, "UTF-8");

@@ -19,13 +19,13 @@ public class RequestLogout extends BaseXmlRequest {
 	}
 	
 	public void Request(Context context){
-		requestType = 13;
+		requestType = Core.REQUEST_LOGOUT;
 		String url = "https://backend.example/xml/logout.php?token=" + Core.getSid();
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, this, this);
         Core.addRequest(jsObjRequest);
 	}
 	public void Request(){
-		requestType = 13;
+		requestType = Core.REQUEST_LOGOUT;
 		String url = "https://backend.example/xml/logout.php?token=" + Core.getSid();
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, this, this);
         Core.addRequest(jsObjRequest);

@@ -20,13 +20,13 @@ public class RequestPicByIDS extends BaseXmlRequest {
 	}
 	
 	public void Request(Context context, String ids){
-		requestType = 24;
+		requestType = Core.REQUEST_PIC_BY_ID;
 		String url = "http://backend.example/xml/getphotosbyid.php?ids="+ids;
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, this, this);
         Core.addRequest(jsObjRequest);
 	}
 	public void Request(String ids){
-		requestType = 24;
+		requestType = Core.REQUEST_PIC_BY_ID;
 		String url = "http://backend.example/xml/getphotosbyid.php?ids="+ids;
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, this, this);
         Core.addRequest(jsObjRequest);

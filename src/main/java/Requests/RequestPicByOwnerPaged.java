@@ -1,5 +1,7 @@
 package Requests;
 
+import core.Core;
+
 import data.PhotonArray;
 import data.RequestParam;
 import data.UPicture;
@@ -40,7 +42,7 @@ public class RequestPicByOwnerPaged extends BasePagedRequest {
 	@Override
 	public void Init(ArrayList<RequestParam> prm) {
 		phpName = "getphotosbyauth";
-		requestType = 11;
+		requestType = Core.REQUEST_USERGAL;
 		dataArray.clear();
 		itemsCount = 0;
 		curPage = 0;

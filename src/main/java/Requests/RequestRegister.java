@@ -22,7 +22,7 @@ public class RequestRegister extends BaseXmlRequest {
 	}
 	
 	public void Request(Context context, String _mail, String _pass, String _name, String _device){
-		requestType = 1;
+		requestType = Core.REQUEST_REGISTER;
 		String encText = _name;
 		try {
 			encText = URLEncoder.encode(_name, "UTF-8");

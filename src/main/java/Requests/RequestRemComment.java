@@ -19,14 +19,14 @@ public class RequestRemComment extends BaseXmlRequest {
 	}
 	
 	public void Request(Context context, long picID){
-		requestType = 20;
+		requestType = Core.REQUEST_DEL_CMNT;
 		String url = "https://backend.example/xml/delcmnt.php?cmnt=" + String.valueOf(picID) 
 				+ "&token=" +Core.getSid();
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, this, this);
         Core.addRequest(jsObjRequest);
 	}
 	public void Request(long picID){
-		requestType = 20;
+		requestType = Core.REQUEST_DEL_CMNT;
 		String url = "https://backend.example/xml/delcmnt.php?cmnt=" + String.valueOf(picID) 
 				+ "&token=" +Core.getSid();
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, this, this);

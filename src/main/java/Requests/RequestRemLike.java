@@ -19,14 +19,14 @@ public class RequestRemLike extends BaseXmlRequest {
 	}
 	
 	public void Request(Context context, long picID){
-		requestType = 8;
+		requestType = Core.REQUEST_UN_LIKE;
 		String url = "https://backend.example/xml/dellike.php?pic=" + String.valueOf(picID) 
 				+ "&token=" + Core.getSid();
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, this, this);
         Core.addRequest(jsObjRequest);
 	}
 	public void Request(long picID){
-		requestType = 8;
+		requestType = Core.REQUEST_UN_LIKE;
 		String url = "https://backend.example/xml/dellike.php?pic=" + String.valueOf(picID) 
 				+ "&token=" + Core.getSid();
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, this, this);

@@ -17,7 +17,7 @@ public class RequestSetGCMKey extends BaseXmlRequest {
 	}
 	
 	public void Request(String key) {
-		requestType = 23;
+		requestType = Core.REQUEST_SET_GCM_KEY;
 		String url = "https://backend.example/xml/setkey.php?token="
 				+ Core.getSid() + "&app=" + String.valueOf(Core.IMAGE_TYPE)
 				+ "&key=" + key + "&device=" + Core.androidID;

@@ -17,7 +17,7 @@ public class RequestSetGCMKeyCommon extends BaseXmlRequest {
 	}
 	
 	public void Request(String key, int app, int loc, String lang, int timeShift) {
-		requestType = 35;
+		requestType = Core.REQUEST_SET_GCM_KEY_COMMON;
 		String url = "http://backend.example/xml/setgcmkey.php?key="
 				+ key + "&app=" + String.valueOf(app)
 				+ "&loc=" + String.valueOf(loc)

@@ -22,7 +22,7 @@ public class RequestSignIn extends BaseXmlRequest {
 	}
 	
 	public void Request(Context context, String _mail, String _pass, String _device){
-		requestType = 2;
+		requestType = Core.REQUEST_SIGNIN;
 		try {
 			_mail = URLEncoder.encode(_mail, "UTF-8");
 			_pass = URLEncoder.encode(_pass, "UTF-8");
@@ -35,7 +35,7 @@ public class RequestSignIn extends BaseXmlRequest {
         Core.addRequest(jsObjRequest);
 	}
 	public void Request(String _mail, String _pass){
-		requestType = 2;
+		requestType = Core.REQUEST_SIGNIN;
 		try {
 			_mail = URLEncoder.encode(_mail, "UTF-8");
 			_pass = URLEncoder.encode(_pass, "UTF-8");
