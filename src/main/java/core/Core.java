@@ -330,17 +330,17 @@ public class Core implements IRequestCallback {
 		}
 		else
 		{
-	        Intent wwIntent= new Intent(lastActivity, LoginSelectorLayout.class);
+	        Intent intent= new Intent(lastActivity, LoginSelectorLayout.class);
 	        LoginSelectorLayout.doneCallBack=callBack; 
-	        lastActivity.startActivityForResult(wwIntent,100);
+	        lastActivity.startActivityForResult(intent,100);
 		}		
 	}
 	
 	public void ShowEventLog(int action)
 	{
-        Intent wwIntent= new Intent(lastActivity, SimpleLog.class);
-        wwIntent.putExtra("act", action);
-        lastActivity.startActivityForResult(wwIntent,0x3c4);		
+        Intent intent= new Intent(lastActivity, SimpleLog.class);
+        intent.putExtra("act", action);
+        lastActivity.startActivityForResult(intent,0x3c4);		
 	}
 	
 	public void loadUserInfo(ICommandDoneCallback callBack)
@@ -362,9 +362,9 @@ public class Core implements IRequestCallback {
 	public void uploadPicture(Context contex,String path,ICommandDoneCallback callBack)
 	{
 		uploadCallBack=callBack;
-        Intent wwIntent= new Intent(contex, UploadPhoto.class);
-        wwIntent.putExtra("path", path);
-        contex.startActivity(wwIntent);		
+        Intent intent= new Intent(contex, UploadPhoto.class);
+        intent.putExtra("path", path);
+        contex.startActivity(intent);		
 	}	
 	
 	public void RegisterUser(Context context,String _mail,String _name,String _pass)
