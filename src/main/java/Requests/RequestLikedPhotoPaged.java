@@ -33,8 +33,8 @@ public class RequestLikedPhotoPaged extends BasePagedRequest {
 			params = prm;
 	}
 	@Override
-	public void findNew(BaseRequestData data1) {
-		PhotonArray<UPicture> pics = (PhotonArray<UPicture>)data1;
+	public void findNew(BaseRequestData data) {
+		PhotonArray<UPicture> pics = (PhotonArray<UPicture>)data;
 		// drop pictures already known, remember the new ones
 		for (Iterator<UPicture> it = pics.array.iterator(); it.hasNext(); ) {
 			UPicture pic = it.next();

@@ -25,8 +25,8 @@ public class RequestPicByOwnerPaged extends BasePagedRequest {
 		return new PhotonArray<UPicture>(based.requestType, pics);
 	}
 	@Override
-	public void findNew(BaseRequestData data1) {
-		PhotonArray<UPicture> pics = (PhotonArray<UPicture>)data1;
+	public void findNew(BaseRequestData data) {
+		PhotonArray<UPicture> pics = (PhotonArray<UPicture>)data;
 		// drop pictures already known, remember the new ones
 		for (Iterator<UPicture> it = pics.array.iterator(); it.hasNext(); ) {
 			UPicture pic = it.next();
