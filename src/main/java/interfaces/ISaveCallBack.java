@@ -1,5 +1,5 @@
 package interfaces;
 
 public interface ISaveCallBack {
-	public void onSave(String nameName);
+	public void onSave(String path);
 }
