@@ -23,7 +23,7 @@ public class UPicture extends BaseRequestData {
     /**
      * The first argument goes to requestType, _type to the picture's type.
      */
-    public UPicture(int type, long _id, int _uid,int _type,String _path,String _patht,String _link,long _time, int _liCnt, int coCnt, String dsc,String _loc,int prv){
+    public UPicture(int type, long _id, int _uid,int _type,String _path,String _patht,String _link,long _time, int _liCnt, int coCnt, String dsc,String _loc,int _pub){
         requestType=type;
         id=_id;
         uid=_uid;
@@ -36,7 +36,7 @@ public class UPicture extends BaseRequestData {
         cmnts=coCnt;
         desc=dsc;
         loc=_loc;
-        this.pub=prv;
+        this.pub=_pub;
     }
     /**
      * Reads every photo element under the first photos element; without a photos element, item(0)
@@ -62,8 +62,8 @@ public class UPicture extends BaseRequestData {
             String desc=photo.getAttribute("desc");
             String location=photo.getAttribute("loc");
             // The pub attribute is stored in pub unchanged.
-            int priv = Integer.parseInt(photo.getAttribute("pub"));
-            UPicture pic=new UPicture(reqType,id,owner,type,path,patht,link,time,likesCnt,commentsCnt,desc,location,priv);
+            int pub = Integer.parseInt(photo.getAttribute("pub"));
+            UPicture pic=new UPicture(reqType,id,owner,type,path,patht,link,time,likesCnt,commentsCnt,desc,location,pub);
             pics.add(pic);
         }
         return pics;
