@@ -38,8 +38,6 @@ public class RequestAddAbuse extends BaseXmlRequest {
 
     @Override
     public BaseRequestData parseResponse(XmlResponse based) {
-        EmptyResponse er = new EmptyResponse(based.requestType);
-
-        return er;
+        return new EmptyResponse(based.requestType);
     }
 }

@@ -25,8 +25,6 @@ public class RequestAddAction extends BaseXmlRequest {
 
     @Override
     public BaseRequestData parseResponse(XmlResponse based) {
-        AuthInfo inf = new AuthInfo(based.requestType, based.pid, based.sid);
-
-        return inf;
+        return new AuthInfo(based.requestType, based.pid, based.sid);
     }
 }

@@ -69,8 +69,6 @@ public class RequestAddComment extends BaseXmlRequest {
         String auName = cmn.getAttribute("authname");
         String auPic = cmn.getAttribute("authava");
 
-        PComment pCmnt = new PComment(based.requestType, id, uid, pic_id,text, time, auName, auPic);
-
-        return pCmnt;
+        return new PComment(based.requestType, id, uid, pic_id,text, time, auName, auPic);
     }
 }

@@ -25,9 +25,7 @@ public class RequestBestPic extends BasePagedRequest{
             dataArray.add(pic);
         }
 
-        PhotonArray<UPicture> ans = new PhotonArray<UPicture>(response.requestType,  bPs);
-
-        return ans;
+        return new PhotonArray<UPicture>(response.requestType,  bPs);
     }
 
     @Override

@@ -63,8 +63,6 @@ public class RequestComments extends BaseXmlRequest {
 
         Collections.sort(cmnts, new CustomComparator());
 
-        PhotonArray<PComment> ans = new PhotonArray<PComment>(based.requestType,  cmnts);
-
-        return ans;
+        return new PhotonArray<PComment>(based.requestType,  cmnts);
     }
 }

@@ -38,8 +38,6 @@ public class RequestDelPhoto extends BaseXmlRequest {
 
     @Override
     public BaseRequestData parseResponse(XmlResponse based) {
-        EmptyResponse inf = new EmptyResponse(based.requestType);
-
-        return inf;
+        return new EmptyResponse(based.requestType);
     }
 }

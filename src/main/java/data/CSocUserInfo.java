@@ -62,8 +62,7 @@ public class CSocUserInfo {
 
     public static CSocUserInfo CreateVKUser(String nam,String Id,String pho){
         // The id is also stored as the email, and fbIDs stays null.
-        CSocUserInfo ret = new CSocUserInfo(CSUserType.CSUSER_VK, nam, Id, pho,Id);
-        return ret;
+        return new CSocUserInfo(CSUserType.CSUSER_VK, nam, Id, pho,Id);
     }
 
     public class FBAccInfo{
