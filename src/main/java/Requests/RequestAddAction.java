@@ -14,7 +14,7 @@ import interfaces.BaseXmlRequest;
 public class RequestAddAction extends BaseXmlRequest {
     public void Request(String key, int action)
     {
-        requestType = 36;
+        requestType = Core.REQUEST_ADD_ACTION;
         String url = "http://server.example/xml/add_action.php?genkey="+key+"&act="+String.valueOf(action);
 
         StringRequest jsObjRequest = new StringRequest
@@ -25,8 +25,6 @@ public class RequestAddAction extends BaseXmlRequest {
 
     @Override
     public BaseRequestData parseResponse(XmlResponse based) {
-        AuthInfo inf = new AuthInfo(based.requestType, based.pid, based.sid);
-
-        return inf;
+        return new AuthInfo(based.requestType, based.pid, based.sid);
     }
 }

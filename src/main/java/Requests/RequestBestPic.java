@@ -1,5 +1,7 @@
 package Requests;
 
+import core.Core;
+
 import data.PhotonArray;
 import data.RequestParam;
 import data.UPicture;
@@ -23,9 +25,7 @@ public class RequestBestPic extends BasePagedRequest{
             dataArray.add(pic);
         }
 
-        PhotonArray<UPicture> ans = new PhotonArray<UPicture>(response.requestType,  bPs);
-
-        return ans;
+        return new PhotonArray<UPicture>(response.requestType,  bPs);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class RequestBestPic extends BasePagedRequest{
     public void Init(ArrayList<RequestParam> prm)
     {
         phpName = "get_startup_pages";
-        requestType = 3;
+        requestType = Core.REQUEST_STAR_PIC;
         dataArray.clear();
         itemsCount = 0;
         curPage = 0;

@@ -1,5 +1,7 @@
 package Requests;
 
+import core.Core;
+
 import data.PhotonArray;
 import data.RequestParam;
 import data.UPicture;
@@ -23,8 +25,8 @@ public class RequestPicByOwnerPaged extends BasePagedRequest {
 		return new PhotonArray<UPicture>(based.requestType, pics);
 	}
 	@Override
-	public void findNew(BaseRequestData data1) {
-		PhotonArray<UPicture> pics = (PhotonArray<UPicture>)data1;
+	public void findNew(BaseRequestData data) {
+		PhotonArray<UPicture> pics = (PhotonArray<UPicture>)data;
 		// drop pictures already known, remember the new ones
 		for (Iterator<UPicture> it = pics.array.iterator(); it.hasNext(); ) {
 			UPicture pic = it.next();
@@ -40,7 +42,7 @@ public class RequestPicByOwnerPaged extends BasePagedRequest {
 	@Override
 	public void Init(ArrayList<RequestParam> prm) {
 		phpName = "getphotosbyauth";
-		requestType = 11;
+		requestType = Core.REQUEST_USERGAL;
 		dataArray.clear();
 		itemsCount = 0;
 		curPage = 0;
