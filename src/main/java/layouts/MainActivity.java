@@ -36,6 +36,7 @@ import net.margaritov.preference.colorpicker.ColorPickerDialog;
 
 import photofram.es.R;
 
+import pritanor.ActionButtonInfo;
 import pritanor.BaseDrawable;
 import pritanor.DrawableManager;
 import pritanor.FrameCanvas;
@@ -58,7 +59,7 @@ public class MainActivity extends BillingV3Activity implements ITouchCallBack {
 	private RelativeLayout toolBox;
 	private ProgressBar progress;
 	private View transformPanel;
-	/** 1801 (zoom) or 1802 (rotate): what the -/+ panel does. */
+	/** ACT_DRAWABLE_ZOOM or ACT_DRAWABLE_ROTATE: what the -/+ panel does. */
 	private int transformAction;
 
 	private boolean isPreview = false;
@@ -219,7 +220,7 @@ public class MainActivity extends BillingV3Activity implements ITouchCallBack {
 		BaseDrawable obj = UIController.getInstance().getObject();
 		if (obj == null)
 			return;
-		if (transformAction == 1801) {
+		if (transformAction == ActionButtonInfo.ACT_DRAWABLE_ZOOM) {
 			obj.setScale(dir > 0 ? obj.getScale() * 1.1f : obj.getScale() / 1.1f);
 			// text keeps its size in the font, as after a pinch
 			if (obj instanceof TextObject)
@@ -243,11 +244,11 @@ public class MainActivity extends BillingV3Activity implements ITouchCallBack {
 	public void onTouch(int ID) {
 		switch (ID) {
 		// the toolbar changes
-		case 1100:
+		case ActionButtonInfo.ACT_NONE:
 			transformPanel.setVisibility(View.GONE);
 			break;
 		// frame colour
-		case 1103: {
+		case ActionButtonInfo.ACT_CANVAS_SET_BACKGROUND: {
 			ColorPickerDialog dial = new ColorPickerDialog(this, dw.getBaseColor());
 			dial.setOnColorChangedListener(new ColorPickerDialog.OnColorChangedListener() {
 				@Override
@@ -259,13 +260,13 @@ public class MainActivity extends BillingV3Activity implements ITouchCallBack {
 		}
 			break;
 		// zoom, rotate
-		case 1801:
-		case 1802:
+		case ActionButtonInfo.ACT_DRAWABLE_ZOOM:
+		case ActionButtonInfo.ACT_DRAWABLE_ROTATE:
 			transformAction = ID;
 			transformPanel.setVisibility(View.VISIBLE);
 			break;
 		// save
-		case 1701:
+		case ActionButtonInfo.ACT_IMAGE_SAVE:
 			export(false, new ISaveCallBack() {
 				@Override
 				public void onSave(String path) {
@@ -277,7 +278,7 @@ public class MainActivity extends BillingV3Activity implements ITouchCallBack {
 			});
 			break;
 		// share the saved picture, or a temporary one
-		case 1702:
+		case ActionButtonInfo.ACT_IMAGE_SHARE:
 			if (savedPath != null)
 				share(savedPath);
 			else
@@ -291,7 +292,7 @@ public class MainActivity extends BillingV3Activity implements ITouchCallBack {
 			break;
 		// publish, signed in; the upload moves the file it is given into its cache, so it gets
 		// a temporary picture and the saved one stays
-		case 1703:
+		case ActionButtonInfo.ACT_IMAGE_PUBLISH:
 			Core.getInstance().openSession(new ICommandDoneCallback() {
 				@Override
 				public void onCommandDone() {
@@ -306,7 +307,7 @@ public class MainActivity extends BillingV3Activity implements ITouchCallBack {
 			});
 			break;
 		// home; UIController is still walking its listeners, so this runs after it
-		case 1704:
+		case ActionButtonInfo.ACT_IMAGE_HOME:
 			toolBox.post(new Runnable() {
 				@Override
 				public void run() {

@@ -1256,7 +1256,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
 		switch (ID) {
 
 		// flip photo in a whole
-		case 1201:
+		case ActionButtonInfo.ACT_PHOTO_FLIP:
 			
 			if (UIController.getInstance().getObject() != null) {
 				t.send(new HitBuilders.EventBuilder().setCategory(contex.getResources().getString(R.string.ga_event_category_frame_engine))
@@ -1276,7 +1276,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
 			break;
 			
 		// unlock photo in a whole
-		case 1603:
+		case ActionButtonInfo.ACT_LOCKED_PHOTO_UNLOCK:
 			
 			if (UIController.getInstance().getObject() != null) {
 				t.send(new HitBuilders.EventBuilder().setCategory(contex.getResources().getString(R.string.ga_event_category_frame_engine))
@@ -1295,10 +1295,11 @@ public class FrameCanvas extends View implements ITouchCallBack {
 			}
 			break;
 		// delete added object
-		case 1402:
+		case ActionButtonInfo.ACT_TEXT_DELETE:
 			
-		// 1402 falls through to 1502, so both delete an added object after confirmation.
-		case 1502:
+		// ACT_TEXT_DELETE falls through to ACT_STICKER_DELETE, so both delete an added object after
+		// confirmation.
+		case ActionButtonInfo.ACT_STICKER_DELETE:
 			new AlertDialog.Builder(contex)
 					.setIcon(R.drawable.ic_launcher)
 					.setTitle(contex.getString(R.string.deleting_txt))
@@ -1343,7 +1344,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
 			
 			break;
 		// delete photo from a whole
-		case 1204:
+		case ActionButtonInfo.ACT_PHOTO_DELETE:
 			new AlertDialog.Builder(contex)
 					.setIcon(R.drawable.ic_launcher)
 					.setTitle(contex.getString(R.string.deleting_txt))
@@ -1388,7 +1389,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
 			
 			break;
 		// flip added object
-		case 1504:
+		case ActionButtonInfo.ACT_STICKER_FLIP:
 			
 			if (UIController.getInstance().getObject() != null) {
 				t.send(new HitBuilders.EventBuilder().setCategory(contex.getResources().getString(R.string.ga_event_category_frame_engine))
@@ -1404,8 +1405,8 @@ public class FrameCanvas extends View implements ITouchCallBack {
 			}
 			break;
 		// unlock added object
-		case 1601:
-		case 1602:
+		case ActionButtonInfo.ACT_LOCKED_TEXT_UNLOCK:
+		case ActionButtonInfo.ACT_LOCKED_STICKER_UNLOCK:
 			
 			if (UIController.getInstance().getObject() != null) {
 				t.send(new HitBuilders.EventBuilder().setCategory(contex.getResources().getString(R.string.ga_event_category_frame_engine))
@@ -1423,7 +1424,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
 			}
 			break;
 		// lock photo in a whole
-		case 1205:
+		case ActionButtonInfo.ACT_PHOTO_LOCK:
 			
 			if (UIController.getInstance().getObject() != null) {
 				t.send(new HitBuilders.EventBuilder().setCategory(contex.getResources().getString(R.string.ga_event_category_frame_engine))
@@ -1442,8 +1443,8 @@ public class FrameCanvas extends View implements ITouchCallBack {
 			}
 			break;
 		// lock added object
-		case 1403:
-		case 1503:
+		case ActionButtonInfo.ACT_TEXT_LOCK:
+		case ActionButtonInfo.ACT_STICKER_LOCK:
 			
 			if (UIController.getInstance().getObject() != null) {
 				t.send(new HitBuilders.EventBuilder().setCategory(contex.getResources().getString(R.string.ga_event_category_frame_engine))

@@ -934,7 +934,7 @@ public class PhotoCanvas extends FrameCanvas {
 		// action is offered from two toolbars.
 		switch (ID) {
 		// background color
-		case 1103: {
+		case ActionButtonInfo.ACT_CANVAS_SET_BACKGROUND: {
 			ColorPickerDialog dial = new ColorPickerDialog(contex, baseColor);
 			dial.setOnColorChangedListener(new ColorPickerDialog.OnColorChangedListener() {
 				@Override
@@ -947,7 +947,7 @@ public class PhotoCanvas extends FrameCanvas {
 		}
 			break;
 		// delete photo
-		case 1204: {
+		case ActionButtonInfo.ACT_PHOTO_DELETE: {
 			new AlertDialog.Builder(contex)
 					.setIcon(R.drawable.ic_launcher)
 					.setTitle(contex.getString(R.string.deleting_txt))
@@ -978,7 +978,7 @@ public class PhotoCanvas extends FrameCanvas {
 		}
 			break;
 		// lock photo
-		case 1205: {
+		case ActionButtonInfo.ACT_PHOTO_LOCK: {
 			if (UIController.getInstance().getObject() == null)
 				return;
 			for (WholePicture wp : wholes) {
@@ -991,7 +991,7 @@ public class PhotoCanvas extends FrameCanvas {
 		}
 			break;
 		// unlock photo
-		case 1603: {
+		case ActionButtonInfo.ACT_LOCKED_PHOTO_UNLOCK: {
 			if (UIController.getInstance().getObject() == null)
 				return;
 			for (WholePicture wp : wholes) {
@@ -1004,7 +1004,7 @@ public class PhotoCanvas extends FrameCanvas {
 		}
 			break;
 		// flip photo
-		case 1201: {
+		case ActionButtonInfo.ACT_PHOTO_FLIP: {
 			if (UIController.getInstance().getObject() == null)
 				return;
 			for (WholePicture wp : wholes) {
@@ -1017,8 +1017,8 @@ public class PhotoCanvas extends FrameCanvas {
 		}
 			break;
 		// delete object
-		case 1402:
-		case 1502: {
+		case ActionButtonInfo.ACT_TEXT_DELETE:
+		case ActionButtonInfo.ACT_STICKER_DELETE: {
 			new AlertDialog.Builder(contex)
 					.setIcon(R.drawable.ic_launcher)
 					.setTitle(contex.getString(R.string.deleting_txt))
@@ -1047,8 +1047,8 @@ public class PhotoCanvas extends FrameCanvas {
 		}
 			break;
 		// lock object
-		case 1403:
-		case 1503: {
+		case ActionButtonInfo.ACT_TEXT_LOCK:
+		case ActionButtonInfo.ACT_STICKER_LOCK: {
 			if (UIController.getInstance().getObject() == null)
 				return;
 			// Unlike unlock, this loop does not stop at the first match, so every object with this
@@ -1061,8 +1061,8 @@ public class PhotoCanvas extends FrameCanvas {
 		}
 			break;
 		// unlock object
-		case 1601:
-		case 1602: {
+		case ActionButtonInfo.ACT_LOCKED_TEXT_UNLOCK:
+		case ActionButtonInfo.ACT_LOCKED_STICKER_UNLOCK: {
 			if (UIController.getInstance().getObject() == null)
 				return;
 			for (BaseDrawable obj : objectStack)
@@ -1074,7 +1074,7 @@ public class PhotoCanvas extends FrameCanvas {
 		}
 			break;
 		// flip object
-		case 1504: {
+		case ActionButtonInfo.ACT_STICKER_FLIP: {
 			if (UIController.getInstance().getObject() == null)
 				return;
 			for (BaseDrawable obj : objectStack)

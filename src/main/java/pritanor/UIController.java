@@ -211,77 +211,77 @@ public class UIController implements View.OnClickListener{
 		switch (state){
 		case NONE_BTNS:break;
 		case FRAME_BTNS:
-			buttons.add(new ActionButtonInfo(R.string.text_txt,R.drawable.text,1101));
-			buttons.add(new ActionButtonInfo(R.string.sticker_txt,R.drawable.sticker,1102));
-			buttons.add(new ActionButtonInfo(R.string.color_txt,R.drawable.color,1103));
+			buttons.add(new ActionButtonInfo(R.string.text_txt,R.drawable.text,ActionButtonInfo.ACT_CANVAS_ADD_TEXT));
+			buttons.add(new ActionButtonInfo(R.string.sticker_txt,R.drawable.sticker,ActionButtonInfo.ACT_CANVAS_ADD_STICKER));
+			buttons.add(new ActionButtonInfo(R.string.color_txt,R.drawable.color,ActionButtonInfo.ACT_CANVAS_SET_BACKGROUND));
 			break;
 		case PHOTO_BTNS:
-			buttons.add(new ActionButtonInfo(R.string.effect_txt,R.drawable.effects,1203));
-			buttons.add(new ActionButtonInfo(R.string.bokeh_txt, R.drawable.bokeh_icon, 1206));
-			buttons.add(new ActionButtonInfo(R.string.flip_txt,R.drawable.flip,1201));
-			buttons.add(new ActionButtonInfo(R.string.zoom_txt,R.drawable.zoom_btn,1801));
-			buttons.add(new ActionButtonInfo(R.string.rotate_txt,R.drawable.rotate_btn,1802));
-			buttons.add(new ActionButtonInfo(R.string.lock_txt,R.drawable.lock,1205));
-			buttons.add(new ActionButtonInfo(R.string.delete_txt,R.drawable.delete,1204));
-			buttons.add(new ActionButtonInfo(R.string.text_txt,R.drawable.text,1101));
-			buttons.add(new ActionButtonInfo(R.string.sticker_txt,R.drawable.sticker,1102));
+			buttons.add(new ActionButtonInfo(R.string.effect_txt,R.drawable.effects,ActionButtonInfo.ACT_PHOTO_EFFECT));
+			buttons.add(new ActionButtonInfo(R.string.bokeh_txt, R.drawable.bokeh_icon, ActionButtonInfo.ACT_PHOTO_BOKEH));
+			buttons.add(new ActionButtonInfo(R.string.flip_txt,R.drawable.flip,ActionButtonInfo.ACT_PHOTO_FLIP));
+			buttons.add(new ActionButtonInfo(R.string.zoom_txt,R.drawable.zoom_btn,ActionButtonInfo.ACT_DRAWABLE_ZOOM));
+			buttons.add(new ActionButtonInfo(R.string.rotate_txt,R.drawable.rotate_btn,ActionButtonInfo.ACT_DRAWABLE_ROTATE));
+			buttons.add(new ActionButtonInfo(R.string.lock_txt,R.drawable.lock,ActionButtonInfo.ACT_PHOTO_LOCK));
+			buttons.add(new ActionButtonInfo(R.string.delete_txt,R.drawable.delete,ActionButtonInfo.ACT_PHOTO_DELETE));
+			buttons.add(new ActionButtonInfo(R.string.text_txt,R.drawable.text,ActionButtonInfo.ACT_CANVAS_ADD_TEXT));
+			buttons.add(new ActionButtonInfo(R.string.sticker_txt,R.drawable.sticker,ActionButtonInfo.ACT_CANVAS_ADD_STICKER));
 			break;
 		case LOCKED_PHOTO_BTNS:
-			buttons.add(new ActionButtonInfo(R.string.unlock_txt,R.drawable.unlock,1603));
+			buttons.add(new ActionButtonInfo(R.string.unlock_txt,R.drawable.unlock,ActionButtonInfo.ACT_LOCKED_PHOTO_UNLOCK));
 			break;
 		case TEXT_BTNS:
-			buttons.add(new ActionButtonInfo(R.string.edit_txt,R.drawable.edit,1401));
-			buttons.add(new ActionButtonInfo(R.string.zoom_txt,R.drawable.zoom_btn,1801));
-			buttons.add(new ActionButtonInfo(R.string.rotate_txt,R.drawable.rotate_btn,1802));
-			buttons.add(new ActionButtonInfo(R.string.lock_txt,R.drawable.lock,1403));
-			buttons.add(new ActionButtonInfo(R.string.delete_txt,R.drawable.delete,1402));
-			buttons.add(new ActionButtonInfo(R.string.text_txt,R.drawable.text,1101));
-			buttons.add(new ActionButtonInfo(R.string.sticker_txt,R.drawable.sticker,1102));
+			buttons.add(new ActionButtonInfo(R.string.edit_txt,R.drawable.edit,ActionButtonInfo.ACT_TEXT_EDIT));
+			buttons.add(new ActionButtonInfo(R.string.zoom_txt,R.drawable.zoom_btn,ActionButtonInfo.ACT_DRAWABLE_ZOOM));
+			buttons.add(new ActionButtonInfo(R.string.rotate_txt,R.drawable.rotate_btn,ActionButtonInfo.ACT_DRAWABLE_ROTATE));
+			buttons.add(new ActionButtonInfo(R.string.lock_txt,R.drawable.lock,ActionButtonInfo.ACT_TEXT_LOCK));
+			buttons.add(new ActionButtonInfo(R.string.delete_txt,R.drawable.delete,ActionButtonInfo.ACT_TEXT_DELETE));
+			buttons.add(new ActionButtonInfo(R.string.text_txt,R.drawable.text,ActionButtonInfo.ACT_CANVAS_ADD_TEXT));
+			buttons.add(new ActionButtonInfo(R.string.sticker_txt,R.drawable.sticker,ActionButtonInfo.ACT_CANVAS_ADD_STICKER));
 			break;
 		case LOCKED_TEXT_BTNS:
-			buttons.add(new ActionButtonInfo(R.string.unlock_txt,R.drawable.unlock,1601));
+			buttons.add(new ActionButtonInfo(R.string.unlock_txt,R.drawable.unlock,ActionButtonInfo.ACT_LOCKED_TEXT_UNLOCK));
 			break;
 		case STICKER_BTNS:
-			buttons.add(new ActionButtonInfo(R.string.flip_txt,R.drawable.flip,1504));
-			buttons.add(new ActionButtonInfo(R.string.zoom_txt,R.drawable.zoom_btn,1801));
-			buttons.add(new ActionButtonInfo(R.string.rotate_txt,R.drawable.rotate_btn,1802));
-			buttons.add(new ActionButtonInfo(R.string.lock_txt,R.drawable.lock,1503));
-			buttons.add(new ActionButtonInfo(R.string.delete_txt,R.drawable.delete,1502));
-			buttons.add(new ActionButtonInfo(R.string.text_txt,R.drawable.text,1101));
-			buttons.add(new ActionButtonInfo(R.string.sticker_txt,R.drawable.sticker,1102));
+			buttons.add(new ActionButtonInfo(R.string.flip_txt,R.drawable.flip,ActionButtonInfo.ACT_STICKER_FLIP));
+			buttons.add(new ActionButtonInfo(R.string.zoom_txt,R.drawable.zoom_btn,ActionButtonInfo.ACT_DRAWABLE_ZOOM));
+			buttons.add(new ActionButtonInfo(R.string.rotate_txt,R.drawable.rotate_btn,ActionButtonInfo.ACT_DRAWABLE_ROTATE));
+			buttons.add(new ActionButtonInfo(R.string.lock_txt,R.drawable.lock,ActionButtonInfo.ACT_STICKER_LOCK));
+			buttons.add(new ActionButtonInfo(R.string.delete_txt,R.drawable.delete,ActionButtonInfo.ACT_STICKER_DELETE));
+			buttons.add(new ActionButtonInfo(R.string.text_txt,R.drawable.text,ActionButtonInfo.ACT_CANVAS_ADD_TEXT));
+			buttons.add(new ActionButtonInfo(R.string.sticker_txt,R.drawable.sticker,ActionButtonInfo.ACT_CANVAS_ADD_STICKER));
 			break;
 		case LOCKED_STICKER_BTNS:
-			buttons.add(new ActionButtonInfo(R.string.unlock_txt,R.drawable.unlock,1602));
+			buttons.add(new ActionButtonInfo(R.string.unlock_txt,R.drawable.unlock,ActionButtonInfo.ACT_LOCKED_STICKER_UNLOCK));
 			break;
 		case PREV_BTNS:
-			buttons.add(new ActionButtonInfo(R.string.home_txt,R.drawable.home_btn,1704));
-			buttons.add(new ActionButtonInfo(R.string.share_txt, R.drawable.share_btn,1702));
-			buttons.add(new ActionButtonInfo(R.string.publish_txt,R.drawable.publish_btn,1703));
-			buttons.add(new ActionButtonInfo(R.string.save_txt,R.drawable.save_btn,1701));
+			buttons.add(new ActionButtonInfo(R.string.home_txt,R.drawable.home_btn,ActionButtonInfo.ACT_IMAGE_HOME));
+			buttons.add(new ActionButtonInfo(R.string.share_txt, R.drawable.share_btn,ActionButtonInfo.ACT_IMAGE_SHARE));
+			buttons.add(new ActionButtonInfo(R.string.publish_txt,R.drawable.publish_btn,ActionButtonInfo.ACT_IMAGE_PUBLISH));
+			buttons.add(new ActionButtonInfo(R.string.save_txt,R.drawable.save_btn,ActionButtonInfo.ACT_IMAGE_SAVE));
 			break;
 		case PREV_SAVED:
-			buttons.add(new ActionButtonInfo(R.string.home_txt,R.drawable.home_btn,1704));
-			buttons.add(new ActionButtonInfo(R.string.share_txt, R.drawable.share_btn, 1702));
-			buttons.add(new ActionButtonInfo(R.string.publish_txt,R.drawable.publish_btn,1703));
+			buttons.add(new ActionButtonInfo(R.string.home_txt,R.drawable.home_btn,ActionButtonInfo.ACT_IMAGE_HOME));
+			buttons.add(new ActionButtonInfo(R.string.share_txt, R.drawable.share_btn, ActionButtonInfo.ACT_IMAGE_SHARE));
+			buttons.add(new ActionButtonInfo(R.string.publish_txt,R.drawable.publish_btn,ActionButtonInfo.ACT_IMAGE_PUBLISH));
 			break;
 		case PREV_PUBL:
-			buttons.add(new ActionButtonInfo(R.string.home_txt,R.drawable.home_btn,1704));
-			buttons.add(new ActionButtonInfo(R.string.share_txt, R.drawable.share_btn, 1702));
-			buttons.add(new ActionButtonInfo(R.string.save_txt,R.drawable.save_btn,1701));
+			buttons.add(new ActionButtonInfo(R.string.home_txt,R.drawable.home_btn,ActionButtonInfo.ACT_IMAGE_HOME));
+			buttons.add(new ActionButtonInfo(R.string.share_txt, R.drawable.share_btn, ActionButtonInfo.ACT_IMAGE_SHARE));
+			buttons.add(new ActionButtonInfo(R.string.save_txt,R.drawable.save_btn,ActionButtonInfo.ACT_IMAGE_SAVE));
 			break;
 		case PREV_STORE_PUBL:
-			buttons.add(new ActionButtonInfo(R.string.home_txt, R.drawable.home_btn, 1704));
-			buttons.add(new ActionButtonInfo(R.string.share_txt, R.drawable.share_btn, 1702));
+			buttons.add(new ActionButtonInfo(R.string.home_txt, R.drawable.home_btn, ActionButtonInfo.ACT_IMAGE_HOME));
+			buttons.add(new ActionButtonInfo(R.string.share_txt, R.drawable.share_btn, ActionButtonInfo.ACT_IMAGE_SHARE));
 			break;
 		}
 }
 	
 	public void prepareButtons(BaseDrawable object, ITouchCallBack callBack) {
-		// Listeners get 1100 only when the selection changes, before curObject is replaced.
+		// Listeners get ACT_NONE only when the selection changes, before curObject is replaced.
 		if (object != curObject) {
 			for (ITouchCallBack back : callBacks) {
 				// tell listeners the buttons are being reset
-				back.onTouch(1100);
+				back.onTouch(ActionButtonInfo.ACT_NONE);
 			}
 		}
 		ButtonState newState;
@@ -335,37 +335,37 @@ public class UIController implements View.OnClickListener{
 	public void onClick(View v) {
 		Intent ii;
 		for (ITouchCallBack cb : callBacks) {
-			// Every listener receives 1100 first and then the clicked action id, in that order,
+			// Every listener receives ACT_NONE first and then the clicked action id, in that order,
 			// before any activity is launched.
-			cb.onTouch(1100);
+			cb.onTouch(ActionButtonInfo.ACT_NONE);
 			cb.onTouch((Integer) v.getTag());
 		}
 		// actions that open another activity
 		switch ((Integer) v.getTag()) {
-		case 1401: // edit text
+		case ActionButtonInfo.ACT_TEXT_EDIT: // edit text
 			ii = new Intent(contex, CreateTextActivity.class);
-			// Assumes the selection is a TextObject, which holds because 1401 is only offered in
+			// Assumes the selection is a TextObject, which holds because ACT_TEXT_EDIT is only offered in
 			// TEXT_BTNS.
 			ii.putExtra("params", ((TextObject) curObject).getParams());
 			ii.putExtra("objid", curObject.getID());
 			((MainActivity) contex).startActivityForResult(ii, ACTIVITY_CREATETEXT);
 			break;
-		case 1203: // photo effects
+		case ActionButtonInfo.ACT_PHOTO_EFFECT: // photo effects
 			ii = new Intent(contex, EffectsActivity.class);
 			ii.putExtra("DRID", curObject.getID());
 			((MainActivity) contex).startActivityForResult(ii, ACTIVITY_EFFECT);
 			break;
-		case 1206: // bokeh
+		case ActionButtonInfo.ACT_PHOTO_BOKEH: // bokeh
 			Intent wwIntentBokeh = new Intent(contex, BokehActivity.class);
 			// Uses FrameCanvas.selectedWhole rather than curObject for the id.
 			wwIntentBokeh.putExtra("id", FrameCanvas.selectedWhole.ID);
 			((MainActivity) contex).startActivityForResult(wwIntentBokeh,ACTIVITY_BOKEH);
 			break;
-		case 1101: // add text
+		case ActionButtonInfo.ACT_CANVAS_ADD_TEXT: // add text
 			ii = new Intent(contex, CreateTextActivity.class);
 			((MainActivity) contex).startActivityForResult(ii, ACTIVITY_CREATETEXT);
 			break;
-		case 1102: // add sticker
+		case ActionButtonInfo.ACT_CANVAS_ADD_STICKER: // add sticker
 			ii = new Intent(contex, StickerActivity.class);
 			((MainActivity) contex).startActivityForResult(ii, ACTIVITY_ADDSTICKER);
 			break;
