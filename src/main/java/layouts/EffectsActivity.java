@@ -72,7 +72,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
     /**
      * This starting value is overwritten with the tapped effect's id before each applyEffect.
      */
-    private int curEffect=1700;
+    private int curEffect=EffectInfo.ACT_EFFECT_NONE;
 	private LayoutInflater inflator;
     
     private BaseDrawable curObject;

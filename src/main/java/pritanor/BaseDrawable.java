@@ -106,7 +106,7 @@ public class BaseDrawable {
 
     protected String cacheName=null;
 
-    protected int effectID= 1700;
+    protected int effectID= EffectInfo.ACT_EFFECT_NONE;
 
     public BaseDrawable(Context context, DrawableType type, float frScale)
     {

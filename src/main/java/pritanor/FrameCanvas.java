@@ -656,7 +656,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
 
 								@Override
 								public void onTouch(int ID) {
-									wp.surface.applyEffect(null, 1702, new ITouchCallBack(){
+									wp.surface.applyEffect(null, EffectInfo.ACT_EFFECT_SEPIA, new ITouchCallBack(){
 										@Override
 										public void onTouch(int ID) {
 											invalidate();

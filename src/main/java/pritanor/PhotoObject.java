@@ -390,8 +390,8 @@ public class PhotoObject extends BaseDrawable
 						// never stack on one another.
 						PhotoObject.this.bmp = bmp;
 						PhotoObject.this.effectID=effectID;
-						// Effect id 1700 skips processing and leaves just the restored original.
-						if(PhotoObject.this.effectID!=1700){
+						// ACT_EFFECT_NONE skips processing and leaves just the restored original.
+						if(PhotoObject.this.effectID!=EffectInfo.ACT_EFFECT_NONE){
 							EffectManager.getInstance(contex).useEffectInBackground(
 									progress, bmp, effectID, new IEffectCallBack()
 									{
