@@ -362,10 +362,10 @@ public class BokehActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		// Each tag is either one of the two command codes or a bokeh index.
 		switch ((Integer) v.getTag()) {
-		case -104:
+		case UI_SERVICE_COMMAND_OK:
 			finish();
 			break;
-		case -103:
+		case UI_SERVICE_COMMAND_UNDO:
 			whole.clearBokeh();
 			finish();
 			break;

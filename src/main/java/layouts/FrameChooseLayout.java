@@ -43,6 +43,8 @@ import java.util.Random;
 
 import photofram.es.R;
 
+import pritanor.UIController;
+
 import tools.DownloadManager;
 import tools.FileChecker;
 import tools.GAnalyticsHelper;
@@ -135,9 +137,9 @@ public class FrameChooseLayout extends BillingV3Activity implements
 				public void onClick(View v) {
 					Intent wwIntent2 = new Intent(FrameChooseLayout.this,
 							StoreActivity.class);
-					// Request code 2004 is matched in onActivityResult so owned goods are
+					// Request code ACTIVITY_STORE is matched in onActivityResult so owned goods are
 					// refreshed when the store closes.
-					startActivityForResult(wwIntent2, 2004);
+					startActivityForResult(wwIntent2, UIController.ACTIVITY_STORE);
 				}
 
 			});
@@ -253,7 +255,7 @@ public class FrameChooseLayout extends BillingV3Activity implements
 								Button buyBtn = (Button) page.findViewById(R.id.buy_btn);
 								if (buyBtn != null) {
 									final PkgInfo proPkg = PackageInfoHolder.getInstance(FrameChooseLayout.this)
-											.getPkgInfo(90);
+											.getPkgInfo(PackageInfoHolder.PKG_PHES_PRO);
 									if (proPkg.isInatalled) {
 										buyBtn.setText(R.string.btn_open);
 										buyBtn.setOnClickListener(new View.OnClickListener() {
@@ -370,7 +372,7 @@ public class FrameChooseLayout extends BillingV3Activity implements
 							Button buyBtn = (Button) page.findViewById(R.id.okBtn);
 							if (buyBtn != null) {
 								final PkgInfo HDPkg = PackageInfoHolder.getInstance(FrameChooseLayout.this)
-										.getPkgInfo(99);
+										.getPkgInfo(PackageInfoHolder.PKG_PHES_HD);
 								if (HDPkg.isInatalled) {
 									buyBtn.setText(R.string.btn_open);
 									buyBtn.setOnClickListener(new View.OnClickListener() {
@@ -582,7 +584,7 @@ public class FrameChooseLayout extends BillingV3Activity implements
 	protected void onActivityResult(int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 2004:
+		case UIController.ACTIVITY_STORE:
 			updateOwned();
 			break;
 

@@ -35,6 +35,8 @@ import java.util.ArrayList;
 
 import photofram.es.R;
 
+import pritanor.UIController;
+
 import tools.CVarContainer;
 import tools.GAnalyticsHelper;
 
@@ -83,7 +85,7 @@ public class StickerActivity extends BillingV3Activity implements AdapterView.On
 				@Override
 				public void onClick(View v) {
 					Intent wwIntent = new Intent(StickerActivity.this,StoreActivity.class);
-					startActivityForResult(wwIntent,2004);
+					startActivityForResult(wwIntent,UIController.ACTIVITY_STORE);
 				}});
 		}
 		
@@ -128,7 +130,7 @@ public class StickerActivity extends BillingV3Activity implements AdapterView.On
 												@Override
 												public void onClick(View v) {
 													Intent wwIntent = new Intent(StickerActivity.this,StoreActivity.class);
-													startActivityForResult(wwIntent,2004);
+													startActivityForResult(wwIntent,UIController.ACTIVITY_STORE);
 													adapter.clear();
 													categoryDialog.dismiss();
 													
@@ -201,7 +203,7 @@ public class StickerActivity extends BillingV3Activity implements AdapterView.On
 														@Override
 														public void onClick(View v) {
 															Intent wwIntent = new Intent(StickerActivity.this,StoreActivity.class);
-															startActivityForResult(wwIntent,2004);
+															startActivityForResult(wwIntent,UIController.ACTIVITY_STORE);
 															adapter.clear();
 															categoryDialog.dismiss();
 															
@@ -321,7 +323,7 @@ public class StickerActivity extends BillingV3Activity implements AdapterView.On
 					public void onClick(SweetAlertDialog sDialog) {
 						adapter.clear();
 						Intent wwIntent = new Intent(StickerActivity.this,StoreActivity.class);
-						startActivityForResult(wwIntent,2004);
+						startActivityForResult(wwIntent,UIController.ACTIVITY_STORE);
 					}})
 				.setCancelText(getString(R.string.later_btn))
 				.showCancelButton(true)
@@ -346,7 +348,7 @@ public class StickerActivity extends BillingV3Activity implements AdapterView.On
 		switch(requestCode)
 		{
 			// back from the store screen
-			case 2004:
+			case UIController.ACTIVITY_STORE:
 			{
 				updateOwned();
 			}break;
