@@ -128,7 +128,7 @@ public class BokehHelper {
 
           // From API 11, tasks run on the shared thread pool so that several thumbnails load in
           // parallel; older releases use plain execute.
-          if ( android.os.Build.VERSION.SDK_INT >= 11) {
+          if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
               worker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
           } else {
               worker.execute("");
@@ -150,7 +150,7 @@ public class BokehHelper {
 
                 }
             });
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 worker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             } else {
                 worker.execute("");

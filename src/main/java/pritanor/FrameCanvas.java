@@ -615,7 +615,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
 		String fname = "PIC-" + format2.format(new Date()) + ".jpg";
 		SaveThread thread = new SaveThread(renderedBitmap, progress, fname,
 				temp, cb, watermark);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 		else
 			thread.execute("");
@@ -857,7 +857,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
 		nextWholeID = 0;
 		isInited = false;
 		selectedDrawable = DrawableManager.NO_SELECTION;
-		DrawableManager.getInstance().setSelectedID(-1);
+		DrawableManager.getInstance().setSelectedID(DrawableManager.NO_SELECTION);
 		for (WholePicture wpic : wholes) {
 			if (wpic.bmp != null) {
 				wpic.bmp.recycle();
@@ -1172,7 +1172,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
 				}
 				// A tap that hits nothing clears the selection.
 				if (!selected)
-					DrawableManager.getInstance().setSelectedID(-1);
+					DrawableManager.getInstance().setSelectedID(DrawableManager.NO_SELECTION);
 				
 				if (selectedWhole != null
 						&& !selected &&

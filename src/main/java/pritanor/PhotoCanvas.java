@@ -600,7 +600,7 @@ public class PhotoCanvas extends FrameCanvas {
 		nextWholeID = 0;
 		isInited = false;
 		selectedDrawable = DrawableManager.NO_SELECTION;
-		DrawableManager.getInstance().setSelectedID(-1);
+		DrawableManager.getInstance().setSelectedID(DrawableManager.NO_SELECTION);
 		for (WholePicture wpic : wholes) {
 			if (wpic.bmp != null)
 				wpic.bmp.recycle();
@@ -754,7 +754,7 @@ public class PhotoCanvas extends FrameCanvas {
 									// activity result handler must read it from there.
 									SD_CARD_TEMP_DIR += "tmpPhoto.jpg";
 									Intent takePictureFromCameraIntent = new Intent(
-											"android.media.action.IMAGE_CAPTURE");
+											MediaStore.ACTION_IMAGE_CAPTURE);
 									takePictureFromCameraIntent
 											.putExtra(
 													MediaStore.EXTRA_OUTPUT,
@@ -887,7 +887,7 @@ public class PhotoCanvas extends FrameCanvas {
 					}
 				}
 				if (!selected)
-					DrawableManager.getInstance().setSelectedID(-1);
+					DrawableManager.getInstance().setSelectedID(DrawableManager.NO_SELECTION);
 				if (selectedWhole != null && !selected && !isMenuShown) {
 					wholeToInsert = selectedWhole.ID;
 					ShowMenu(new Point((int) event.getX(), (int) event.getY()));

@@ -410,7 +410,7 @@ public class PhotoObject extends BaseDrawable
 
 			// From API 11, plain execute() runs tasks one at a time, so the thread pool is
 			// requested explicitly.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 			else
 				thread.execute("");
@@ -437,7 +437,7 @@ public class PhotoObject extends BaseDrawable
 						}
 					});
 
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 			else
 				thread.execute("");
@@ -458,7 +458,7 @@ public class PhotoObject extends BaseDrawable
 			SaveBitmapThread thread = new SaveBitmapThread(bmp, progress, "ca"
 					+ String.valueOf(System.currentTimeMillis()), cb);
 
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 			else
 				thread.execute("");
@@ -475,7 +475,7 @@ public class PhotoObject extends BaseDrawable
 		{
 			DeleteBitmapThread thread = new DeleteBitmapThread(cacheName);
 
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 			else
 				thread.execute("");
