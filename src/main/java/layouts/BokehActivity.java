@@ -212,11 +212,11 @@ public class BokehActivity extends Activity implements View.OnClickListener {
 		// button and 4 px for the margin.
 		int pixels = (int) (70 * scale + 0.5f);
 		int margin = (int) (2 * scale + 0.5f);
-		LinearLayout.LayoutParams addQuestion_Params = new LinearLayout.LayoutParams(pixels, pixels);
-		addQuestion_Params.leftMargin = margin;
-		addQuestion_Params.topMargin = margin;
-		addQuestion_Params.rightMargin = margin;
-		addQuestion_Params.bottomMargin = margin;
+		LinearLayout.LayoutParams button_Params = new LinearLayout.LayoutParams(pixels, pixels);
+		button_Params.leftMargin = margin;
+		button_Params.topMargin = margin;
+		button_Params.rightMargin = margin;
+		button_Params.bottomMargin = margin;
 
 		// This is truncated, not rounded, which keeps the icon a little smaller than the 70 dp
 		// button.
@@ -268,7 +268,7 @@ public class BokehActivity extends Activity implements View.OnClickListener {
 					mainCont.addView(curPanel);
 				}
 				Button newButton = (Button) inflator.inflate(R.layout.tool_button, null);
-				newButton.setLayoutParams(addQuestion_Params);
+				newButton.setLayoutParams(button_Params);
 				newButton.setVisibility(View.INVISIBLE);
 
 				BokehHelper.getInstance(BokehActivity.this).getThumb(newButton, i, iconSize);
@@ -302,7 +302,7 @@ public class BokehActivity extends Activity implements View.OnClickListener {
 			for (int i = 0; i < bokehCount; i++) {
 
 				Button newButton = (Button) inflator.inflate(R.layout.tool_button, null);
-				newButton.setLayoutParams(addQuestion_Params);
+				newButton.setLayoutParams(button_Params);
 				newButton.setVisibility(View.INVISIBLE);
 
 				BokehHelper.getInstance(BokehActivity.this).getThumb(newButton, i, iconSize);

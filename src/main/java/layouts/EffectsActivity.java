@@ -178,11 +178,11 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
         // density 2.0 this gives 140px buttons with a 4px margin.
         int pixels = (int) (70 * scale + 0.5f);
         int margin=(int) (2 * scale + 0.5f);
-		android.widget.LinearLayout.LayoutParams addQuestion_Params=new android.widget.LinearLayout.LayoutParams(pixels,pixels);
-		addQuestion_Params.leftMargin=margin;
-		addQuestion_Params.topMargin=margin;
-		addQuestion_Params.rightMargin=margin;
-		addQuestion_Params.bottomMargin=margin;
+		android.widget.LinearLayout.LayoutParams button_Params=new android.widget.LinearLayout.LayoutParams(pixels,pixels);
+		button_Params.leftMargin=margin;
+		button_Params.topMargin=margin;
+		button_Params.rightMargin=margin;
+		button_Params.bottomMargin=margin;
 		
 		int iconSize=(int) (55 * scale);
 		
@@ -216,7 +216,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 					mainCont.addView(curPanel);
 				}
 				Button newButton= (Button)inflator.inflate(R.layout.tool_button, null);
-				newButton.setLayoutParams(addQuestion_Params);
+				newButton.setLayoutParams(button_Params);
 				// Buttons start invisible. createPreview receives each button, and the button is
 				// not made visible anywhere in this file.
 				newButton.setVisibility(View.INVISIBLE);
@@ -244,7 +244,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 			LinearLayout btnCont=(LinearLayout)toolScroller.findViewById(R.id.btn_container);
 			for (int i=0; i<btns.size(); i++){
 				Button newButton= (Button)inflator.inflate(R.layout.tool_button, null);
-				newButton.setLayoutParams(addQuestion_Params);
+				newButton.setLayoutParams(button_Params);
 				newButton.setVisibility(View.INVISIBLE);
 				EffectManager.getInstance(this).createPreview(newButton, curObject, iconSize, btns.get(i).effect_id);
 				newButton.setText(getText(btns.get(i).text_id));

@@ -135,11 +135,11 @@ public class FrameChooseLayout extends BillingV3Activity implements
 
 				@Override
 				public void onClick(View v) {
-					Intent wwIntent2 = new Intent(FrameChooseLayout.this,
+					Intent storeIntent = new Intent(FrameChooseLayout.this,
 							StoreActivity.class);
 					// Request code ACTIVITY_STORE is matched in onActivityResult so owned goods are
 					// refreshed when the store closes.
-					startActivityForResult(wwIntent2, UIController.ACTIVITY_STORE);
+					startActivityForResult(storeIntent, UIController.ACTIVITY_STORE);
 				}
 
 			});
@@ -164,10 +164,10 @@ public class FrameChooseLayout extends BillingV3Activity implements
 			// The current pager item indexes pages directly. This relies on the pager adapter
 			// holding the same list in the same order.
 			View cuView = pages.get(frame_type);
-			GridView drwie1 = (GridView) cuView.findViewById(R.id.gridview);
-			if (drwie1 != null) {
+			GridView grid = (GridView) cuView.findViewById(R.id.gridview);
+			if (grid != null) {
 				SettingsHolder.getInstance(FrameChooseLayout.this).putInt(
-						"frame_chooser_first_vis", drwie1.getFirstVisiblePosition());
+						"frame_chooser_first_vis", grid.getFirstVisiblePosition());
 			} else
 			{
 				// The value -1 marks a page without a grid, such as an ad page, so the scroll
@@ -248,10 +248,10 @@ public class FrameChooseLayout extends BillingV3Activity implements
 													ContentHelper.getInstance(FrameChooseLayout.this).getServer()
 															+ packToAd.path, null, FrameChooseLayout.this);
 
-								TextView sdTitTv = (TextView) page.findViewById(R.id.AdbTitleTextView);
-								sdTitTv.setText(packToAd.aName);
-								TextView sdTitTv1 = (TextView) page.findViewById(R.id.AdvDescTextView);
-								sdTitTv1.setText(packToAd.aDesc);
+								TextView titleTv = (TextView) page.findViewById(R.id.AdbTitleTextView);
+								titleTv.setText(packToAd.aName);
+								TextView descTv = (TextView) page.findViewById(R.id.AdvDescTextView);
+								descTv.setText(packToAd.aDesc);
 								Button buyBtn = (Button) page.findViewById(R.id.buy_btn);
 								if (buyBtn != null) {
 									final PkgInfo proPkg = PackageInfoHolder.getInstance(FrameChooseLayout.this)
@@ -461,11 +461,11 @@ public class FrameChooseLayout extends BillingV3Activity implements
 					viewPager.setCurrentItem(curType);
 					mTitleIndicator.setCurrentItem(curType);
 					View cuView = pages.get(curType);
-					GridView drwie1 = (GridView) cuView.findViewById(R.id.gridview);
+					GridView grid = (GridView) cuView.findViewById(R.id.gridview);
 					int first_vis = SettingsHolder.getInstance(FrameChooseLayout.this).getInt(
 							"frame_chooser_first_vis", 0);
-					if (drwie1 != null && first_vis != -1)
-						drwie1.setSelection(first_vis);
+					if (grid != null && first_vis != -1)
+						grid.setSelection(first_vis);
 					progressRotator.setVisibility(View.INVISIBLE);
 				}
 
@@ -481,10 +481,10 @@ public class FrameChooseLayout extends BillingV3Activity implements
 			viewPager.setCurrentItem(curType);
 			mTitleIndicator.setCurrentItem(curType);
 			View cuView = pages.get(curType);
-			GridView drwie1 = (GridView) cuView.findViewById(R.id.gridview);
+			GridView grid = (GridView) cuView.findViewById(R.id.gridview);
 			int first_vis = SettingsHolder.getInstance(FrameChooseLayout.this).getInt("frame_chooser_first_vis", 0);
-			if (drwie1 != null && first_vis != -1)
-				drwie1.setSelection(first_vis);
+			if (grid != null && first_vis != -1)
+				grid.setSelection(first_vis);
 		}
 
 	}

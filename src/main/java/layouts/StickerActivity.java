@@ -84,8 +84,8 @@ public class StickerActivity extends BillingV3Activity implements AdapterView.On
 			storBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent wwIntent = new Intent(StickerActivity.this,StoreActivity.class);
-					startActivityForResult(wwIntent,UIController.ACTIVITY_STORE);
+					Intent storeIntent = new Intent(StickerActivity.this,StoreActivity.class);
+					startActivityForResult(storeIntent,UIController.ACTIVITY_STORE);
 				}});
 		}
 		
@@ -129,8 +129,8 @@ public class StickerActivity extends BillingV3Activity implements AdapterView.On
 											inDialogStoreBtn.setOnClickListener(new View.OnClickListener() {
 												@Override
 												public void onClick(View v) {
-													Intent wwIntent = new Intent(StickerActivity.this,StoreActivity.class);
-													startActivityForResult(wwIntent,UIController.ACTIVITY_STORE);
+													Intent storeIntent = new Intent(StickerActivity.this,StoreActivity.class);
+													startActivityForResult(storeIntent,UIController.ACTIVITY_STORE);
 													adapter.clear();
 													categoryDialog.dismiss();
 													
@@ -202,8 +202,8 @@ public class StickerActivity extends BillingV3Activity implements AdapterView.On
 													inDialogStoreBtn.setOnClickListener(new View.OnClickListener() {
 														@Override
 														public void onClick(View v) {
-															Intent wwIntent = new Intent(StickerActivity.this,StoreActivity.class);
-															startActivityForResult(wwIntent,UIController.ACTIVITY_STORE);
+															Intent storeIntent = new Intent(StickerActivity.this,StoreActivity.class);
+															startActivityForResult(storeIntent,UIController.ACTIVITY_STORE);
 															adapter.clear();
 															categoryDialog.dismiss();
 															
@@ -322,8 +322,8 @@ public class StickerActivity extends BillingV3Activity implements AdapterView.On
 					@Override
 					public void onClick(SweetAlertDialog sDialog) {
 						adapter.clear();
-						Intent wwIntent = new Intent(StickerActivity.this,StoreActivity.class);
-						startActivityForResult(wwIntent,UIController.ACTIVITY_STORE);
+						Intent storeIntent = new Intent(StickerActivity.this,StoreActivity.class);
+						startActivityForResult(storeIntent,UIController.ACTIVITY_STORE);
 					}})
 				.setCancelText(getString(R.string.later_btn))
 				.showCancelButton(true)

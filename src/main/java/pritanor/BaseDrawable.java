@@ -238,9 +238,9 @@ public class BaseDrawable {
         float[] touchPoint={x, y};
         invMtrx.mapPoints(touchPoint);
 
-        RectF rteso= new RectF(0,0,width,height);
+        RectF hitRect= new RectF(0,0,width,height);
 
-        return rteso.contains(touchPoint[0], touchPoint[1]);
+        return hitRect.contains(touchPoint[0], touchPoint[1]);
     }
 
     //in FakeScaleProcess handling
@@ -279,8 +279,8 @@ public class BaseDrawable {
                   // Delete handle hit area, centered on the local origin, which is the item's
                   // top-left corner; the handle is there only while the item is selected, and not
                   // yet for a press that began with nothing selected.
-                  RectF rteso=new RectF(-delBtnSize/factor,-delBtnSize/factor,delBtnSize/factor,delBtnSize/factor);
-                  if (rteso.contains(touchPoint[0], touchPoint[1]) && DrawableManager.getInstance().getSelectedID() == ID
+                  RectF hitRect=new RectF(-delBtnSize/factor,-delBtnSize/factor,delBtnSize/factor,delBtnSize/factor);
+                  if (hitRect.contains(touchPoint[0], touchPoint[1]) && DrawableManager.getInstance().getSelectedID() == ID
                           && !DrawableManager.getInstance().pressBeganUnselected) {
                       // A locked item absorbs the tap without deleting anything.
                       if((!isLocked) && (closeCallBack != null)) closeCallBack.onTouch(ID);
@@ -288,16 +288,16 @@ public class BaseDrawable {
                   }
                   // Rotate handle hit area, centered on the bottom-right corner; a press here
                   // starts the one-finger scale and rotate.
-                  rteso=new RectF((float) width  - (float) rotBtnSize/factor, (float) height - (float) rotBtnSize/factor,
+                  hitRect=new RectF((float) width  - (float) rotBtnSize/factor, (float) height - (float) rotBtnSize/factor,
                                   (float) width  + (float) rotBtnSize/factor, (float) height + (float) rotBtnSize/factor);
-                  if (rteso.contains(touchPoint[0], touchPoint[1])) {
+                  if (hitRect.contains(touchPoint[0], touchPoint[1])) {
                       inFakeMultiTouchProcess=true;
                       downPointFake.x=touchPoint[0];
                       downPointFake.y=touchPoint[1];
                       break;
                   }
-                  rteso= new RectF(0,0,width,height);
-                  if (rteso.contains(touchPoint[0], touchPoint[1]))
+                  hitRect= new RectF(0,0,width,height);
+                  if (hitRect.contains(touchPoint[0], touchPoint[1]))
                   {
                       // A tap on the body of an unselected item returns false and does not select
                       // it; only an item that is already selected raises itself and starts a drag.

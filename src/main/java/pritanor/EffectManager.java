@@ -222,15 +222,15 @@ public class EffectManager {
 			}
 			ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(cm);
 			// The output is ARGB_8888, so it keeps the alpha channel the matrix produces.
-			Bitmap bmpGrayscale = Bitmap.createBitmap(src.getWidth(),
+			Bitmap result = Bitmap.createBitmap(src.getWidth(),
 					src.getHeight(), Bitmap.Config.ARGB_8888);
 
-			Canvas c = new Canvas(bmpGrayscale);
+			Canvas c = new Canvas(result);
 			Paint paint = new Paint();
 			paint.setColorFilter(colorFilter);
 			c.drawBitmap(src, 0, 0, paint);
 			
-			return bmpGrayscale;
+			return result;
 
 		}
 

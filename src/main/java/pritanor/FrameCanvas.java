@@ -114,7 +114,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
 		private ProgressBar progress;
 		private Boolean temp;
 		private ISaveCallBack callBack;
-		private Bitmap bibitmap;
+		private Bitmap bitmap;
 		private boolean waterMark = false;
 
 		// ////////////////////////////////////////////////////////////////////////
@@ -124,7 +124,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
 		public SaveThread(Bitmap bmp, ProgressBar progress, String name,
 				Boolean temp, ISaveCallBack cb, boolean watermark) {
 			waterMark = watermark;
-			bibitmap = bmp;
+			bitmap = bmp;
 			this.name = name;
 			callBack = cb;
 			this.progress = progress;
@@ -164,15 +164,15 @@ public class FrameCanvas extends View implements ITouchCallBack {
 			// The watermark is drawn 17 px above the bottom edge on a copy, so the rendered bitmap
 			// itself is never changed. It is only added when requested and ads are not removed.
 			if (waterMark && !GoodsHelper.getInstance(contex).isAdsRemoved()) {
-				Bitmap bmOverlay = Bitmap.createBitmap(bibitmap.getWidth(),
-						bibitmap.getHeight(), bibitmap.getConfig());
+				Bitmap bmOverlay = Bitmap.createBitmap(bitmap.getWidth(),
+						bitmap.getHeight(), bitmap.getConfig());
 				Canvas canvas = new Canvas(bmOverlay);
-				canvas.drawBitmap(bibitmap, new Matrix(), null);
+				canvas.drawBitmap(bitmap, new Matrix(), null);
 				canvas.drawBitmap(watermark, 0,
-						bibitmap.getHeight() - 17, null);
+						bitmap.getHeight() - 17, null);
 				bmOverlay.compress(Bitmap.CompressFormat.JPEG, 92, bytes);
 			} else {
-				bibitmap.compress(Bitmap.CompressFormat.JPEG, 92, bytes);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 92, bytes);
 			}
 
 			String ppath;

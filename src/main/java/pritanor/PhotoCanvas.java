@@ -126,14 +126,14 @@ public class PhotoCanvas extends FrameCanvas {
 	public class SaveThread extends AsyncTask<String, Integer, String> {
 
 		private String name;
-		private Bitmap bibitmap;
+		private Bitmap bitmap;
 		private ISaveCallBack callBack;
 		private ProgressBar progress = null;
 		private Boolean temp;
 
 		public SaveThread(Bitmap bmp, ProgressBar progress, String name,
 				Boolean temp, ISaveCallBack cb) {
-			bibitmap = bmp;
+			bitmap = bmp;
 			this.name = name;
 			this.callBack = cb;
 			this.progress = progress;
@@ -145,7 +145,7 @@ public class PhotoCanvas extends FrameCanvas {
 		@Override
 		protected String doInBackground(String... url) {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			bibitmap.compress(Bitmap.CompressFormat.JPEG, 92, bytes);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 92, bytes);
 			String ppath;
 			if (temp) {
 				ppath = Environment.getExternalStorageDirectory()

@@ -137,7 +137,7 @@ public class PhotoObject extends BaseDrawable
 	public class SaveBitmapThread extends AsyncTask<String, Integer, Integer>
 	{
 
-		private Bitmap bibitmap;
+		private Bitmap bitmap;
 		private String name;
 		private ITouchCallBack callBack;
 		private ProgressBar progress;
@@ -145,7 +145,7 @@ public class PhotoObject extends BaseDrawable
 		public SaveBitmapThread(Bitmap bmp, ProgressBar progress, String name,
 				ITouchCallBack cb)
 		{
-			this.bibitmap = bmp;
+			this.bitmap = bmp;
 			this.name = name;
 			this.callBack = cb;
 			this.progress = progress;
@@ -160,7 +160,7 @@ public class PhotoObject extends BaseDrawable
 		{
 
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			bibitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
 			String ppath = Environment.getExternalStorageDirectory()
 					+ File.separator + contex.getString(R.string.folder_name)
@@ -255,10 +255,10 @@ public class PhotoObject extends BaseDrawable
 	}
 
 
-	public PhotoObject(int imageID, Context contaxt, float frScale)
+	public PhotoObject(int imageID, Context context, float frScale)
 	{
-		super(contaxt, BaseDrawable.DrawableType.FRAME_PIC, frScale);
-		bmp = loadFromRes(imageID, contaxt);
+		super(context, BaseDrawable.DrawableType.FRAME_PIC, frScale);
+		bmp = loadFromRes(imageID, context);
 
 		height = bmp.getHeight();
 		width = bmp.getWidth();
@@ -273,9 +273,9 @@ public class PhotoObject extends BaseDrawable
 
 
 
-	public PhotoObject(Bitmap bitm, Context contaxt, float frScale)
+	public PhotoObject(Bitmap bitm, Context context, float frScale)
 	{
-		super(contaxt, BaseDrawable.DrawableType.FRAME_PIC, frScale);
+		super(context, BaseDrawable.DrawableType.FRAME_PIC, frScale);
 		bmp = bitm;
 		height = bmp.getHeight();
 		width = bmp.getWidth();

@@ -77,11 +77,11 @@ public class UIController implements View.OnClickListener{
 		// way.
 		int pixels = (int) (70 * scale + 0.5f);
 		int margin = (int) (2 * scale + 0.5f);
-		LinearLayout.LayoutParams addQuestion_Params = new LinearLayout.LayoutParams(pixels,LinearLayout.LayoutParams.WRAP_CONTENT);
-		addQuestion_Params.leftMargin = margin;
-		addQuestion_Params.topMargin = margin;
-		addQuestion_Params.rightMargin = margin;
-		addQuestion_Params.bottomMargin = margin;
+		LinearLayout.LayoutParams button_Params = new LinearLayout.LayoutParams(pixels,LinearLayout.LayoutParams.WRAP_CONTENT);
+		button_Params.leftMargin = margin;
+		button_Params.topMargin = margin;
+		button_Params.rightMargin = margin;
+		button_Params.bottomMargin = margin;
 		if (isPortrait) {
 			List<View> pages = new ArrayList<View>();
 			RelativeLayout mainCont = new RelativeLayout(contex);
@@ -113,7 +113,7 @@ public class UIController implements View.OnClickListener{
 				}
 				newButton = (Button) inflator.inflate(R.layout.tool_button,
 						null);
-				newButton.setLayoutParams(addQuestion_Params);
+				newButton.setLayoutParams(button_Params);
 				newButton.setCompoundDrawablesWithIntrinsicBounds(
 						null,
 						contex.getResources().getDrawable(
@@ -154,7 +154,7 @@ public class UIController implements View.OnClickListener{
 			for (int i = 0; i < btns.size(); i++) {
 				newButton = (Button) inflator.inflate(R.layout.tool_button,
 						null);
-				newButton.setLayoutParams(addQuestion_Params);
+				newButton.setLayoutParams(button_Params);
 				newButton.setCompoundDrawablesWithIntrinsicBounds(
 						null,
 						contex.getResources().getDrawable(
@@ -356,10 +356,10 @@ public class UIController implements View.OnClickListener{
 			((MainActivity) contex).startActivityForResult(ii, ACTIVITY_EFFECT);
 			break;
 		case ActionButtonInfo.ACT_PHOTO_BOKEH: // bokeh
-			Intent wwIntentBokeh = new Intent(contex, BokehActivity.class);
+			Intent bokehIntent = new Intent(contex, BokehActivity.class);
 			// Uses FrameCanvas.selectedWhole rather than curObject for the id.
-			wwIntentBokeh.putExtra("id", FrameCanvas.selectedWhole.ID);
-			((MainActivity) contex).startActivityForResult(wwIntentBokeh,ACTIVITY_BOKEH);
+			bokehIntent.putExtra("id", FrameCanvas.selectedWhole.ID);
+			((MainActivity) contex).startActivityForResult(bokehIntent,ACTIVITY_BOKEH);
 			break;
 		case ActionButtonInfo.ACT_CANVAS_ADD_TEXT: // add text
 			ii = new Intent(contex, CreateTextActivity.class);
