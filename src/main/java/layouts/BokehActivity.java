@@ -374,7 +374,7 @@ public class BokehActivity extends Activity implements View.OnClickListener {
 			// The toolbox is hidden while the bokeh loads, which blocks further picks until
 			// onApply shows it again.
 			toolBox.setVisibility(View.INVISIBLE);
-			BokehHelper.getInstance(BokehActivity.this).getBoeh(rotateProgressBar, curBokehIndex, new IEffectCallBack() {
+			BokehHelper.getInstance(BokehActivity.this).getBokeh(rotateProgressBar, curBokehIndex, new IEffectCallBack() {
 				@Override
 				public void onApply(Bitmap bmp) {
 					whole.SetBokeh(bmp);

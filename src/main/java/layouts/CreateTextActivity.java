@@ -49,7 +49,7 @@ public class CreateTextActivity extends Activity {
 	
 	private ImageView viewPort;
 	private AdView avText;
-	private Dialog effectsDialog=null;
+	private Dialog fontDialog=null;
 	
 	private int objectID=-1;
 	
@@ -93,18 +93,18 @@ public class CreateTextActivity extends Activity {
 		fontBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				effectsDialog = new Dialog(CreateTextActivity.this);
-				effectsDialog.setContentView(R.layout.listview_activity);
-				effectsDialog.setTitle(getString(R.string.choose_font));
-				effectsDialog.setCancelable(false);
+				fontDialog = new Dialog(CreateTextActivity.this);
+				fontDialog.setContentView(R.layout.listview_activity);
+				fontDialog.setTitle(getString(R.string.choose_font));
+				fontDialog.setCancelable(false);
 				
-				ListView list=(ListView)effectsDialog.findViewById(R.id.list);
+				ListView list=(ListView)fontDialog.findViewById(R.id.list);
 				// The ID passed to the callback is stored directly as textParams.font.
 				FontListAdapter adapter=new FontListAdapter(CreateTextActivity.this, R.layout.font_preview, FontHelper.getInstance(CreateTextActivity.this).getFonts(), new ITouchCallBack() {
 					@Override
 					public void onTouch(int ID) {
 						// The dialog is dismissed here, so the next click builds a fresh one.
-						effectsDialog.dismiss();
+						fontDialog.dismiss();
 						textParams.font=ID;
 						textObject.updateParams(textParams);
 						viewPort.setImageBitmap(textObject.getBitmap());
@@ -115,10 +115,10 @@ public class CreateTextActivity extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						effectsDialog.dismiss();
+						fontDialog.dismiss();
 					}
 				});
-				effectsDialog.show();
+				fontDialog.show();
 			}
 		});
 		
@@ -305,9 +305,9 @@ public class CreateTextActivity extends Activity {
 	protected void onDestroy() {
 		// Only the most recently created font dialog is tracked; earlier ones were dismissed on
 		// their pick.
-		if (effectsDialog!=null){
-			effectsDialog.dismiss();
-			effectsDialog=null;
+		if (fontDialog!=null){
+			fontDialog.dismiss();
+			fontDialog=null;
 		}
 		avText.destroy();
 		super.onDestroy();

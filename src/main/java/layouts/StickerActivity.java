@@ -162,7 +162,7 @@ public class StickerActivity extends BillingV3Activity implements AdapterView.On
 												// selection needs both values present.
 												if((type!=-1)&&(frame!=-1))
 												{
-													processScicker(type,frame);
+													processSticker(type,frame);
 												}
 												else
 												{
@@ -268,7 +268,7 @@ public class StickerActivity extends BillingV3Activity implements AdapterView.On
 		categoryDialog.dismiss();
 		adapter.restore();
 		
-		processScicker((int)id,selected);
+		processSticker((int)id,selected);
 		
 		
 	}
@@ -278,7 +278,7 @@ public class StickerActivity extends BillingV3Activity implements AdapterView.On
 	 * A paid sticker shows an unlock prompt that leads to the store. An unknown type/id does
 	 * nothing beyond the action sent to Core.
 	 */
-	private void processScicker(int type,int id)
+	private void processSticker(int type,int id)
 	{
 		
 		stickerInfo info = StickersHelper.getInstance(this).getSticker(type,id);

@@ -1,7 +1,7 @@
 /*
  * Process-wide catalog of fourteen bokeh images, each with one full-size path and one thumbnail
  * path. getInstance rebinds the context on every call and fills the list on the first call.
- * getThumb and getBoeh then load an entry by index on a background AsyncTask through
+ * getThumb and getBokeh then load an entry by index on a background AsyncTask through
  * DrawableManager.LoadFromResThread and pass the bitmap to a callback. Indices outside
  * 0..getCount()-1 are ignored, and no callback is made.
  */
@@ -136,7 +136,7 @@ public class BokehHelper {
         }
     }
 
-    public void getBoeh(ProgressBar p, int e, final IEffectCallBack cb)
+    public void getBokeh(ProgressBar p, int e, final IEffectCallBack cb)
     {
         if(e >=0 && e < bokehArray.size()) {
             BokehInfo curBo = bokehArray.get(e);
