@@ -55,7 +55,7 @@ public class FrameLazyAdapter  extends BaseAdapter  {
 
   public long getItemId(int position) {
       // Every item reports the frame type as its id, so ids are not unique across positions.
-      return (long) type;
+      return type;
   }
 
   public View getView(int position, View convertView, ViewGroup parent) {

@@ -80,7 +80,7 @@ public class FramesCategoryAdapter extends ArrayAdapter  implements View.OnClick
 		// A cached row is returned as is, so convertView is never reused and each row keeps its
 		// own image views.
 		if (cache.indexOfKey(position)>=0) {
-	        rowView = (View) cache.get(position);
+	        rowView = cache.get(position);
 		}
 		else
 		{
@@ -166,7 +166,7 @@ public class FramesCategoryAdapter extends ArrayAdapter  implements View.OnClick
 	public void restore() {
 		Iterator<Map.Entry<ImageView, String>> it = views.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<ImageView, String> pairs = (Map.Entry<ImageView, String>)it.next();
+			Map.Entry<ImageView, String> pairs = it.next();
 			imageLoader.DisplayImage(pairs.getValue(), (Activity)cont, pairs.getKey());
 		}
 		
@@ -178,7 +178,7 @@ public class FramesCategoryAdapter extends ArrayAdapter  implements View.OnClick
 		
 		while (it.hasNext()) {
 			ImageView tIV = null;
-			Map.Entry<ImageView, String> pairs = (Map.Entry<ImageView, String>)it.next();
+			Map.Entry<ImageView, String> pairs = it.next();
 			tIV = pairs.getKey();
 			Drawable dr = tIV.getDrawable();
 			if(dr instanceof BitmapDrawable){

@@ -51,7 +51,7 @@ public class OverlayLazyAdapter extends BaseAdapter  {
   }
 
   public long getItemId(int position) {
-      return (long) type;
+      return type;
   }
 
   public View getView(int position, View convertView, ViewGroup parent) {

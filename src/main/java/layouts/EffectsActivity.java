@@ -126,8 +126,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 			this.finish();
 			return;
 		}
-		BaseDrawable dr =(BaseDrawable) DrawableManager.getInstance().getObject(drawableId);
-		imgView.setImageBitmap(dr.getBitmap());
+		imgView.setImageBitmap(curObject.getBitmap());
 		
 		isPortrait = getResources().getConfiguration().orientation==android.content.res.Configuration.ORIENTATION_PORTRAIT;
 		inflator=LayoutInflater.from(this);

@@ -386,7 +386,7 @@ public class BaseDrawable {
             mtrx.postRotate(rotation, scxx, scyy);
             mtrx.postTranslate(focusX - scxx, focusY - scyy);
 
-            bundleRect.set(focusX-scxx, focusY-scyy, focusX+(float)scxx, focusY+(float)scyy);
+            bundleRect.set(focusX-scxx, focusY-scyy, focusX+scxx, focusY+scyy);
             leftTopProjection=new float[]{0,0};
             mtrx.mapPoints(leftTopProjection);
             rightBottomProjection=new float[]{(float)width, (float)height};
@@ -411,7 +411,7 @@ public class BaseDrawable {
             mtrx.postRotate(rotation, scxx, scyy);
             mtrx.postTranslate(focusX - scxx, focusY - scyy);
 
-            bundleRect.set(focusX-scxx, focusY-scyy, focusX+(float)scxx, focusY+(float)scyy);
+            bundleRect.set(focusX-scxx, focusY-scyy, focusX+scxx, focusY+scyy);
             leftTopProjection=new float[]{0,0};
             mtrx.mapPoints(leftTopProjection);
             rightBottomProjection=new float[]{(float)width, (float)height};

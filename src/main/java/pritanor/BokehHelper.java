@@ -98,7 +98,7 @@ public class BokehHelper {
         {
             BokehInfo curBo = bokehArray.get(e);
 
-            AsyncTask<String,Integer,Bitmap> worker=new DrawableManager.LoadFromResThread(contex, (ProgressBar)null,  curBo.thumbPath, new IEffectCallBack() {
+            AsyncTask<String,Integer,Bitmap> worker=new DrawableManager.LoadFromResThread(contex, null,  curBo.thumbPath, new IEffectCallBack() {
               @Override
               public void onApply(Bitmap bmp)
               {

@@ -53,8 +53,7 @@ public class DrawableObject extends BaseDrawable {
 
 	@Override
 	public boolean onTouch(MotionEvent event,float off_x,float off_y,boolean scaleDelRect) {
-		boolean res = super.onTouch(event,off_x,off_y,scaleDelRect);
-		return res;
+		return super.onTouch(event,off_x,off_y,scaleDelRect);
 	}
 
 	@Override

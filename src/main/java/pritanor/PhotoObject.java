@@ -97,13 +97,11 @@ public class PhotoObject extends BaseDrawable
 		@Override
 		protected Bitmap doInBackground(String... url)
 		{
-			Bitmap bmp = BitmapFactory.decodeFile(Environment
+			return BitmapFactory.decodeFile(Environment
 					.getExternalStorageDirectory()
 					+ File.separator
 					+ contex.getString(R.string.folder_name)
 					+ File.separator + "Temp" + File.separator + name);
-
-			return bmp;
 		}
 
 		@Override
@@ -358,8 +356,7 @@ public class PhotoObject extends BaseDrawable
 	public boolean onTouch(MotionEvent event, float initPosX, float initPosY,
 			boolean lockFineRect)
 	{
-		boolean res = super.onTouch(event, initPosX, initPosY, lockFineRect);
-		return res;
+		return super.onTouch(event, initPosX, initPosY, lockFineRect);
 	}
 
 	@Override

@@ -101,8 +101,7 @@ public class TextObject extends BaseDrawable
 			borderPaint.setTextSize(fontSize);
 			RefreshBitmap();
 		}
-		boolean res = super.onTouch(event, initPosX, initPosY, lockFineRect);
-		return res;
+		return super.onTouch(event, initPosX, initPosY, lockFineRect);
 	}
 
 	@Override
