@@ -43,6 +43,8 @@ import java.util.Random;
 
 import photofram.es.R;
 
+import pritanor.UIController;
+
 import tools.DownloadManager;
 import tools.FileChecker;
 import tools.GAnalyticsHelper;
@@ -133,11 +135,11 @@ public class FrameChooseLayout extends BillingV3Activity implements
 
 				@Override
 				public void onClick(View v) {
-					Intent wwIntent2 = new Intent(FrameChooseLayout.this,
+					Intent storeIntent = new Intent(FrameChooseLayout.this,
 							StoreActivity.class);
-					// Request code 2004 is matched in onActivityResult so owned goods are
+					// Request code ACTIVITY_STORE is matched in onActivityResult so owned goods are
 					// refreshed when the store closes.
-					startActivityForResult(wwIntent2, 2004);
+					startActivityForResult(storeIntent, UIController.ACTIVITY_STORE);
 				}
 
 			});
@@ -162,10 +164,10 @@ public class FrameChooseLayout extends BillingV3Activity implements
 			// The current pager item indexes pages directly. This relies on the pager adapter
 			// holding the same list in the same order.
 			View cuView = pages.get(frame_type);
-			GridView drwie1 = (GridView) cuView.findViewById(R.id.gridview);
-			if (drwie1 != null) {
+			GridView grid = (GridView) cuView.findViewById(R.id.gridview);
+			if (grid != null) {
 				SettingsHolder.getInstance(FrameChooseLayout.this).putInt(
-						"frame_chooser_first_vis", drwie1.getFirstVisiblePosition());
+						"frame_chooser_first_vis", grid.getFirstVisiblePosition());
 			} else
 			{
 				// The value -1 marks a page without a grid, such as an ad page, so the scroll
@@ -246,14 +248,14 @@ public class FrameChooseLayout extends BillingV3Activity implements
 													ContentHelper.getInstance(FrameChooseLayout.this).getServer()
 															+ packToAd.path, null, FrameChooseLayout.this);
 
-								TextView sdTitTv = (TextView) page.findViewById(R.id.AdbTitleTextView);
-								sdTitTv.setText(packToAd.aName);
-								TextView sdTitTv1 = (TextView) page.findViewById(R.id.AdvDescTextView);
-								sdTitTv1.setText(packToAd.aDesc);
+								TextView titleTv = (TextView) page.findViewById(R.id.AdbTitleTextView);
+								titleTv.setText(packToAd.aName);
+								TextView descTv = (TextView) page.findViewById(R.id.AdvDescTextView);
+								descTv.setText(packToAd.aDesc);
 								Button buyBtn = (Button) page.findViewById(R.id.buy_btn);
 								if (buyBtn != null) {
 									final PkgInfo proPkg = PackageInfoHolder.getInstance(FrameChooseLayout.this)
-											.getPkgInfo(90);
+											.getPkgInfo(PackageInfoHolder.PKG_PHES_PRO);
 									if (proPkg.isInatalled) {
 										buyBtn.setText(R.string.btn_open);
 										buyBtn.setOnClickListener(new View.OnClickListener() {
@@ -370,7 +372,7 @@ public class FrameChooseLayout extends BillingV3Activity implements
 							Button buyBtn = (Button) page.findViewById(R.id.okBtn);
 							if (buyBtn != null) {
 								final PkgInfo HDPkg = PackageInfoHolder.getInstance(FrameChooseLayout.this)
-										.getPkgInfo(99);
+										.getPkgInfo(PackageInfoHolder.PKG_PHES_HD);
 								if (HDPkg.isInatalled) {
 									buyBtn.setText(R.string.btn_open);
 									buyBtn.setOnClickListener(new View.OnClickListener() {
@@ -459,11 +461,11 @@ public class FrameChooseLayout extends BillingV3Activity implements
 					viewPager.setCurrentItem(curType);
 					mTitleIndicator.setCurrentItem(curType);
 					View cuView = pages.get(curType);
-					GridView drwie1 = (GridView) cuView.findViewById(R.id.gridview);
+					GridView grid = (GridView) cuView.findViewById(R.id.gridview);
 					int first_vis = SettingsHolder.getInstance(FrameChooseLayout.this).getInt(
 							"frame_chooser_first_vis", 0);
-					if (drwie1 != null && first_vis != -1)
-						drwie1.setSelection(first_vis);
+					if (grid != null && first_vis != -1)
+						grid.setSelection(first_vis);
 					progressRotator.setVisibility(View.INVISIBLE);
 				}
 
@@ -479,10 +481,10 @@ public class FrameChooseLayout extends BillingV3Activity implements
 			viewPager.setCurrentItem(curType);
 			mTitleIndicator.setCurrentItem(curType);
 			View cuView = pages.get(curType);
-			GridView drwie1 = (GridView) cuView.findViewById(R.id.gridview);
+			GridView grid = (GridView) cuView.findViewById(R.id.gridview);
 			int first_vis = SettingsHolder.getInstance(FrameChooseLayout.this).getInt("frame_chooser_first_vis", 0);
-			if (drwie1 != null && first_vis != -1)
-				drwie1.setSelection(first_vis);
+			if (grid != null && first_vis != -1)
+				grid.setSelection(first_vis);
 		}
 
 	}
@@ -582,7 +584,7 @@ public class FrameChooseLayout extends BillingV3Activity implements
 	protected void onActivityResult(int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 2004:
+		case UIController.ACTIVITY_STORE:
 			updateOwned();
 			break;
 

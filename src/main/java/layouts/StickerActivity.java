@@ -35,6 +35,8 @@ import java.util.ArrayList;
 
 import photofram.es.R;
 
+import pritanor.UIController;
+
 import tools.CVarContainer;
 import tools.GAnalyticsHelper;
 
@@ -82,8 +84,8 @@ public class StickerActivity extends BillingV3Activity implements AdapterView.On
 			storBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent wwIntent = new Intent(StickerActivity.this,StoreActivity.class);
-					startActivityForResult(wwIntent,2004);
+					Intent storeIntent = new Intent(StickerActivity.this,StoreActivity.class);
+					startActivityForResult(storeIntent,UIController.ACTIVITY_STORE);
 				}});
 		}
 		
@@ -127,8 +129,8 @@ public class StickerActivity extends BillingV3Activity implements AdapterView.On
 											inDialogStoreBtn.setOnClickListener(new View.OnClickListener() {
 												@Override
 												public void onClick(View v) {
-													Intent wwIntent = new Intent(StickerActivity.this,StoreActivity.class);
-													startActivityForResult(wwIntent,2004);
+													Intent storeIntent = new Intent(StickerActivity.this,StoreActivity.class);
+													startActivityForResult(storeIntent,UIController.ACTIVITY_STORE);
 													adapter.clear();
 													categoryDialog.dismiss();
 													
@@ -160,7 +162,7 @@ public class StickerActivity extends BillingV3Activity implements AdapterView.On
 												// selection needs both values present.
 												if((type!=-1)&&(frame!=-1))
 												{
-													processScicker(type,frame);
+													processSticker(type,frame);
 												}
 												else
 												{
@@ -200,8 +202,8 @@ public class StickerActivity extends BillingV3Activity implements AdapterView.On
 													inDialogStoreBtn.setOnClickListener(new View.OnClickListener() {
 														@Override
 														public void onClick(View v) {
-															Intent wwIntent = new Intent(StickerActivity.this,StoreActivity.class);
-															startActivityForResult(wwIntent,2004);
+															Intent storeIntent = new Intent(StickerActivity.this,StoreActivity.class);
+															startActivityForResult(storeIntent,UIController.ACTIVITY_STORE);
 															adapter.clear();
 															categoryDialog.dismiss();
 															
@@ -266,7 +268,7 @@ public class StickerActivity extends BillingV3Activity implements AdapterView.On
 		categoryDialog.dismiss();
 		adapter.restore();
 		
-		processScicker((int)id,selected);
+		processSticker((int)id,selected);
 		
 		
 	}
@@ -276,7 +278,7 @@ public class StickerActivity extends BillingV3Activity implements AdapterView.On
 	 * A paid sticker shows an unlock prompt that leads to the store. An unknown type/id does
 	 * nothing beyond the action sent to Core.
 	 */
-	private void processScicker(int type,int id)
+	private void processSticker(int type,int id)
 	{
 		
 		stickerInfo info = StickersHelper.getInstance(this).getSticker(type,id);
@@ -320,8 +322,8 @@ public class StickerActivity extends BillingV3Activity implements AdapterView.On
 					@Override
 					public void onClick(SweetAlertDialog sDialog) {
 						adapter.clear();
-						Intent wwIntent = new Intent(StickerActivity.this,StoreActivity.class);
-						startActivityForResult(wwIntent,2004);
+						Intent storeIntent = new Intent(StickerActivity.this,StoreActivity.class);
+						startActivityForResult(storeIntent,UIController.ACTIVITY_STORE);
 					}})
 				.setCancelText(getString(R.string.later_btn))
 				.showCancelButton(true)
@@ -346,7 +348,7 @@ public class StickerActivity extends BillingV3Activity implements AdapterView.On
 		switch(requestCode)
 		{
 			// back from the store screen
-			case 2004:
+			case UIController.ACTIVITY_STORE:
 			{
 				updateOwned();
 			}break;

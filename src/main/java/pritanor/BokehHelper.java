@@ -1,7 +1,7 @@
 /*
  * Process-wide catalog of fourteen bokeh images, each with one full-size path and one thumbnail
  * path. getInstance rebinds the context on every call and fills the list on the first call.
- * getThumb and getBoeh then load an entry by index on a background AsyncTask through
+ * getThumb and getBokeh then load an entry by index on a background AsyncTask through
  * DrawableManager.LoadFromResThread and pass the bitmap to a callback. Indices outside
  * 0..getCount()-1 are ignored, and no callback is made.
  */
@@ -98,7 +98,7 @@ public class BokehHelper {
         {
             BokehInfo curBo = bokehArray.get(e);
 
-            AsyncTask<String,Integer,Bitmap> worker=new DrawableManager.LoadFromResThread(contex, (ProgressBar)null,  curBo.thumbPath, new IEffectCallBack() {
+            AsyncTask<String,Integer,Bitmap> worker=new DrawableManager.LoadFromResThread(contex, null,  curBo.thumbPath, new IEffectCallBack() {
               @Override
               public void onApply(Bitmap bmp)
               {
@@ -128,7 +128,7 @@ public class BokehHelper {
 
           // From API 11, tasks run on the shared thread pool so that several thumbnails load in
           // parallel; older releases use plain execute.
-          if ( android.os.Build.VERSION.SDK_INT >= 11) {
+          if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
               worker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
           } else {
               worker.execute("");
@@ -136,7 +136,7 @@ public class BokehHelper {
         }
     }
 
-    public void getBoeh(ProgressBar p, int e, final IEffectCallBack cb)
+    public void getBokeh(ProgressBar p, int e, final IEffectCallBack cb)
     {
         if(e >=0 && e < bokehArray.size()) {
             BokehInfo curBo = bokehArray.get(e);
@@ -150,7 +150,7 @@ public class BokehHelper {
 
                 }
             });
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 worker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             } else {
                 worker.execute("");

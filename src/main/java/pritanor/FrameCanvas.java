@@ -114,7 +114,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
 		private ProgressBar progress;
 		private Boolean temp;
 		private ISaveCallBack callBack;
-		private Bitmap bibitmap;
+		private Bitmap bitmap;
 		private boolean waterMark = false;
 
 		// ////////////////////////////////////////////////////////////////////////
@@ -124,7 +124,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
 		public SaveThread(Bitmap bmp, ProgressBar progress, String name,
 				Boolean temp, ISaveCallBack cb, boolean watermark) {
 			waterMark = watermark;
-			bibitmap = bmp;
+			bitmap = bmp;
 			this.name = name;
 			callBack = cb;
 			this.progress = progress;
@@ -164,15 +164,15 @@ public class FrameCanvas extends View implements ITouchCallBack {
 			// The watermark is drawn 17 px above the bottom edge on a copy, so the rendered bitmap
 			// itself is never changed. It is only added when requested and ads are not removed.
 			if (waterMark && !GoodsHelper.getInstance(contex).isAdsRemoved()) {
-				Bitmap bmOverlay = Bitmap.createBitmap(bibitmap.getWidth(),
-						bibitmap.getHeight(), bibitmap.getConfig());
+				Bitmap bmOverlay = Bitmap.createBitmap(bitmap.getWidth(),
+						bitmap.getHeight(), bitmap.getConfig());
 				Canvas canvas = new Canvas(bmOverlay);
-				canvas.drawBitmap(bibitmap, new Matrix(), null);
+				canvas.drawBitmap(bitmap, new Matrix(), null);
 				canvas.drawBitmap(watermark, 0,
-						bibitmap.getHeight() - 17, null);
+						bitmap.getHeight() - 17, null);
 				bmOverlay.compress(Bitmap.CompressFormat.JPEG, 92, bytes);
 			} else {
-				bibitmap.compress(Bitmap.CompressFormat.JPEG, 92, bytes);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 92, bytes);
 			}
 
 			String ppath;
@@ -615,7 +615,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
 		String fname = "PIC-" + format2.format(new Date()) + ".jpg";
 		SaveThread thread = new SaveThread(renderedBitmap, progress, fname,
 				temp, cb, watermark);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 		else
 			thread.execute("");
@@ -656,7 +656,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
 
 								@Override
 								public void onTouch(int ID) {
-									wp.surface.applyEffect(null, 1702, new ITouchCallBack(){
+									wp.surface.applyEffect(null, EffectInfo.ACT_EFFECT_SEPIA, new ITouchCallBack(){
 										@Override
 										public void onTouch(int ID) {
 											invalidate();
@@ -857,7 +857,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
 		nextWholeID = 0;
 		isInited = false;
 		selectedDrawable = DrawableManager.NO_SELECTION;
-		DrawableManager.getInstance().setSelectedID(-1);
+		DrawableManager.getInstance().setSelectedID(DrawableManager.NO_SELECTION);
 		for (WholePicture wpic : wholes) {
 			if (wpic.bmp != null) {
 				wpic.bmp.recycle();
@@ -1172,7 +1172,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
 				}
 				// A tap that hits nothing clears the selection.
 				if (!selected)
-					DrawableManager.getInstance().setSelectedID(-1);
+					DrawableManager.getInstance().setSelectedID(DrawableManager.NO_SELECTION);
 				
 				if (selectedWhole != null
 						&& !selected &&
@@ -1256,7 +1256,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
 		switch (ID) {
 
 		// flip photo in a whole
-		case 1201:
+		case ActionButtonInfo.ACT_PHOTO_FLIP:
 			
 			if (UIController.getInstance().getObject() != null) {
 				t.send(new HitBuilders.EventBuilder().setCategory(contex.getResources().getString(R.string.ga_event_category_frame_engine))
@@ -1276,7 +1276,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
 			break;
 			
 		// unlock photo in a whole
-		case 1603:
+		case ActionButtonInfo.ACT_LOCKED_PHOTO_UNLOCK:
 			
 			if (UIController.getInstance().getObject() != null) {
 				t.send(new HitBuilders.EventBuilder().setCategory(contex.getResources().getString(R.string.ga_event_category_frame_engine))
@@ -1295,10 +1295,11 @@ public class FrameCanvas extends View implements ITouchCallBack {
 			}
 			break;
 		// delete added object
-		case 1402:
+		case ActionButtonInfo.ACT_TEXT_DELETE:
 			
-		// 1402 falls through to 1502, so both delete an added object after confirmation.
-		case 1502:
+		// ACT_TEXT_DELETE falls through to ACT_STICKER_DELETE, so both delete an added object after
+		// confirmation.
+		case ActionButtonInfo.ACT_STICKER_DELETE:
 			new AlertDialog.Builder(contex)
 					.setIcon(R.drawable.ic_launcher)
 					.setTitle(contex.getString(R.string.deleting_txt))
@@ -1343,7 +1344,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
 			
 			break;
 		// delete photo from a whole
-		case 1204:
+		case ActionButtonInfo.ACT_PHOTO_DELETE:
 			new AlertDialog.Builder(contex)
 					.setIcon(R.drawable.ic_launcher)
 					.setTitle(contex.getString(R.string.deleting_txt))
@@ -1388,7 +1389,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
 			
 			break;
 		// flip added object
-		case 1504:
+		case ActionButtonInfo.ACT_STICKER_FLIP:
 			
 			if (UIController.getInstance().getObject() != null) {
 				t.send(new HitBuilders.EventBuilder().setCategory(contex.getResources().getString(R.string.ga_event_category_frame_engine))
@@ -1404,8 +1405,8 @@ public class FrameCanvas extends View implements ITouchCallBack {
 			}
 			break;
 		// unlock added object
-		case 1601:
-		case 1602:
+		case ActionButtonInfo.ACT_LOCKED_TEXT_UNLOCK:
+		case ActionButtonInfo.ACT_LOCKED_STICKER_UNLOCK:
 			
 			if (UIController.getInstance().getObject() != null) {
 				t.send(new HitBuilders.EventBuilder().setCategory(contex.getResources().getString(R.string.ga_event_category_frame_engine))
@@ -1423,7 +1424,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
 			}
 			break;
 		// lock photo in a whole
-		case 1205:
+		case ActionButtonInfo.ACT_PHOTO_LOCK:
 			
 			if (UIController.getInstance().getObject() != null) {
 				t.send(new HitBuilders.EventBuilder().setCategory(contex.getResources().getString(R.string.ga_event_category_frame_engine))
@@ -1442,8 +1443,8 @@ public class FrameCanvas extends View implements ITouchCallBack {
 			}
 			break;
 		// lock added object
-		case 1403:
-		case 1503:
+		case ActionButtonInfo.ACT_TEXT_LOCK:
+		case ActionButtonInfo.ACT_STICKER_LOCK:
 			
 			if (UIController.getInstance().getObject() != null) {
 				t.send(new HitBuilders.EventBuilder().setCategory(contex.getResources().getString(R.string.ga_event_category_frame_engine))

@@ -97,13 +97,11 @@ public class PhotoObject extends BaseDrawable
 		@Override
 		protected Bitmap doInBackground(String... url)
 		{
-			Bitmap bmp = BitmapFactory.decodeFile(Environment
+			return BitmapFactory.decodeFile(Environment
 					.getExternalStorageDirectory()
 					+ File.separator
 					+ contex.getString(R.string.folder_name)
 					+ File.separator + "Temp" + File.separator + name);
-
-			return bmp;
 		}
 
 		@Override
@@ -137,7 +135,7 @@ public class PhotoObject extends BaseDrawable
 	public class SaveBitmapThread extends AsyncTask<String, Integer, Integer>
 	{
 
-		private Bitmap bibitmap;
+		private Bitmap bitmap;
 		private String name;
 		private ITouchCallBack callBack;
 		private ProgressBar progress;
@@ -145,7 +143,7 @@ public class PhotoObject extends BaseDrawable
 		public SaveBitmapThread(Bitmap bmp, ProgressBar progress, String name,
 				ITouchCallBack cb)
 		{
-			this.bibitmap = bmp;
+			this.bitmap = bmp;
 			this.name = name;
 			this.callBack = cb;
 			this.progress = progress;
@@ -160,7 +158,7 @@ public class PhotoObject extends BaseDrawable
 		{
 
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			bibitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
 			String ppath = Environment.getExternalStorageDirectory()
 					+ File.separator + contex.getString(R.string.folder_name)
@@ -255,10 +253,10 @@ public class PhotoObject extends BaseDrawable
 	}
 
 
-	public PhotoObject(int imageID, Context contaxt, float frScale)
+	public PhotoObject(int imageID, Context context, float frScale)
 	{
-		super(contaxt, BaseDrawable.DrawableType.FRAME_PIC, frScale);
-		bmp = loadFromRes(imageID, contaxt);
+		super(context, BaseDrawable.DrawableType.FRAME_PIC, frScale);
+		bmp = loadFromRes(imageID, context);
 
 		height = bmp.getHeight();
 		width = bmp.getWidth();
@@ -273,9 +271,9 @@ public class PhotoObject extends BaseDrawable
 
 
 
-	public PhotoObject(Bitmap bitm, Context contaxt, float frScale)
+	public PhotoObject(Bitmap bitm, Context context, float frScale)
 	{
-		super(contaxt, BaseDrawable.DrawableType.FRAME_PIC, frScale);
+		super(context, BaseDrawable.DrawableType.FRAME_PIC, frScale);
 		bmp = bitm;
 		height = bmp.getHeight();
 		width = bmp.getWidth();
@@ -358,8 +356,7 @@ public class PhotoObject extends BaseDrawable
 	public boolean onTouch(MotionEvent event, float initPosX, float initPosY,
 			boolean lockFineRect)
 	{
-		boolean res = super.onTouch(event, initPosX, initPosY, lockFineRect);
-		return res;
+		return super.onTouch(event, initPosX, initPosY, lockFineRect);
 	}
 
 	@Override
@@ -390,8 +387,8 @@ public class PhotoObject extends BaseDrawable
 						// never stack on one another.
 						PhotoObject.this.bmp = bmp;
 						PhotoObject.this.effectID=effectID;
-						// Effect id 1700 skips processing and leaves just the restored original.
-						if(PhotoObject.this.effectID!=1700){
+						// ACT_EFFECT_NONE skips processing and leaves just the restored original.
+						if(PhotoObject.this.effectID!=EffectInfo.ACT_EFFECT_NONE){
 							EffectManager.getInstance(contex).useEffectInBackground(
 									progress, bmp, effectID, new IEffectCallBack()
 									{
@@ -410,7 +407,7 @@ public class PhotoObject extends BaseDrawable
 
 			// From API 11, plain execute() runs tasks one at a time, so the thread pool is
 			// requested explicitly.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 			else
 				thread.execute("");
@@ -437,7 +434,7 @@ public class PhotoObject extends BaseDrawable
 						}
 					});
 
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 			else
 				thread.execute("");
@@ -458,7 +455,7 @@ public class PhotoObject extends BaseDrawable
 			SaveBitmapThread thread = new SaveBitmapThread(bmp, progress, "ca"
 					+ String.valueOf(System.currentTimeMillis()), cb);
 
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 			else
 				thread.execute("");
@@ -475,7 +472,7 @@ public class PhotoObject extends BaseDrawable
 		{
 			DeleteBitmapThread thread = new DeleteBitmapThread(cacheName);
 
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 			else
 				thread.execute("");
