@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pritanor.ActionButtonInfo.*;
 
 import DataHelpers.FramesHelper;
 import DataHelpers.GoodsHelper;
@@ -211,9 +212,9 @@ public class EditorTest {
 		assertEquals(2, FrameCanvas.wholes.size());
 		assertEquals(40, FrameCanvas.wholes.get(1).x);
 		assertEquals(330, FrameCanvas.wholes.get(1).y);
-		for (int action : new int[] { 1101, 1102, 1103 })
+		for (int action : new int[] { ACT_CANVAS_ADD_TEXT, ACT_CANVAS_ADD_STICKER, ACT_CANVAS_SET_BACKGROUND })
 			assertNotNull(tool(action));
-		assertNull(tool(1201));
+		assertNull(tool(ACT_PHOTO_FLIP));
 		// an intent without a frame closes the editor
 		Activity none = Robolectric.buildActivity(MainActivity.class).create().get();
 		assertTrue(none.isFinishing());
@@ -225,7 +226,7 @@ public class EditorTest {
 		open(1);
 		galleryPhoto();
 		assertSame(FrameCanvas.wholes.get(0).surface, UIController.getInstance().getObject());
-		assertNotNull(tool(1203)); // photo toolbar
+		assertNotNull(tool(ACT_PHOTO_EFFECT)); // photo toolbar
 
 		// the first tap only drops the selection, the second opens the menu of the lower slot
 		tap(240, 460);
@@ -307,19 +308,19 @@ public class EditorTest {
 	@Test
 	public void addsAndEditsText() throws Exception {
 		open(0);
-		click(1101);
+		click(ACT_CANVAS_ADD_TEXT);
 		typeText(shadowOf(editor).getNextStartedActivity(), "Hello");
 		TextObject text = (TextObject) DrawableManager.getInstance().getSelectedObj();
 		assertEquals("Hello", text.getParams().text);
 
 		// zoom: the text grows in its font, the scale stays 1
 		int width = text.getBitmap().getWidth();
-		click(1801);
+		click(ACT_DRAWABLE_ZOOM);
 		editor.findViewById(R.id.plus_btn).performClick();
 		assertTrue(text.getBitmap().getWidth() > width);
 		assertEquals(1f, text.getScale(), 0f);
 
-		click(1401);
+		click(ACT_TEXT_EDIT);
 		Intent edit = shadowOf(editor).getNextStartedActivity();
 		assertEquals(text.getID(), edit.getIntExtra("objid", -1));
 		typeText(edit, "Bye");
@@ -330,7 +331,7 @@ public class EditorTest {
 	/** Adds the first free sticker of category 0's row and returns the sticker screen's request. */
 	private Intent addSticker() throws InterruptedException {
 		BaseDrawable before = DrawableManager.getInstance().getSelectedObj();
-		click(1102);
+		click(ACT_CANVAS_ADD_STICKER);
 		Intent choose = shadowOf(editor).getNextStartedActivity();
 		StickerActivity sa = Robolectric.buildActivity(StickerActivity.class, choose).setup().get();
 		waitFor(() -> true);
@@ -350,14 +351,14 @@ public class EditorTest {
 		Intent choose = addSticker();
 
 		// lock, unlock, delete the sticker
-		click(1503);
-		assertNull(tool(1502));
-		click(1602);
-		click(1502);
+		click(ACT_STICKER_LOCK);
+		assertNull(tool(ACT_STICKER_DELETE));
+		click(ACT_LOCKED_STICKER_UNLOCK);
+		click(ACT_STICKER_DELETE);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> true);
 		assertNull(UIController.getInstance().getObject());
-		assertNotNull(tool(1103));
+		assertNotNull(tool(ACT_CANVAS_SET_BACKGROUND));
 
 		// a category with fewer than six free stickers shows those it has
 		StickersHelper.getInstance(app()).getSticker(0, 5).paid = 1;
@@ -402,8 +403,8 @@ public class EditorTest {
 		// locked and unlocked, the delete handle keeps its 48 px on the screen: fewer than 18
 		// frame units each side of the corner, so a tap 18 units off misses it
 		assertTrue(MainActivity.dw.getFScale() > 1.5f);
-		click(1503);
-		click(1602);
+		click(ACT_STICKER_LOCK);
+		click(ACT_LOCKED_STICKER_UNLOCK);
 		float[] c = corner(upper);
 		tap(c[0] - 18, c[1] - 18);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -455,12 +456,12 @@ public class EditorTest {
 				f.delete();
 		temp.delete();
 		assertTrue(temp.createNewFile());
-		click(1203);
+		click(ACT_PHOTO_EFFECT);
 		EffectsActivity failed = Robolectric.buildActivity(EffectsActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
 		waitFor(failed::isFinishing);
 		assertTrue(temp.delete());
 
-		click(1203);
+		click(ACT_PHOTO_EFFECT);
 		Intent effect = shadowOf(editor).getNextStartedActivity();
 		EffectsActivity ea = Robolectric.buildActivity(EffectsActivity.class, effect).setup().get();
 		waitFor(() -> ea.findViewById(R.id.confirm_btn).isEnabled());
@@ -476,7 +477,7 @@ public class EditorTest {
 		waitFor(() -> clear[1] != null);
 		assertEquals(0, Color.alpha(clear[1].getPixel(1, 1)));
 
-		click(1206);
+		click(ACT_PHOTO_BOKEH);
 		Intent bokeh = shadowOf(editor).getNextStartedActivity();
 		BokehActivity ba = Robolectric.buildActivity(BokehActivity.class, bokeh).setup().get();
 		assertEquals(View.INVISIBLE, ba.findViewById(R.id.progressBar1).getVisibility()); // nothing loads yet
@@ -521,28 +522,28 @@ public class EditorTest {
 		galleryPhoto();
 		BaseDrawable photo = FrameCanvas.wholes.get(0).surface;
 		assertTrue(near(photo.getBitmap().getPixel(5, 150), 0, 0, 255));
-		click(1201);
+		click(ACT_PHOTO_FLIP);
 		assertTrue(near(photo.getBitmap().getPixel(5, 150), 0, 255, 0));
 
 		View panel = editor.findViewById(R.id.transform_panel);
-		click(1801);
+		click(ACT_DRAWABLE_ZOOM);
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		editor.findViewById(R.id.plus_btn).performClick();
 		assertEquals(0.75f * 1.1f, photo.getScale(), 1e-4);
 		editor.findViewById(R.id.minus_btn).performClick();
 		assertEquals(0.75f, photo.getScale(), 1e-4);
-		click(1802);
+		click(ACT_DRAWABLE_ROTATE);
 		editor.findViewById(R.id.minus_btn).performClick();
 		assertEquals(-15f, photo.getRotation(), 0f);
 		editor.findViewById(R.id.plus_btn).performClick();
 		editor.findViewById(R.id.plus_btn).performClick();
 		assertEquals(15f, photo.getRotation(), 0f);
 
-		click(1205); // lock: only unlock is offered, and the panel is gone
+		click(ACT_PHOTO_LOCK); // lock: only unlock is offered, and the panel is gone
 		assertEquals(View.GONE, panel.getVisibility());
-		assertNull(tool(1801));
-		click(1603);
-		click(1204);
+		assertNull(tool(ACT_DRAWABLE_ZOOM));
+		click(ACT_LOCKED_PHOTO_UNLOCK);
+		click(ACT_PHOTO_DELETE);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> true);
 		assertNull(FrameCanvas.wholes.get(0).surface);
@@ -551,7 +552,7 @@ public class EditorTest {
 	@Test
 	public void setsTheFrameColour() throws Exception {
 		open(0);
-		click(1103);
+		click(ACT_CANVAS_SET_BACKGROUND);
 		Dialog picker = ShadowDialog.getLatestDialog();
 		List<SeekBar> bars = new ArrayList<>();
 		collect(picker.getWindow().getDecorView(), bars);
@@ -573,8 +574,8 @@ public class EditorTest {
 	}
 
 	private File save() throws InterruptedException {
-		click(1701);
-		waitFor(() -> find(editor.findViewById(R.id.toolbox), 1701) == null);
+		click(ACT_IMAGE_SAVE);
+		waitFor(() -> find(editor.findViewById(R.id.toolbox), ACT_IMAGE_SAVE) == null);
 		File[] saved = appDir().listFiles((d, n) -> n.startsWith("PIC-") && n.endsWith(".jpg"));
 		assertEquals(1, saved.length);
 		return saved[0];
@@ -584,16 +585,16 @@ public class EditorTest {
 	public void previewSavesWithWatermarkAndShares() throws Exception {
 		open(0);
 		editor.findViewById(R.id.preview_btn).performClick();
-		for (int action : new int[] { 1701, 1702, 1703, 1704 })
+		for (int action : new int[] { ACT_IMAGE_SAVE, ACT_IMAGE_SHARE, ACT_IMAGE_PUBLISH, ACT_IMAGE_HOME })
 			assertNotNull(tool(action));
 		File saved = save();
-		assertNotNull(tool(1703)); // saved: publish and share stay
+		assertNotNull(tool(ACT_IMAGE_PUBLISH)); // saved: publish and share stay
 		Bitmap jpg = BitmapFactory.decodeFile(saved.getPath());
 		assertEquals(480, jpg.getWidth());
 		assertTrue(near(jpg.getPixel(300, 630), 0xC6, 0x28, 0x28)); // the frame
 		assertTrue(Color.green(jpg.getPixel(60, 630)) > 120); // under the watermark
 
-		click(1702);
+		click(ACT_IMAGE_SHARE);
 		Intent chooser = shadowOf(editor).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -606,7 +607,7 @@ public class EditorTest {
 		GoodsHelper.getInstance(app()).setOwned(owned);
 		try {
 			editor.onKeyDown(KeyEvent.KEYCODE_BACK, null); // back to editing
-			assertNotNull(tool(1103));
+			assertNotNull(tool(ACT_CANVAS_SET_BACKGROUND));
 			editor.onKeyDown(KeyEvent.KEYCODE_BACK, null); // preview again
 			saved.delete();
 			jpg = BitmapFactory.decodeFile(save().getPath());
@@ -625,14 +626,14 @@ public class EditorTest {
 			editor.findViewById(R.id.preview_btn).performClick();
 			File saved = save();
 			long size = saved.length();
-			click(1703);
+			click(ACT_IMAGE_PUBLISH);
 			assertEquals(LoginSelectorLayout.class.getName(),
 					shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
 
 			// as an e-mail sign-in leaves it
 			Core.setSid(AppTest.get("http://backend.example/xml/login.php?email=anna@mail.example&password=anna-pass&device=x")
 					.replaceAll("(?s).*sid=\"([^\"]*)\".*", "$1"), 1);
-			click(1703);
+			click(ACT_IMAGE_PUBLISH);
 			waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
 			Intent upload = shadowOf(editor).getNextStartedActivity();
 			assertEquals(UploadPhoto.class.getName(), upload.getComponent().getClassName());
@@ -640,9 +641,9 @@ public class EditorTest {
 			waitFor(() -> shadowOf(up).getResultCode() == Activity.RESULT_OK);
 			assertTrue(AppTest.get("http://frames-server.example/xml/getphotosbyauth.php?page=0&uid=1").contains("cnt=\"5\""));
 			// published: publish leaves the toolbar; the saved picture is still there to share
-			assertNull(tool(1703));
+			assertNull(tool(ACT_IMAGE_PUBLISH));
 			assertEquals(size, saved.length());
-			click(1702);
+			click(ACT_IMAGE_SHARE);
 			Intent send = shadowOf(editor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 			assertEquals(Uri.fromFile(saved), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		} finally {
