@@ -91,8 +91,8 @@ public class UIHelper implements IRequestCallback {
     @Override
     public void onRequestOk(BaseRequestData data) {
         switch (data.requestType){
-            // Only results whose requestType is 3 are handled; other types are ignored.
-            case  3:{
+            // Only best-picture results (REQUEST_STAR_PIC) are handled; other types are ignored.
+            case  Core.REQUEST_STAR_PIC:{
                 PhotonArray<UPicture> pics=(PhotonArray<UPicture>) data;
                 if (pics.array.size() > 0 ) {
                     ImageView iv = new ImageView(contex);
