@@ -72,33 +72,33 @@ public class Info2Activity extends Activity {
                 boolean sendMail=false;
                 String urlScema = getResources().getString(R.string.url_scema);
                 switch (ID) {
-	                case 0:
+	                case INFO_TERMS:
 	                	browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(urlScema+"://gallery-site.example?page=0"));
 	                	showWeb=true;
 	                	break;
-	                case 1:
+	                case INFO_PROVACY:
 	                	browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(urlScema+"://gallery-site.example?page=1"));
 	                	showWeb=true;
 	                	break;
-	                case 2:
+	                case INFO_OPENSOURCE:
 	                	browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(urlScema+"://gallery-site.example?page=2"));
 	                	showWeb=true;
 	                	break;
-	                case 3:
+	                case INFO_GRAPHICS:
 	                	browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(urlScema+"://gallery-site.example?page=3"));
 	                	showWeb=true;
 	                	break;    
-	                case 4:
+	                case INFO_WHATSNEW:
 	                	browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(urlScema+"://gallery-site.example?page=4"));
 	                	showWeb=true;
 	                	break;
-	                case 5:break;
-	                case 6: 
+	                case INFO_VERSION:break;
+	                case INFO_VOLUNT_TRANSL: 
 	                	i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name)+" translation");
 	                	i.putExtra(Intent.EXTRA_TEXT, "");
 	                	sendMail=true;
 	                	break;	
-	                case 7:
+	                case INFO_FEEDBACK:
 	                	i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name)+" feedback");
 	                	i.putExtra(Intent.EXTRA_TEXT, "");
 	                	sendMail=true;
@@ -117,17 +117,17 @@ public class Info2Activity extends Activity {
         });
         
         mAdapter.addItem(SectionedListItem.CreateSection("LEGAL"));
-        mAdapter.addItem(SectionedListItem.CreateItem("Terms of Service", "",0));
-        mAdapter.addItem(SectionedListItem.CreateItem("Privacy Policy", "",1));
-        mAdapter.addItem(SectionedListItem.CreateItem("Open-source Licenses", "",2));
-        mAdapter.addItem(SectionedListItem.CreateItem("Graphics Content", "",3));
+        mAdapter.addItem(SectionedListItem.CreateItem("Terms of Service", "",INFO_TERMS));
+        mAdapter.addItem(SectionedListItem.CreateItem("Privacy Policy", "",INFO_PROVACY));
+        mAdapter.addItem(SectionedListItem.CreateItem("Open-source Licenses", "",INFO_OPENSOURCE));
+        mAdapter.addItem(SectionedListItem.CreateItem("Graphics Content", "",INFO_GRAPHICS));
         
         mAdapter.addItem(SectionedListItem.CreateSection("VOLUNTARY"));
-        mAdapter.addItem(SectionedListItem.CreateItem("Translation", "Help us with translation",6));
+        mAdapter.addItem(SectionedListItem.CreateItem("Translation", "Help us with translation",INFO_VOLUNT_TRANSL));
         
         mAdapter.addItem(SectionedListItem.CreateSection("ABOUT"));
-        mAdapter.addItem(SectionedListItem.CreateItem("Whats New", "", 4));
-        mAdapter.addItem(SectionedListItem.CreateItem("Feedback", "Contact Us", 7));
+        mAdapter.addItem(SectionedListItem.CreateItem("Whats New", "", INFO_WHATSNEW));
+        mAdapter.addItem(SectionedListItem.CreateItem("Feedback", "Contact Us", INFO_FEEDBACK));
         String s="";
         long compilationDate = 1523294316947L;
         Date buildDate = new Date(compilationDate);
@@ -136,7 +136,7 @@ public class Info2Activity extends Activity {
         try {
 	        PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 	        String version = pInfo.versionName;
-	        mAdapter.addItem(SectionedListItem.CreateItem("Version",this.getString(R.string.version_txt)+version+ " at "+s,5));
+	        mAdapter.addItem(SectionedListItem.CreateItem("Version",this.getString(R.string.version_txt)+version+ " at "+s,INFO_VERSION));
         } catch (PackageManager.NameNotFoundException e) {
 	        e.printStackTrace();
         }
