@@ -128,15 +128,13 @@ public class Info2Activity extends Activity {
         mAdapter.addItem(SectionedListItem.CreateSection("ABOUT"));
         mAdapter.addItem(SectionedListItem.CreateItem("Whats New", "", INFO_WHATSNEW));
         mAdapter.addItem(SectionedListItem.CreateItem("Feedback", "Contact Us", INFO_FEEDBACK));
-        String s="";
         long compilationDate = 1523294316947L;
         Date buildDate = new Date(compilationDate);
         String format = SimpleDateFormat.getInstance().format(buildDate);
-        s=format;
         try {
 	        PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 	        String version = pInfo.versionName;
-	        mAdapter.addItem(SectionedListItem.CreateItem("Version",this.getString(R.string.version_txt)+version+ " at "+s,INFO_VERSION));
+	        mAdapter.addItem(SectionedListItem.CreateItem("Version",this.getString(R.string.version_txt)+version+ " at "+format,INFO_VERSION));
         } catch (PackageManager.NameNotFoundException e) {
 	        e.printStackTrace();
         }

@@ -42,16 +42,14 @@ public class InfoActivity extends Activity {
     	WebView wb = (WebView) findViewById(R.id.webView1);
     	wb.loadUrl("file:///android_asset/legal.html");
         TextView tv = (TextView)findViewById(R.id.textView1);
-        String s="";
         long compilationDate = 1523294316947L;
         Date buildDate = new Date(compilationDate);
         String format = SimpleDateFormat.getInstance().format(buildDate);
-        s=format;
         try {
 	        PackageInfo pInfo;
 	        pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 	        String version = pInfo.versionName;
-	        tv.setText(this.getString(R.string.version_txt)+version+ " at "+s);
+	        tv.setText(this.getString(R.string.version_txt)+version+ " at "+format);
         } catch (PackageManager.NameNotFoundException e) {
 	        e.printStackTrace();
         }
