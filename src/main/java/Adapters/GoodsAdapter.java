@@ -68,7 +68,7 @@ public class GoodsAdapter extends ArrayAdapter {
 		{
 			// The row data is read from the helper's goods array, not from the list passed in, so
 			// the two must be kept in the same order.
-			GoodsInfo cur_element = (GoodsInfo)GoodsHelper.getInstance(cont).getGoodsArray().get(position);
+			GoodsInfo cur_element = GoodsHelper.getInstance(cont).getGoodsArray().get(position);
 			if (cur_element != null) { 
 				
 				TextView tvFont = (TextView) v.findViewById(R.id.goods_name);
