@@ -167,9 +167,9 @@ public class StoreActivity extends BillingV3Activity implements IRequestCallback
 
 		}
 		
-		GridView greed = (GridView) findViewById(R.id.grid);
-		if (greed != null) {
-			greed.setAdapter(adapter);
+		GridView grid = (GridView) findViewById(R.id.grid);
+		if (grid != null) {
+			grid.setAdapter(adapter);
 		}
 		
 		ProgressBar progg = (ProgressBar)findViewById(R.id.progressBar1);
