@@ -117,7 +117,7 @@ public class StartScreen extends BillingV3Activity implements IAdReceiverCallbac
      * Fires on the "photofram.es.GCM" broadcast registered in onStart, and redraws the like,
      * comment and push panels from GCMContainer counts.
      */
-    BroadcastReceiver connectionReceiver = new BroadcastReceiver() {
+    BroadcastReceiver gcmReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             prepareNotifers();
@@ -263,7 +263,7 @@ public class StartScreen extends BillingV3Activity implements IAdReceiverCallbac
     }
 
     @Override
-    protected void onNewIntent (final Intent intenet){
+    protected void onNewIntent (final Intent intent){
         prepareNotifers();
     }
 
@@ -281,20 +281,20 @@ public class StartScreen extends BillingV3Activity implements IAdReceiverCallbac
         RelativeLayout notiferLikes = (RelativeLayout) findViewById(R.id.notiferPanelHeart);
         if (GCMContainer.getInstance().getLikesCnt()> 0){
             notiferLikes.setVisibility(View.VISIBLE);
-            TextView txtComm = (TextView) findViewById(R.id.notif_like_text);
-            int coco = GCMContainer.getInstance().getLikesCnt();
-            txtComm.setText(String.valueOf(coco));
-            ImageView commImg = (ImageView) findViewById(R.id.notif_like_img);
+            TextView txtLikes = (TextView) findViewById(R.id.notif_like_text);
+            int likesCount = GCMContainer.getInstance().getLikesCnt();
+            txtLikes.setText(String.valueOf(likesCount));
+            ImageView likeImg = (ImageView) findViewById(R.id.notif_like_img);
             // The cast needs the image background in the layout to be an AnimationDrawable, or it
             // throws ClassCastException.
             AnimationDrawable frameAnimation =
-                    (AnimationDrawable) commImg.getBackground();
+                    (AnimationDrawable) likeImg.getBackground();
             frameAnimation.start();
             notiferLikes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ImageView commImg = (ImageView) findViewById(R.id.notif_like_img);
-                    AnimationDrawable frameAnimation =        (AnimationDrawable) commImg.getBackground();
+                    ImageView likeImg = (ImageView) findViewById(R.id.notif_like_img);
+                    AnimationDrawable frameAnimation =        (AnimationDrawable) likeImg.getBackground();
                     frameAnimation.stop();
                     Core.getInstance().ShowEventLog(1);
                     NotificationManager notifManager=(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -309,8 +309,8 @@ public class StartScreen extends BillingV3Activity implements IAdReceiverCallbac
         if (GCMContainer.getInstance().getCommentsCnt()> 0){
             notiferComments.setVisibility(View.VISIBLE);
             TextView txtComm = (TextView) findViewById(R.id.notif_cmnt_text);
-            int coco = GCMContainer.getInstance().getCommentsCnt();
-            txtComm.setText(String.valueOf(coco));
+            int commentsCount = GCMContainer.getInstance().getCommentsCnt();
+            txtComm.setText(String.valueOf(commentsCount));
             ImageView commImg = (ImageView) findViewById(R.id.notif_comm_img);
             AnimationDrawable frameAnimation =
                     (AnimationDrawable) commImg.getBackground();
@@ -441,9 +441,9 @@ public class StartScreen extends BillingV3Activity implements IAdReceiverCallbac
                     usPanel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
-                            Intent wwIntent = new Intent(StartScreen.this, UserProfile.class);
-                            wwIntent.putExtra("id", Core.getPid());
-                            startActivityForResult(wwIntent, USERPROFILE_INTENT_CODE);
+                            Intent profileIntent = new Intent(StartScreen.this, UserProfile.class);
+                            profileIntent.putExtra("id", Core.getPid());
+                            startActivityForResult(profileIntent, USERPROFILE_INTENT_CODE);
                         }
                     });
                 } else {
@@ -919,7 +919,7 @@ public class StartScreen extends BillingV3Activity implements IAdReceiverCallbac
         super.onStart();
         // Registered in onStart and unregistered in onStop, so badges refresh only while the
         // screen is visible.
-        registerReceiver(connectionReceiver, new IntentFilter("photofram.es.GCM"));
+        registerReceiver(gcmReceiver, new IntentFilter("photofram.es.GCM"));
         prepareUI();
     }
 
@@ -929,7 +929,7 @@ public class StartScreen extends BillingV3Activity implements IAdReceiverCallbac
         // The ad callback is removed on every stop but added back only in finishInit, so after the
         // first stop no more ad lists arrive in this instance.
         PackageInfoHolder.getInstance(this).remAdvCallback(this);
-        unregisterReceiver(connectionReceiver);
+        unregisterReceiver(gcmReceiver);
     }
 
     @Override
