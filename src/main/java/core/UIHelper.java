@@ -37,7 +37,7 @@ public class UIHelper implements IRequestCallback {
 
     private LinearLayout linearis;
 
-    private static HashSet<Integer> array= new HashSet<Integer>();
+    private static HashSet<Integer> shownIds= new HashSet<Integer>();
 
     /**
      * Clears the shown-id set only when true, after which the next result rebuilds the layout from
@@ -45,7 +45,7 @@ public class UIHelper implements IRequestCallback {
      */
     public void clear(boolean clr){
         if(clr==true)
-            array.clear();
+            shownIds.clear();
     }
     private Context contex;
     private ICommandDoneCallback fillCallBack;
@@ -77,7 +77,7 @@ public class UIHelper implements IRequestCallback {
         requestPic.start();
     }
     public void Clear(){
-        array.clear();
+        shownIds.clear();
     }
 
     View.OnClickListener  frameTapListner = new View.OnClickListener() {
@@ -111,7 +111,7 @@ public class UIHelper implements IRequestCallback {
 
                     // An empty id set means a first fill: existing views are removed and an arrow
                     // tile is added that opens the last picture of the batch.
-                    if(array.size()==0) {
+                    if(shownIds.size()==0) {
                         linearis.removeAllViews();
                         iv.setLayoutParams(params);
                         iv.setBackgroundColor(0x88000000);
@@ -137,7 +137,7 @@ public class UIHelper implements IRequestCallback {
                             niv.setTag(pics.array.get(i));
                             niv.setOnClickListener(frameTapListner);
                             linearis.addView(niv, linearis.getChildCount() - 1);
-                            array.add((int) pics.array.get(i).id);
+                            shownIds.add((int) pics.array.get(i).id);
                             iv=new NetworkImageView(contex);
                             iv.setLayoutParams(params2);
                             linearis.addView(iv, linearis.getChildCount() - 1);
@@ -147,7 +147,7 @@ public class UIHelper implements IRequestCallback {
                         // On later refreshes only ids not yet shown are added, at index 0, so new
                         // pictures appear at the start of the layout.
                         for (int i = 0; i < pics.array.size(); i++) {
-                            if(array.contains((int)pics.array.get(i).id)== false) {
+                            if(shownIds.contains((int)pics.array.get(i).id)== false) {
                                 ImageView iv1 = new NetworkImageView(contex);
                                 iv1.setLayoutParams(params2);
                                 linearis.addView(iv1, 0);
@@ -159,7 +159,7 @@ public class UIHelper implements IRequestCallback {
                                 niv.setTag(pics.array.get(i));
                                 niv.setOnClickListener(frameTapListner);
                                 linearis.addView(niv, 0);
-                                array.add((int) pics.array.get(i).id);
+                                shownIds.add((int) pics.array.get(i).id);
                                 ImageView iv2 = new NetworkImageView(contex);
                                 iv2.setLayoutParams(params2);
                                 // Each new picture adds two spacers, so adjacent new pictures end
