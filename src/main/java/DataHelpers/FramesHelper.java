@@ -47,7 +47,7 @@ public class FramesHelper
     public static void initInstance(Context cont, ICommandDoneCallback callback)
     {
         BGFramesWorker worker = new BGFramesWorker(cont, callback);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             worker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         }

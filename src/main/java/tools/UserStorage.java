@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import core.Core;
+
 import data.ErrorResponse;
 import data.PUser;
 
@@ -131,7 +133,7 @@ public class UserStorage implements IRequestCallback {
 	public void onRequestOk(BaseRequestData data) {
 	  switch(data.requestType) {
 	  		// user info response
-	  		case 10:
+	  		case Core.REQUEST_USER_INFO:
 	  			PUser ui = (PUser)data;
 	  			// Cleared before filling so a later fill for the same user reads from the cache.
 	  			waitResponse.remove(ui.id);
