@@ -116,7 +116,7 @@ public class ContentHelper
 
         private boolean isOnline()
         {
-            ConnectivityManager cm = (ConnectivityManager)(ConnectivityManager)contex.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager)contex.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
             return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
         }

@@ -160,7 +160,7 @@ public class DownloadManager {
                     while ((count = input.read(data)) != -1 && running) {
                         total += count;
                         // publishing the progress....
-                        publishProgress((int) (total), (int) (lenghtOfFile));
+                        publishProgress((int) (total), lenghtOfFile);
                         output.write(data, 0, count);
                     }
 
@@ -208,8 +208,8 @@ public class DownloadManager {
         @Override
         protected void onProgressUpdate(Integer... args) {
             if (mDownloadProgressDialog != null) {
-                mDownloadProgressDialog.setMax((int) ((float) args[1] / 1024.0f));
-                mDownloadProgressDialog.setProgress((int)((float)args[0] / 1024.0f));
+                mDownloadProgressDialog.setMax((int) (args[1] / 1024.0f));
+                mDownloadProgressDialog.setProgress((int)(args[0] / 1024.0f));
             }
         }
 

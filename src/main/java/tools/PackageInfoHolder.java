@@ -225,7 +225,7 @@ public class PackageInfoHolder {
 		// adCallBacks is a synchronized map but this iteration does not hold its lock.
 		Iterator<HashMap.Entry<Integer, WeakReference<IAdReceiverCallback>>> it = adCallBacks.entrySet().iterator();
 		while (it.hasNext()) {
-			HashMap.Entry<Integer, WeakReference<IAdReceiverCallback>> pairs = (HashMap.Entry<Integer, WeakReference<IAdReceiverCallback>>)it.next();
+			HashMap.Entry<Integer, WeakReference<IAdReceiverCallback>> pairs = it.next();
 			WeakReference<IAdReceiverCallback> curRef = pairs.getValue();
 			if (null != curRef)
 			{
@@ -284,7 +284,7 @@ public class PackageInfoHolder {
 		synchronized (appsContainer) {
 			Iterator<HashMap.Entry<Integer, PkgInfo>> it = appsContainer.entrySet().iterator();
 			while (it.hasNext()) {
-				HashMap.Entry<Integer, PkgInfo> pairs = (HashMap.Entry<Integer, PkgInfo>)it.next();
+				HashMap.Entry<Integer, PkgInfo> pairs = it.next();
 				curApp = pairs.getValue();
 				curApp.isInatalled = false;
 				for (ResolveInfo ri : pkgAppsList) {
@@ -317,7 +317,7 @@ public class PackageInfoHolder {
 				{
 					Iterator<HashMap.Entry<Integer, PkgInfo>> it = appsContainer.entrySet().iterator();
 					while (it.hasNext()) {
-						HashMap.Entry<Integer, PkgInfo> pairs = (HashMap.Entry<Integer, PkgInfo>)it.next();
+						HashMap.Entry<Integer, PkgInfo> pairs = it.next();
 						PkgInfo curApp = pairs.getValue();
 						if (curApp.ads && !curApp.isInatalled && (curApp.id < PKG_PHES_PRO))
 						{
@@ -342,7 +342,7 @@ public class PackageInfoHolder {
 			{
 				Iterator<HashMap.Entry<Integer, PkgInfo>> it = appsContainer.entrySet().iterator();
 				while (it.hasNext()) {
-					HashMap.Entry<Integer, PkgInfo> pairs = (HashMap.Entry<Integer, PkgInfo>)it.next();
+					HashMap.Entry<Integer, PkgInfo> pairs = it.next();
 					PkgInfo curApp = pairs.getValue();
 					if (curApp.ads && !curApp.isInatalled)
 					{
@@ -372,7 +372,7 @@ public class PackageInfoHolder {
 		}
 		
 		private boolean isOnline(){
-			ConnectivityManager cm = (ConnectivityManager)(ConnectivityManager) this.contex.getSystemService(Context.CONNECTIVITY_SERVICE);
+			ConnectivityManager cm = (ConnectivityManager) this.contex.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 			return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
 		}
