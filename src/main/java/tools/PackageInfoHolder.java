@@ -138,7 +138,6 @@ public class PackageInfoHolder {
 			NodeList nl = doc.getElementsByTagName("apps");
 			Element appps = (Element)nl.item(0);
 			NodeList nlApp = appps.getElementsByTagName("app");
-			int icon_res = 0;
 			
 			PkgInfo pkg = null;
 			Intent mainIntent = new Intent(Intent.ACTION_MAIN,null);
@@ -161,8 +160,7 @@ public class PackageInfoHolder {
 					pkg.path = photo.getAttribute("icon");
 					// Icon is looked up by name, e.g. id 5 gives drawable "pkg_5_icon"; 0 if
 					// missing.
-					icon_res = contex.getResources().getIdentifier("pkg_"+id+"_icon", "drawable", contex.getPackageName());
-					pkg.iconRes = icon_res;
+					pkg.iconRes = contex.getResources().getIdentifier("pkg_"+id+"_icon", "drawable", contex.getPackageName());
 					
 					for (ResolveInfo ri : pkgAppsList) {
 						if (ri.activityInfo.applicationInfo.packageName.equalsIgnoreCase(pkg.namespace)) {

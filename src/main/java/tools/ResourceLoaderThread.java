@@ -82,9 +82,7 @@ public class ResourceLoaderThread extends AsyncTask<String, Integer, Bitmap> {
         o2.inSampleSize = scale;
         // Decodes on the background thread; the result may be null if the resource cannot be
         // decoded, and is passed to the callback as is.
-        Bitmap bitMap = BitmapFactory.decodeResource(context.getResources(), resID, o2);
-
-       return bitMap;
+        return BitmapFactory.decodeResource(context.getResources(), resID, o2);
 	}
 	
 	// Действия во время загрузки

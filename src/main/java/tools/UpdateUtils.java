@@ -154,9 +154,8 @@ public class UpdateUtils {
 			if (activity == null) {
 		        return;
 		    }
-			final String shared_prefs_stamp = SHOWN_MESSAGES_KEY;
 			// Shown ids are kept as one string of "id;" entries.
-			String showedMessages = PreferenceManager.getDefaultSharedPreferences(context).getString(shared_prefs_stamp, "");
+			String showedMessages = PreferenceManager.getDefaultSharedPreferences(context).getString(SHOWN_MESSAGES_KEY, "");
 			for(int i = 0; i < notifications.length(); i++) {
 				JSONObject jsonNotification = notifications.optJSONObject(i);
 				if(jsonNotification == null) {
@@ -189,7 +188,7 @@ public class UpdateUtils {
 				showedMessages += id + ";"; 
 				// The id is recorded before the notification is built, so a message is never shown
 				// twice even if building fails.
-				PreferenceManager.getDefaultSharedPreferences(context).edit().putString(shared_prefs_stamp, showedMessages).commit();
+				PreferenceManager.getDefaultSharedPreferences(context).edit().putString(SHOWN_MESSAGES_KEY, showedMessages).commit();
 				
 				Intent notificationIntent;
 				if(!TextUtils.equals("", jsonNotification.optString("action",  ""))) {
