@@ -86,8 +86,8 @@ public class FramesHelper
     public String getTypeName(int type)
     {
 
-        String mDrawableName = "frame_"+String.valueOf(type)+"_type";
-        int resID = this.contex.getResources().getIdentifier(mDrawableName , "string", this.contex.getPackageName());
+        String resName = "frame_"+String.valueOf(type)+"_type";
+        int resID = this.contex.getResources().getIdentifier(resName , "string", this.contex.getPackageName());
 
         // Falls back to "N/A" when no string resource matches.
         String s = "N/A";

@@ -55,8 +55,8 @@ public class StickersHelper {
 
     public String getTypeName(int type)
     {
-        String mDrawableName = "sticker_"+String.valueOf(type)+"_type";
-        int resID = contex.getResources().getIdentifier(mDrawableName, "string" , contex.getPackageName());
+        String resName = "sticker_"+String.valueOf(type)+"_type";
+        int resID = contex.getResources().getIdentifier(resName, "string" , contex.getPackageName());
         String s = "N/A";
 
         try {

@@ -172,7 +172,7 @@ public class ImageStorage extends AsyncTask<String, Integer, Bitmap>
     @Override
     protected Bitmap doInBackground(String... url)
     {
-        Bitmap                      mIcon11 = null;
+        Bitmap                      bitmap = null;
         String                      path = null;
         File                        file = null;
         OutputStream                output = null;
@@ -190,7 +190,7 @@ public class ImageStorage extends AsyncTask<String, Integer, Bitmap>
         if(isExist(url[0]) && userChache)
         {
             path = Environment.getExternalStorageDirectory() + File.separator + folderName + File.separator  + "Downloads" + File.separator + "Cache" + File.separator + md5Calc(url[0]);
-            mIcon11 = BitmapFactory.decodeFile(path);
+            bitmap = BitmapFactory.decodeFile(path);
         }
         else if(!isOnline())
         {
@@ -242,7 +242,7 @@ public class ImageStorage extends AsyncTask<String, Integer, Bitmap>
                     ImageStorage.PushFIleToList(md5Calc(url[0]));
                     input.close();
                     path = Environment.getExternalStorageDirectory() + File.separator + folderName + File.separator + "Downloads" + File.separator + "Cache" + File.separator + md5Calc(url[0]);
-                    mIcon11 = BitmapFactory.decodeFile(path);
+                    bitmap = BitmapFactory.decodeFile(path);
                 }
             }
             catch (Exception e1)
@@ -264,7 +264,7 @@ public class ImageStorage extends AsyncTask<String, Integer, Bitmap>
             }
         }
 
-        return mIcon11;
+        return bitmap;
     }
     
     @Override

@@ -100,7 +100,7 @@ public class PackageInfoHolder {
 		String name = "";
 		int for_paid = 0, for_ad = 0, host = 0, adv = 0, lang = 0, v = 0;
 		boolean isPaid = false, isAds = false;
-		Element photo;
+		Element entry;
 		
 		Document doc = XMLHelper.getDomElement(appsList);
 		// The list is taken only with its descriptions, else the apps it rebuilds would lack them.
@@ -117,14 +117,14 @@ public class PackageInfoHolder {
 				// their description fields.
 				appsContainer.clear();
 				for (i = 0; i < nlApp.getLength(); i++) {
-					photo = (Element) nlApp.item(i);
-					id = Integer.parseInt(photo.getAttribute("id"));
-					name = photo.getAttribute("name");
+					entry = (Element) nlApp.item(i);
+					id = Integer.parseInt(entry.getAttribute("id"));
+					name = entry.getAttribute("name");
 					
-					for_paid = Integer.parseInt(photo.getAttribute("paid"));
+					for_paid = Integer.parseInt(entry.getAttribute("paid"));
 					isPaid = (1 == for_paid ? true : false);
 					
-					for_ad = Integer.parseInt(photo.getAttribute("ads"));
+					for_ad = Integer.parseInt(entry.getAttribute("ads"));
 					isAds = (1 == for_ad ? true : false);
 					appsContainer.put(id, new PkgInfo(id, name, isPaid, isAds));
 				}
@@ -146,18 +146,18 @@ public class PackageInfoHolder {
 			
 			synchronized (appsContainer) {
 				for (i = 0; i < nlApp.getLength(); i++) {
-					photo = (Element) nlApp.item(i);
-					id = Integer.parseInt(photo.getAttribute("id"));
+					entry = (Element) nlApp.item(i);
+					id = Integer.parseInt(entry.getAttribute("id"));
 					// An id missing from the app list is skipped.
 					pkg = appsContainer.get(id);
 					if (null == pkg) continue;
-					pkg.tName = photo.getAttribute("t_name");
-					pkg.aName = photo.getAttribute("a_name");
+					pkg.tName = entry.getAttribute("t_name");
+					pkg.aName = entry.getAttribute("a_name");
 					// Turns the two-char text "\n" from the XML into real line breaks.
-					pkg.aDesc = photo.getAttribute("a_desc").replace("\\n", "\n");
-					pkg.altTitle = photo.getAttribute("alt_title").replace("\\n", "\n");
-					pkg.altDesc = photo.getAttribute("alt_desc").replace("\\n", "\n");
-					pkg.path = photo.getAttribute("icon");
+					pkg.aDesc = entry.getAttribute("a_desc").replace("\\n", "\n");
+					pkg.altTitle = entry.getAttribute("alt_title").replace("\\n", "\n");
+					pkg.altDesc = entry.getAttribute("alt_desc").replace("\\n", "\n");
+					pkg.path = entry.getAttribute("icon");
 					// Icon is looked up by name, e.g. id 5 gives drawable "pkg_5_icon"; 0 if
 					// missing.
 					pkg.iconRes = contex.getResources().getIdentifier("pkg_"+id+"_icon", "drawable", contex.getPackageName());
@@ -190,12 +190,12 @@ public class PackageInfoHolder {
 			synchronized (advContainer) {
 				advContainer.clear();
 				for (i = 0; i < nlApp.getLength(); i++) {
-					photo = (Element) nlApp.item(i);
-					id = Integer.parseInt(photo.getAttribute("id"));
-					host = Integer.parseInt(photo.getAttribute("host"));
-					adv = Integer.parseInt(photo.getAttribute("adv"));
-					lang = Integer.parseInt(photo.getAttribute("lang"));
-					v = Integer.parseInt(photo.getAttribute("v"));
+					entry = (Element) nlApp.item(i);
+					id = Integer.parseInt(entry.getAttribute("id"));
+					host = Integer.parseInt(entry.getAttribute("host"));
+					adv = Integer.parseInt(entry.getAttribute("adv"));
+					lang = Integer.parseInt(entry.getAttribute("lang"));
+					v = Integer.parseInt(entry.getAttribute("v"));
 					
 					// An ad is kept if its host is this app type or -1 (any), its v is this
 					// version or 0 (any), its lang matches or is -1, and it promotes a different,
