@@ -47,7 +47,7 @@ public class FramesHelper
     public static void initInstance(Context cont, ICommandDoneCallback callback)
     {
         BGFramesWorker worker = new BGFramesWorker(cont, callback);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             worker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         }
@@ -86,8 +86,8 @@ public class FramesHelper
     public String getTypeName(int type)
     {
 
-        String mDrawableName = "frame_"+String.valueOf(type)+"_type";
-        int resID = this.contex.getResources().getIdentifier(mDrawableName , "string", this.contex.getPackageName());
+        String resName = "frame_"+String.valueOf(type)+"_type";
+        int resID = this.contex.getResources().getIdentifier(resName , "string", this.contex.getPackageName());
 
         // Falls back to "N/A" when no string resource matches.
         String s = "N/A";
