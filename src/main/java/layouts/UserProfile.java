@@ -671,8 +671,8 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 		// Builds a resource name from the type; for example, 3 gives "frame_3_type". getIdentifier
 		// returns 0 when no such string exists, getString(0) then throws, and the catch leaves
 		// "N/A".
-		String mDrawableName = "frame_" + String.valueOf( type ) + "_type";
-		int resID = getResources().getIdentifier(mDrawableName , "string", getPackageName());
+		String resName = "frame_" + String.valueOf( type ) + "_type";
+		int resID = getResources().getIdentifier(resName , "string", getPackageName());
 
 		String s = "N/A";
 		try {
