@@ -256,7 +256,7 @@ public class GcmIntentService extends IntentService {
                                 if(myIcon==null)
                                         myIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_stat_action_done);
 
-                                if(Build.VERSION.SDK_INT>22) {
+                                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                                         Notification.Action action1 = new Notification.Action.Builder(Icon.createWithBitmap(myIcon), btn, pIntent).build();
 
                                         bldr.addAction(action1).setAutoCancel(true);
